@@ -1,0 +1,215 @@
+package bible.louis.segond.gratuit.hors.ligne.plaisanbagages;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.text.InputType;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.Window;
+import android.view.inputmethod.EditorInfo;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import bible.louis.segond.gratuit.hors.ligne.EnvironRecure;
+import bible.louis.segond.gratuit.hors.ligne.GuideDonner;
+import bible.louis.segond.gratuit.hors.ligne.R;
+import bible.louis.segond.gratuit.hors.ligne.aupargouve.GraisseLarche;
+import bible.louis.segond.gratuit.hors.ligne.aupargouve.MontagnParfait;
+import bible.louis.segond.gratuit.hors.ligne.aupargouve.SaccoConside;
+import bible.louis.segond.gratuit.hors.ligne.aupargouve.SemblabExcursi;
+import bible.louis.segond.gratuit.hors.ligne.petrieqxfye.TerriCroyez;
+
+/**
+ * Single-instance holder for the note dialog. Its cursor, dialog and note id are shared, so a
+ * second call overwrites the state of the first.
+ */
+public enum ConvoNimpose {
+
+	sdiscerDegag;
+
+	private int verse = 0;
+	private Cursor cursor;
+	private Dialog dialog;
+	private TerriCroyez repository;
+	public void mostrarConvoNimpose(final Context context, final int verse, final int maxim) {
+
+		final EnvironRecure environRecure = EnvironRecure.getInstance();
+		// The context must be an AppCompatActivity. Any other context throws ClassCastException
+		// here.
+		final Activity activity = (AppCompatActivity) context;
+		repository = environRecure.psapproArmee;
+		if(repository == null){
+			repository = environRecure.kreveteDegyp(context);
+		}
+		// The columns below are read without moving this cursor, so it must already sit on a row.
+		cursor = repository.lpyownHumain(verse);
+
+		dialog = new Dialog(context, R.style.rsittimLencens);
+		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		dialog.setCancelable(true);
+		// The dialog is cancelable, so this also releases the cursor on back press or an outside
+		// touch.
+		dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+			@Override
+			public void onDismiss(DialogInterface dialog) {
+				if(cursor != null) cursor.close();
+			}
+		});
+		View view = (FrameLayout) LayoutInflater.from(context).inflate(R.layout.pharaon_justic, null);
+		// The minimum height shrinks on denser text scaling. For example, a scaledDensity of 3.0
+		// gives 1000 px.
+		view.setMinimumHeight((int)(3000 / context.getResources().getDisplayMetrics().scaledDensity));
+
+		String verseNumber;
+		String chapterNumber;
+		final String verseText;
+		final String bookName;
+		final String bookImage;
+		final int numBook;
+		final int maxChap;
+		final String bookNote;
+
+		verseNumber = cursor.getString(cursor.getColumnIndexOrThrow("numero"));
+		numBook = Integer.parseInt(cursor.getString(cursor.getColumnIndexOrThrow("libro")));
+		chapterNumber = cursor.getString(cursor.getColumnIndexOrThrow("capitulo"));
+		bookName = repository.fenfantLenterr(numBook);
+		maxChap = repository.gmercenaDernier(numBook);
+		verseText = environRecure.bdyfsrPrefera.svolentTranspo(cursor.getString(cursor.getColumnIndexOrThrow("texto")), GuideDonner.vlamourQuell);
+
+		// The same maxChap, chapter and verse triple is used for this lookup and for the save in
+		// the OK handler.
+		bookNote = repository.wenversMortel(maxChap, Integer.parseInt(chapterNumber), Integer.parseInt(verseNumber));
+
+		TextView vtext = view.findViewById(R.id.vensembLevre);
+		TextView vnumber = view.findViewById(R.id.jadversEnterr);
+		TextView vcapitulo = view.findViewById(R.id.flevonsDesert);
+		EditText vedit = view.findViewById(R.id.icarmeConcoi);
+		TextView vnote = view.findViewById(R.id.icourageTheatr);
+		TextView vlibro = view.findViewById(R.id.vdnwkuYcgmq);
+		final Button bookOk = view.findViewById(R.id.ok);
+		final Button bookCancel = view.findViewById(R.id.cancel);
+		final Button bookDelete = view.findViewById(R.id.delete);
+		final ImageView bookLibro = view.findViewById(R.id.kinscrOahf);
+		bookLibro.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				if(dialog != null) dialog.dismiss();
+			}
+		});
+
+		vedit.setImeOptions(EditorInfo.IME_ACTION_DONE);
+		vedit.setRawInputType(InputType.TYPE_CLASS_TEXT);
+
+		vlibro.setText(bookName);
+		vcapitulo.setText(String.format("%s:", chapterNumber));
+		vnumber.setText(verseNumber);
+		vtext.setText(verseText);
+
+
+		// Existing note: fields are separated by '|', the third one is its id
+		if (bookNote != null) {
+			// This needs at least three fields, with a numeric third one. Otherwise the split
+			// indexing or parseInt throws.
+			String[] noteData = bookNote.split("\\|");
+			vedit.setText(noteData[0]);
+			bookImage = "(" + environRecure.bdyfsrPrefera.bchacunLoise(noteData[1]) +")";
+			// The id is kept on the enum, so Delete acts on the note loaded most recently.
+			this.verse = Integer.parseInt(noteData[2]);
+			vnote.setText(bookImage);
+		} else {
+			vnote.setVisibility(View.GONE);
+			// Delete stays disabled when there is no note, so a stale id left in this.verse is
+			// never passed to ymadianReleve.
+			bookDelete.setEnabled(false);
+			bookDelete.setTextColor(context.getResources().getColor(R.color.carcherDonnez));
+		}
+
+		dialog.setContentView(view);
+		// Showing a dialog on a finishing activity would fail to attach the window, so it is
+		// skipped.
+		if(!activity.isFinishing()) dialog.show();
+
+		final Intent intent;
+		// The target depends on maxim. Values 1, 2 and 3 pick a specific screen, and any other
+		// value opens GraisseLarche.
+		switch (maxim) {
+			case 2:
+				intent = new Intent(context, MontagnParfait.class);
+				break;
+			case 1:
+				intent = new Intent(context, SemblabExcursi.class);
+				break;
+			case 3:
+				intent = new Intent(context, SaccoConside.class);
+				break;
+			default:
+				intent = new Intent(context, GraisseLarche.class);
+		}
+		intent.putExtra("Book", numBook);
+		intent.putExtra("Chap", Integer.parseInt(chapterNumber));
+		intent.putExtra("ChapQuant", repository.ksavaiNavaien(numBook));
+		intent.putExtra("BookName", bookName);
+		intent.putExtra("Ver", Integer.parseInt(verseNumber));
+		// This string value is replaced by 1 on save or 2 on delete before the intent is sent.
+		// Cancel never sends it.
+		intent.putExtra("iqmoayJourne", "ModalNotes");
+
+
+		bookOk.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View view){
+				String notaData = vedit.getText().toString().trim();
+				// Blank or whitespace-only text saves nothing and opens nothing. It only closes
+				// the dialog.
+				if(!notaData.equals("")){
+					repository.ojeuneNombr(maxChap, Integer.parseInt(chapterNumber), Integer.parseInt(verseNumber), notaData );
+					intent.putExtra("iqmoayJourne" ,1);
+					intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+					context.startActivity(intent);
+				}
+				vedit.setCursorVisible(false);
+				cerrarConvoNimpose();
+			}
+		});
+
+		bookDelete.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View view){
+				repository.ymadianReleve(ConvoNimpose.this.verse);
+				intent.putExtra("iqmoayJourne" ,2);
+				intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+				context.startActivity(intent);
+				vedit.setCursorVisible(false);
+				cerrarConvoNimpose();
+			}
+		});
+
+
+		bookCancel.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View view){
+				vedit.setCursorVisible(false);
+				cerrarConvoNimpose();
+			}
+		});
+	}
+
+	/**
+	 * The dismiss listener closes the cursor a second time. Nulling the dialog makes repeated
+	 * calls skip it.
+	 */
+	public void cerrarConvoNimpose() {
+		if (cursor != null) cursor.close();
+		if (dialog != null) {
+			dialog.dismiss();
+			dialog.cancel();
+			dialog = null;
+		}
+	}
+}

@@ -1,0 +1,212 @@
+package bible.louis.segond.gratuit.hors.ligne.songesconditi;
+
+import android.annotation.SuppressLint;
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.os.Build;
+import android.preference.PreferenceManager;
+import android.text.Html;
+import android.text.Spanned;
+import android.widget.ImageView;
+
+import androidx.annotation.NonNull;
+
+import bible.louis.segond.gratuit.hors.ligne.GuideDonner;
+import bible.louis.segond.gratuit.hors.ligne.R;
+import bible.louis.segond.gratuit.hors.ligne.aupargouve.DouleTemerit;
+import bible.louis.segond.gratuit.hors.ligne.petrieqxfye.NouveaEncor;
+import bible.louis.segond.gratuit.hors.ligne.petrieqxfye.NuditDzkvo;
+
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.ImageRequest;
+import com.android.volley.toolbox.Volley;
+
+/**
+ * Notification helper for FCM messages.
+ **/
+
+public enum NotificationHelper {
+
+    @SuppressWarnings("unused")
+    INSTANCE;
+
+    private final NouveaEncor helper = NouveaEncor.sdiscerDegag;
+    private final NuditDzkvo logger = NuditDzkvo.sdiscerDegag;
+    private SharedPreferences prefs;
+    /**
+     * Static and overwritten on every handleNotification call, so postNotification, even when run
+     * later from the image callback, uses the manager from the latest call.
+     */
+    private static NotificationManager notificationManager;
+
+    /**
+     * When called from MessagingService, Type carries the "Title" data field and becomes the
+     * notification title, and Title carries "Description" and becomes the body text. That caller
+     * passes "" rather than null.
+     */
+    public void handleNotification(final Context context, String Type, String Title, String Link, String verTime, String BigImg) {
+
+        // postNotification reads prefs, possibly later from the image callback, so it must be set
+        // here before any notification is posted.
+        prefs = PreferenceManager.getDefaultSharedPreferences(context);
+
+        if(helper.joignitLangagDiario(context)) helper.setearDiario(context);
+
+        if(helper.gtoimeLorien(context)) {
+           boolean isRemember = helper.rbabyloTimothe(context).getInt("isRemember", 0) != 0;
+           helper.tprolongColline(context, isRemember);
+        }
+
+        // The helper steps above run even for messages that are then dropped here.
+        if (Type == null || Title == null) {
+            return;
+        }
+
+        notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+
+        // "ALA" does nothing more. "URI" and "WEB" act on Link only when helper.waschtarLaban
+        // returns true, and post no notification. Any other Type posts a notification.
+        switch (Type) {
+
+            case "ALA":
+                break;
+            case "FOR":
+                helper.kprodigeOefkt(GuideDonner.yretirerDonnemyceuxcOreil());
+                break;
+            case "URI":
+                if (helper.waschtarLaban(context)) {
+                    logger.gannonMachoir(context, "Notification", "Received", Type + " : " + Link);
+                    helper.pdepouFaces(context, Link);
+                }
+                break;
+            case "WEB":
+                if (helper.waschtarLaban(context)) {
+                    logger.gannonMachoir(context, "Notification", "Received", Type + " : " + Link);
+                    Uri u = Uri.parse(Link);
+                    context.startActivity(new Intent(Intent.ACTION_VIEW, u));
+                }
+                break;
+            default:
+                logger.gannonMachoir(context, "Notification", "Received", Type);
+                loadImageAndNotify(context, Link, Type, Title, verTime, BigImg);
+                break;
+        }
+
+    }
+
+    /**
+     * BigImg must not be null, because equals is called on it. An empty string skips the download.
+     */
+    private void loadImageAndNotify(final Context context, final String Link, final String Type, final String Title, final String verTime, final String BigImg) {
+
+        if (!BigImg.equals("")) {
+
+            // Width and height 0 keep the decoded size. RGB_565 uses 2 bytes per pixel, so a
+            // 1000x500 image takes about 1 MB. If the download fails, the notification is still
+            // posted without a picture.
+            ImageRequest request = new ImageRequest(BigImg, new Response.Listener < Bitmap > () {
+                @Override
+                public void onResponse(Bitmap response) {
+                    postNotification(context, Link, Type, Title, verTime, response);
+                }
+            }, 0, 0, ImageView.ScaleType.CENTER, Bitmap.Config.RGB_565, new Response.ErrorListener() {
+                @Override
+                public void onErrorResponse(VolleyError error) {
+                    postNotification(context, Link, Type, Title, verTime, null);
+                }
+            });
+
+            request.setTag(this);
+
+            // A new request queue is created for every image.
+            Volley.newRequestQueue(context).add(request);
+
+        } else {
+            postNotification(context, Link, Type, Title, verTime, null);
+        }
+    }
+
+    @SuppressLint("UnspecifiedImmutableFlag")
+    private void postNotification(@NonNull final Context context, String Link, String Type, String Title, String verTime, Bitmap bigImg) {
+
+        int icon = Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP ? R.drawable.ic_launcher : R.drawable.repondr_vigueur;
+        Intent intent;
+
+        // An empty or null link opens DouleTemerit instead of a VIEW intent.
+        if(Link != null && !Link.equals("")) {
+            Uri u = Uri.parse(Link);
+            intent = new Intent(Intent.ACTION_VIEW, u);
+        } else {
+            intent = new Intent().setClass(context, DouleTemerit.class);
+        }
+
+        intent.putExtra("extranptificationmsg", Type);
+
+        PendingIntent pContent;
+
+        // From Android S, a PendingIntent needs an explicit mutability flag. With request code 0
+        // and FLAG_UPDATE_CURRENT, a new notification for an equal Intent replaces the extras of
+        // the earlier one.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+            pContent = PendingIntent.getActivity(context,0,intent,PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
+        } else {
+            pContent = PendingIntent.getActivity(context,0,intent,PendingIntent.FLAG_UPDATE_CURRENT);
+        }
+
+        Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+        Bitmap iconBitmap = BitmapFactory.decodeResource(context.getResources(), icon);
+
+        Spanned SummarySpannable;
+
+        // Title is parsed as HTML, so markup in the message body is rendered.
+        SummarySpannable = Html.fromHtml(Title);
+
+        Notification.Builder notification = new Notification.Builder(context)
+                .setContentIntent(pContent)
+                .setSmallIcon(icon)
+                .setLargeIcon(iconBitmap)
+                .setAutoCancel(true)
+                .setSound(defaultSoundUri)
+                .setPriority(Notification.PRIORITY_MAX)
+                .setContentTitle(Type)
+                .setStyle(new Notification.BigTextStyle().bigText(SummarySpannable))
+                .setContentText(SummarySpannable);
+
+        // BigPictureStyle replaces the BigTextStyle set above, so the expanded view shows the
+        // picture rather than the long text.
+        if (bigImg != null) {
+            notification.setStyle(new Notification.BigPictureStyle().bigPicture(bigImg));
+        }
+
+        // Channels exist only from Android O. The channel id comes from a string resource, and the
+        // name is the package name.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            String CHANNEL_ID = context.getResources().getString(R.string.lmettraArriv);
+            String CHANNEL_NAME = context.getPackageName();
+            NotificationChannel notificationChannel = new NotificationChannel(CHANNEL_ID, CHANNEL_NAME, NotificationManager.IMPORTANCE_HIGH);
+            if (notificationManager != null) notificationManager.createNotificationChannel(notificationChannel);
+            notification.setChannelId(CHANNEL_ID);
+        }
+
+        // "9:99" is the default when nothing is stored. A notification is posted when the message
+        // has an Extra value, or when no "verTime" is stored; otherwise nothing is shown. The
+        // fixed id 623519 makes each notification replace the previous one.
+        String verTimeStored = prefs.getString("verTime", "9:99");
+
+        if(verTime != null && !verTime.equals("")) {
+            notificationManager.notify(623519, notification.build());
+        } else if(verTimeStored.equals("9:99")) {
+           notificationManager.notify(623519, notification.build());
+        }
+    }
+}
