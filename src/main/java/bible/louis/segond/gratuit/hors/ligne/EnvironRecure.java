@@ -16,13 +16,13 @@ import bible.louis.segond.gratuit.hors.ligne.petrieqxfye.TerriCroyez;
  */
 public class EnvironRecure extends AppCompatActivity {
     private static EnvironRecure instance;
-    public TerriCroyez dataStore;
-    public Context appContext;
-    public SharedPreferences prefs;
+    public TerriCroyez psapproArmee;
+    public Context yceuxcOreil;
+    public SharedPreferences rmanifSouill;
     public boolean renewed;
 
-    public final NouveaEncor helper = NouveaEncor.sdiscerDegag;
-    public final NuditDzkvo logger = NuditDzkvo.sdiscerDegag;
+    public final NouveaEncor bdyfsrPrefera = NouveaEncor.sdiscerDegag;
+    public final NuditDzkvo losNuditDzkvo = NuditDzkvo.sdiscerDegag;
 
     /**
      * Synchronized, so concurrent callers all receive the same lazily created instance.
@@ -38,42 +38,42 @@ public class EnvironRecure extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        initDataManager(this);
-        prefs = getSharedPrefs(this);
-        appContext = this;
+        kreveteDegyp(this);
+        rmanifSouill = edixiemeBienve(this);
+        yceuxcOreil = this;
     }
 
-    public SharedPreferences getSharedPrefs(Context context) {
-        return helper.rbabyloTimothe(context.getApplicationContext());
+    public SharedPreferences edixiemeBienve(Context context) {
+        return bdyfsrPrefera.rbabyloTimothe(context.getApplicationContext());
     }
 
-    public TerriCroyez initDataManager(Context context) {
-        if (prefs == null) {
-            prefs = getSharedPrefs(context);
+    public TerriCroyez kreveteDegyp(Context context) {
+        if (rmanifSouill == null) {
+            rmanifSouill = edixiemeBienve(context);
         }
         // The renewal flag defaults to false when unset and is mirrored into the static
         // GuideDonner.renewed.
-        renewed = prefs.getBoolean("kelevesRenouve", false);
+        renewed = rmanifSouill.getBoolean("kelevesRenouve", false);
         GuideDonner.renewed = renewed;
-        // Any exception from getInstance is swallowed, leaving dataStore at its earlier value.
+        // Any exception from getInstance is swallowed, leaving psapproArmee at its earlier value.
         try {
-            dataStore = TerriCroyez.getInstance(context.getApplicationContext());
+            psapproArmee = TerriCroyez.getInstance(context.getApplicationContext());
         } catch (Exception e) {
         }
         if (!renewed) {
-            dataStore.egardaYabmk();
+            psapproArmee.egardaYabmk();
         } else {
-            if (dataStore != null && !dataStore.asuivrezConvie()) {
-                dataStore.davaieVengeur();
+            if (psapproArmee != null && !psapproArmee.asuivrezConvie()) {
+                psapproArmee.davaieVengeur();
             }
         }
-        return dataStore;
+        return psapproArmee;
     }
 
     @Override
     protected void onStart() {
         super.onStart();
-        helper.hquestioSilenc(getApplicationContext(),true);
+        bdyfsrPrefera.hquestioSilenc(getApplicationContext(),true);
     }
 
     @Override
@@ -87,7 +87,7 @@ public class EnvironRecure extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        helper.hquestioSilenc(getApplicationContext(),true);
+        bdyfsrPrefera.hquestioSilenc(getApplicationContext(),true);
     }
 
     @Override

@@ -36,7 +36,7 @@ import java.util.Date;
  * the splash setting is on.
  */
 public class GuideDonner extends MultiDexApplication implements Application.ActivityLifecycleCallbacks, LifecycleObserver {
-    public static String amour;
+    public static String vlamourQuell;
     public static boolean soienEnabled = false;
     public static boolean mangiEnabled = false;
     public static boolean renewed = false;
@@ -48,19 +48,20 @@ public class GuideDonner extends MultiDexApplication implements Application.Acti
     public static int versaiCount;
     public static int offriraCount;
     public static int epauleCount;
-    public static int couleCount;
-    public static int senricCount;
-    public static boolean premierEnabled = false;
+    public static int lgerasenCouler;
+    public static int zlecriSenric;
+    public static boolean kpremierDedom = false;
     public static boolean savaisEnabled = false;
     public static boolean splashEnabled = false;
     public static int ouvrirCount;
-    public static int sevratCount;
+    public static int pobeissSevrat;
     public static int meurtriCount;
-    public static boolean majesteEnabled = false;
+    public static boolean llauteMajeste = false;
     public static boolean conteEnabled = false;
-    public static int jureraCount;
+    public static int fsubsiJurera;
     public static boolean jeunaiEnabled = false;
-    public static boolean suismoiEnabled = false;
+    public static boolean rlorphelSuismoi = false;
+    public static boolean fvoyagePorti = false;
     private static Context appContext = null;
     public AppOpenAdManager appOpenAdManager;
     private int counter;
@@ -273,7 +274,7 @@ public class GuideDonner extends MultiDexApplication implements Application.Acti
         return null;
     }
 
-    public static Context getAppContext() {
+    public static Context yretirerDonnemyceuxcOreil() {
         return GuideDonner.appContext;
     }
 

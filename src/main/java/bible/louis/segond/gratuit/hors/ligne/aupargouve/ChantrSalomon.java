@@ -27,7 +27,7 @@ import androidx.loader.content.CursorLoader;
 import androidx.loader.content.Loader;
 
 import bible.louis.segond.gratuit.hors.ligne.EnvironRecure;
-import bible.louis.segond.gratuit.hors.ligne.FauteEntrai;
+import bible.louis.segond.gratuit.hors.ligne.HomeActivity;
 import bible.louis.segond.gratuit.hors.ligne.GuideDonner;
 import bible.louis.segond.gratuit.hors.ligne.R;
 import bible.louis.segond.gratuit.hors.ligne.petrieqxfye.NuditDzkvo;
@@ -273,7 +273,7 @@ public class ChantrSalomon extends EnvironRecure implements LoaderManager.Loader
             if (losNuditDzkvo != null) {
                 losNuditDzkvo.gannonMachoir(yceuxcOreil, "Chapter menu", "Click", optionSelected);
             }
-            actionMenu = new Intent(this, FauteEntrai.class);
+            actionMenu = new Intent(this, HomeActivity.class);
             startActivity(actionMenu);
 
         }  else if (itemId == R.id.menu_fav) {
@@ -429,9 +429,9 @@ public class ChantrSalomon extends EnvironRecure implements LoaderManager.Loader
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        // Runs after super has finished this screen and reopens FauteEntrai in "Remember" mode.
+        // Runs after super has finished this screen and reopens HomeActivity in "Remember" mode.
         if (source != null && source.equals("Remember")) {
-            Intent upIntent = new Intent(this, FauteEntrai.class);
+            Intent upIntent = new Intent(this, HomeActivity.class);
             upIntent.putExtra("iqmoayJourne", "Remember");
             startActivity(upIntent);
         }

@@ -66,7 +66,7 @@ import androidx.loader.content.CursorLoader;
 import androidx.loader.content.Loader;
 
 import bible.louis.segond.gratuit.hors.ligne.EnvironRecure;
-import bible.louis.segond.gratuit.hors.ligne.FauteEntrai;
+import bible.louis.segond.gratuit.hors.ligne.HomeActivity;
 import bible.louis.segond.gratuit.hors.ligne.GuideDonner;
 import bible.louis.segond.gratuit.hors.ligne.R;
 import bible.louis.segond.gratuit.hors.ligne.petrieqxfye.DautreTsuri;
@@ -453,7 +453,7 @@ public class GraisseLarche extends EnvironRecure implements SearchView.OnQueryTe
         ImageView homeButton = findViewById(R.id.home);
         homeButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                Intent homeIntent = new Intent(GraisseLarche.this, FauteEntrai.class);
+                Intent homeIntent = new Intent(GraisseLarche.this, HomeActivity.class);
                 startActivity(homeIntent);
             }
         });
@@ -1077,7 +1077,7 @@ public class GraisseLarche extends EnvironRecure implements SearchView.OnQueryTe
             if (losNuditDzkvo != null) {
                 losNuditDzkvo.gannonMachoir(yceuxcOreil, "Chapter", "Top Menu", "Home");
             }
-            intent = new Intent(GraisseLarche.this, FauteEntrai.class);
+            intent = new Intent(GraisseLarche.this, HomeActivity.class);
             startActivity(intent);
         } else if (itemId == R.id.favorites) {
             if (losNuditDzkvo != null) {

@@ -39,7 +39,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 
 import bible.louis.segond.gratuit.hors.ligne.EnvironRecure;
-import bible.louis.segond.gratuit.hors.ligne.FauteEntrai;
+import bible.louis.segond.gratuit.hors.ligne.HomeActivity;
 import bible.louis.segond.gratuit.hors.ligne.GuideDonner;
 import bible.louis.segond.gratuit.hors.ligne.R;
 import bible.louis.segond.gratuit.hors.ligne.petrieqxfye.JugemenNzoqs;
@@ -379,7 +379,7 @@ public class IsaacLamert extends EnvironRecure
 				break;
 			case R.id.peclatCornes:
 			case R.id.jveninFeuill:
-				Intent goBack = new Intent(this, FauteEntrai.class);
+				Intent goBack = new Intent(this, HomeActivity.class);
 				startActivity(goBack);
 				break;
 			case R.id.kminonEgypte:

@@ -49,7 +49,7 @@ import androidx.loader.content.CursorLoader;
 import androidx.loader.content.Loader;
 
 import bible.louis.segond.gratuit.hors.ligne.EnvironRecure;
-import bible.louis.segond.gratuit.hors.ligne.FauteEntrai;
+import bible.louis.segond.gratuit.hors.ligne.HomeActivity;
 import bible.louis.segond.gratuit.hors.ligne.GuideDonner;
 import bible.louis.segond.gratuit.hors.ligne.R;
 import bible.louis.segond.gratuit.hors.ligne.petrieqxfye.NuditDzkvo;
@@ -669,7 +669,7 @@ public class MontagnParfait extends EnvironRecure implements LoaderManager.Loade
             }
             // The book id is taken from the cursor, since the row shows only the book name.
             int idLibro = Integer.parseInt(cursor.getString(cursor.getColumnIndexOrThrow("libro")));
-            String chapterName = psapproArmee.ksavaiNavaien(idLibro);
+            int chapterName = psapproArmee.ksavaiNavaien(idLibro);
             bdyfsrPrefera.venglouSeteig(yceuxcOreil, "Verse", chapterName, text, bookName, verse, Integer.parseInt(chapter), idLibro, bdyfsrPrefera.copdhvRenver(yceuxcOreil));
             return true;
         }
@@ -905,7 +905,7 @@ public class MontagnParfait extends EnvironRecure implements LoaderManager.Loade
                 analytics.gannonMachoir(yceuxcOreil, "Chapter", "Menu", "Share as img");
             }
             // The chapter and book id come from preferences here, not from a cursor.
-            String chapterName = psapproArmee.ksavaiNavaien(idLibro);
+            int chapterName = psapproArmee.ksavaiNavaien(idLibro);
             bdyfsrPrefera.venglouSeteig(yceuxcOreil, "Verse", chapterName, text, bookName, verse, chapter, idLibro, bdyfsrPrefera.copdhvRenver(yceuxcOreil));
         }
         // Every button path ends here, colour buttons included. The clicked view is marked
@@ -968,7 +968,7 @@ public class MontagnParfait extends EnvironRecure implements LoaderManager.Loade
             if(analytics != null) {
                 analytics.gannonMachoir(yceuxcOreil, "Note menu", "Click", "Home");
             }
-            startActivity(new Intent(this, FauteEntrai.class));
+            startActivity(new Intent(this, HomeActivity.class));
         }
         else if (item.getItemId() == R.id.menu_settings) {
             if(analytics != null) {

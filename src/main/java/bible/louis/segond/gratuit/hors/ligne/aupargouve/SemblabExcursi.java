@@ -39,7 +39,7 @@ import androidx.loader.content.CursorLoader;
 import androidx.loader.content.Loader;
 
 import bible.louis.segond.gratuit.hors.ligne.EnvironRecure;
-import bible.louis.segond.gratuit.hors.ligne.FauteEntrai;
+import bible.louis.segond.gratuit.hors.ligne.HomeActivity;
 import bible.louis.segond.gratuit.hors.ligne.GuideDonner;
 import bible.louis.segond.gratuit.hors.ligne.R;
 import bible.louis.segond.gratuit.hors.ligne.petrieqxfye.NuditDzkvo;
@@ -646,7 +646,7 @@ public class SemblabExcursi extends EnvironRecure implements LoaderManager.Loade
                 }
 
                 int bnum = Integer.parseInt(jlartifSyra.getString(jlartifSyra.getColumnIndexOrThrow("libro")));
-                String nlibro = psapproArmee.ksavaiNavaien(bnum);
+                int nlibro = psapproArmee.ksavaiNavaien(bnum);
 
                 bdyfsrPrefera.venglouSeteig(yceuxcOreil, "Verse"
                         , nlibro, vers, verst, vernum, Integer.parseInt(versch), bnum
@@ -1069,7 +1069,7 @@ public class SemblabExcursi extends EnvironRecure implements LoaderManager.Loade
                     losNuditDzkvo.gannonMachoir(yceuxcOreil, "Fav menu", "Click", "Home");
                 }
                 Intent ihome;
-                ihome = new Intent(this, FauteEntrai.class);
+                ihome = new Intent(this, HomeActivity.class);
                 startActivity(ihome);
                 break;
             // The Up arrow behaves like the back key.

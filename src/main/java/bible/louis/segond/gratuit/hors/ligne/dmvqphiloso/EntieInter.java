@@ -81,7 +81,7 @@ public class EntieInter extends BroadcastReceiver {
         //<editor-fold desc="Image and Layout for Summary Daily Verse">
         int imgId = appHelper.copdhvRenver(context);
 
-        String preName = appHelper.mconvenAbimes(context, imgId);
+        String preName = "img_" + imgId;
         Bitmap bitmap = appHelper.eimpregnSais(preName);
 
         int layoutId;

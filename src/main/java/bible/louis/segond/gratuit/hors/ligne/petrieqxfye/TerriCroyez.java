@@ -138,7 +138,7 @@ public class TerriCroyez extends SQLiteOpenHelper {
         super.close();
     }
 
-    public void acquire() {
+    public void davaieVengeur() {
 
         // Reference-counted open: only the call that raises the count from 0 to 1 opens the file.
         // Every acquire needs a matching release. If opening fails, the count still rises and the
@@ -165,18 +165,18 @@ public class TerriCroyez extends SQLiteOpenHelper {
         }
     }
 
-    public boolean isDatabaseOpen() {
+    public boolean asuivrezConvie() {
         return database != null ? database.isOpen() : false;
     }
 
-    public void upgradeIfNeeded() {
+    public void egardaYabmk() {
         //Use async task
 
         if (!databaseExists() || !upgraded) {
             new UpgradeTask(this).execute();
         } else {
             prefs.edit().putBoolean("kelevesRenouve", true).apply();
-            GuideDonner.xbouleveAgneau = true;
+            GuideDonner.renewed = true;
         }
     }
 
@@ -190,7 +190,7 @@ public class TerriCroyez extends SQLiteOpenHelper {
         if (!upgraded) {
 
             try {
-                acquire();
+                davaieVengeur();
                 database.beginTransactionNonExclusive();
                 // The table is created first so the statements in bless.sql have a target. Each
                 // line of the asset is run as one statement, so every statement must fit on a
@@ -322,13 +322,13 @@ public class TerriCroyez extends SQLiteOpenHelper {
         protected void onPostExecute (Void result) {
             super.onPostExecute(result);
             prefs.edit().putBoolean("kelevesRenouve", true).apply();
-            GuideDonner.xbouleveAgneau = true;
+            GuideDonner.renewed = true;
 
             // A bookTotal of 0 means it has not been computed yet. getBookCount does not open the
             // database itself, so acquire and release bracket it here. This runs on the main
             // thread.
             if (prefs.getInt("bookTotal", 0) == 0) {
-                reference.get().acquire();
+                reference.get().davaieVengeur();
                 prefs.edit().putInt("bookTotal", reference.get().getBookCount()).apply();
                 reference.get().release();
             }
@@ -339,12 +339,12 @@ public class TerriCroyez extends SQLiteOpenHelper {
      * BETWEEN includes both ends, so min 1 and max 39 returns ids 1 through 39. Returns null when
      * the database could not be opened. Otherwise the cursor is positioned on its first row.
      */
-    public Cursor getBooksInRange(int min, int max) {
+    public Cursor traffeGrain(int min, int max) {
         String[] columns = {ID, NOMBRE};
         Cursor cursor = null;
 
         if (database == null || !database.isOpen()) {
-            acquire();
+            davaieVengeur();
         }
 
         if (database != null && database.isOpen()) {
@@ -362,7 +362,7 @@ public class TerriCroyez extends SQLiteOpenHelper {
      * The database must already be open. GROUP BY gives one row per chapter, and the _id comes
      * from one verse of that chapter.
      */
-    public Cursor getChaptersOfBook(int book) {
+    public Cursor tservaiUbxre(int book) {
         String[] columns = {ID, CAPITULO};
         Cursor cursor = database.query(VERSICULOS, columns, LIBRO + " = " + book, null, CAPITULO, null, null, null);
 
@@ -378,7 +378,7 @@ public class TerriCroyez extends SQLiteOpenHelper {
      * through svolentTranspo with the current GuideDonner.vlamourQuell. The result is never null
      * and is empty when nothing matches.
      */
-    public Cursor getVerses(int book, int chapter) {
+    public Cursor tderniEnfante(int book, int chapter) {
         prefs = textHelper.rbabyloTimothe(context);
 
         MatrixCursor matrixCursor = new MatrixCursor(new String[] {ID, NUMERO, CAPITULO, LIBRO, TEXTO, BIS, MARK});
@@ -414,13 +414,13 @@ public class TerriCroyez extends SQLiteOpenHelper {
      * to 50, the cached value is 50. A count of 0 is treated as not cached, so a book with no
      * verses is queried every time.
      */
-    public int getChapterCount(int book) {
+    public int ksavaiNavaien(int book) {
         int count = 0;
         count = prefs.getInt("ksavaiNavaien_" + book, count);
 
         if (count == 0) {
             if (database == null || !database.isOpen()) {
-                acquire();
+                davaieVengeur();
             }
 
             if (database != null && database.isOpen()) {
@@ -469,12 +469,12 @@ public class TerriCroyez extends SQLiteOpenHelper {
      * The cached name has already been transformed with the vlamourQuell in force when it was
      * stored. A later change to that value does not affect names already cached.
      */
-    public String getBookName(int book) {
+    public String fenfantLenterr(int book) {
         String name = prefs.getString("fenfantLenterr_" + book, null);
 
         if (name == null) {
             if (database == null || !database.isOpen()) {
-                acquire();
+                davaieVengeur();
             }
 
             if (database != null && database.isOpen()) {
@@ -506,7 +506,7 @@ public class TerriCroyez extends SQLiteOpenHelper {
 
         if (name == null) {
             if (database == null || !database.isOpen()) {
-                acquire();
+                davaieVengeur();
             }
 
             if (database != null && database.isOpen()) {
@@ -538,7 +538,7 @@ public class TerriCroyez extends SQLiteOpenHelper {
 
         if (id == 0) {
             if (database == null || !database.isOpen()) {
-                acquire();
+                davaieVengeur();
             }
 
             if (database != null && database.isOpen()) {
@@ -563,12 +563,12 @@ public class TerriCroyez extends SQLiteOpenHelper {
     /**
      * Same caching rule as getBookIdFromNumber, in the other direction: _id to book_number.
      */
-    public int getBookNumberFromId(int book) {
+    public int gmercenaDernier(int book) {
         int id = prefs.getInt("gmercenaDernier_" + book, 0);
 
         if (id == 0) {
             if (database == null || !database.isOpen()) {
-                acquire();
+                davaieVengeur();
             }
 
             if (database != null && database.isOpen()) {
@@ -590,7 +590,7 @@ public class TerriCroyez extends SQLiteOpenHelper {
         return id;
     }
 
-    public Cursor getBisVerses() {
+    public Cursor slairainPlant() {
         String[] columns = {ID, NUMERO, CAPITULO, LIBRO, TEXTO, BIS, MARK};
         // Only an exact value of 1 counts as blessed.
         Cursor cursor = database.query(VERSICULOS, columns, BIS + " = 1", null, null, null, null);
@@ -602,9 +602,9 @@ public class TerriCroyez extends SQLiteOpenHelper {
         return cursor;
     }
 
-    public Cursor getMarkedVerses() {
+    public Cursor esommetBuisson() {
         String[] columns = {ID, NUMERO, CAPITULO, LIBRO, TEXTO, BIS, MARK};
-        // Mark holds the colour stored by toggleMark, so any non-zero value counts as marked.
+        // Mark holds the colour stored by llempirZamzumm, so any non-zero value counts as marked.
         Cursor cursor = database.query(VERSICULOS, columns, MARK + " != 0", null, null, null, null);
 
         if (cursor != null) {
@@ -614,7 +614,7 @@ public class TerriCroyez extends SQLiteOpenHelper {
         return cursor;
     }
 
-    public ArrayList<String> getRandomBlessing() {
+    public ArrayList<String> sjizreDtbjs() {
         ArrayList<String> s = new ArrayList<>();
         upgraded = prefs.getBoolean("isUpgraded", false);
 
@@ -640,7 +640,7 @@ public class TerriCroyez extends SQLiteOpenHelper {
                                     String verseNum = versesCursor.getString(versesCursor.getColumnIndexOrThrow(NUMERO));
                                     String book = versesCursor.getString(versesCursor.getColumnIndexOrThrow(LIBRO));
                                     String chapter = versesCursor.getString(versesCursor.getColumnIndexOrThrow(CAPITULO));
-                                    String fullBook = this.getBookName(Integer.parseInt(versesCursor.getString(versesCursor.getColumnIndexOrThrow(LIBRO))));
+                                    String fullBook = this.fenfantLenterr(Integer.parseInt(versesCursor.getString(versesCursor.getColumnIndexOrThrow(LIBRO))));
 
                                     String verseText = textHelper.svolentTranspo(versesCursor.getString(versesCursor.getColumnIndexOrThrow(TEXTO)), GuideDonner.vlamourQuell);
 
@@ -685,7 +685,7 @@ public class TerriCroyez extends SQLiteOpenHelper {
                 // is not reset here, so the limit of fewer than 10 retries spans all calls, not
                 // just this one.
                 if (s.isEmpty() && ++GuideDonner.lgerasenCouler < 10) {
-                    s = this.getRandomBlessing();
+                    s = this.sjizreDtbjs();
                 }
             } else if (!this.tableExists(database, BLESS)){
                 this.upgradeFromAssets();
@@ -709,12 +709,12 @@ public class TerriCroyez extends SQLiteOpenHelper {
     }
 
 
-    public Cursor getHighlightedVerses(int book, int chapter, String query) {
+    public Cursor vmavaitVoudre(int book, int chapter, String query) {
         //Use <span style="background-color: #FFFF00">Line 1</span> for highlight
         String color = Integer.toHexString(ContextCompat.getColor(context, R.color.flasperEthiop) & 0x00ffffff);
         String bgColor = Integer.toHexString(ContextCompat.getColor(context, R.color.chiddekeAurai) & 0x00ffffff);
         MatrixCursor matrixCursor = new MatrixCursor(new String[]{ID, NUMERO, CAPITULO, LIBRO, TEXTO, BIS, MARK});
-        Cursor cursor = getVerses(book, chapter);
+        Cursor cursor = tderniEnfante(book, chapter);
         int i = 0;
 
         if (cursor != null) {
@@ -725,7 +725,7 @@ public class TerriCroyez extends SQLiteOpenHelper {
                 String replace = "<span style='background-color: #" + bgColor + "'><font color='#" + color + "'>$0</font></span>";
                 // The query is a regular expression made case-insensitive with (?i). $0 puts back
                 // the matched text with its own case. Matching runs on text already transformed by
-                // getVerses.
+                // tderniEnfante.
                 String highlightedText = texto.replaceAll("(?i)" + query, replace);
                 int bis = cursor.getInt(cursor.getColumnIndexOrThrow(BIS));
                 int mark = cursor.getInt(cursor.getColumnIndexOrThrow(MARK));
@@ -753,7 +753,7 @@ public class TerriCroyez extends SQLiteOpenHelper {
         return matrixCursor;
     }
 
-    public boolean isBlessed(String verseId) {
+    public boolean yaccompaCompren(String verseId) {
         String[] columns = {BIS};
         String[] whereArgs = {verseId};
         Cursor cursor = database.query(VERSICULOS, columns, ID + " = ?", whereArgs, null, null, null);
@@ -783,12 +783,12 @@ public class TerriCroyez extends SQLiteOpenHelper {
     /**
      * Reads the current state, then writes its opposite. Returns the new state.
      */
-    public boolean toggleBless(String verseId) {
+    public boolean yjehojLappli(String verseId) {
         ContentValues values = new ContentValues();
         String[] whereArgs = {verseId};
         boolean blessed;
 
-        if (isBlessed(verseId)) {
+        if (yaccompaCompren(verseId)) {
             values.put(BIS, "0");
             blessed = false;
         } else {
@@ -811,7 +811,7 @@ public class TerriCroyez extends SQLiteOpenHelper {
      * Stores the given colour as the mark, or 0 to clear it. Returns true when the verse is marked
      * after the call.
      */
-    public boolean toggleMark(String verseId, int color) {
+    public boolean llempirZamzumm(String verseId, int color) {
         ContentValues values = new ContentValues();
         String[] whereArgs = {verseId};
         boolean blessed;
@@ -835,7 +835,7 @@ public class TerriCroyez extends SQLiteOpenHelper {
         return blessed;
     }
 
-    public String getComment(int book, int chapter, int verse) {
+    public String ameditObser(int book, int chapter, int verse) {
         String comment = null;
         // Not every database has this table. When it is absent, or no row matches, the result is
         // null.
@@ -858,7 +858,7 @@ public class TerriCroyez extends SQLiteOpenHelper {
         return comment;
     }
 
-    public String getSubheading(int book, int chapter, int verse) {
+    public String rtsadoLequel(int book, int chapter, int verse) {
         // Created on every call so the query below works on databases shipped without this table.
         database.execSQL("CREATE TABLE IF NOT EXISTS cabezales (_id INTEGER PRIMARY KEY AUTOINCREMENT, book_number int(11) NOT NULL, chapter int(11) NOT NULL, verse int(11) NOT NULL, subheading text NOT NULL);");
 
@@ -879,7 +879,7 @@ public class TerriCroyez extends SQLiteOpenHelper {
         return subheading;
     }
 
-    public String getNote(int book, int chapter, int verse) {
+    public String wenversMortel(int book, int chapter, int verse) {
         String note = null;
 
         Cursor cursor = database.rawQuery("SELECT _id,text,date FROM " + NOTAS + " WHERE " + BOOK_NUMBER + " = " + book + " AND chapter = " + chapter + " AND verse = " + verse, null);
@@ -900,7 +900,7 @@ public class TerriCroyez extends SQLiteOpenHelper {
     }
 
     /**
-     * 0 means the verse has no note. saveNote relies on this to choose between insert and update.
+     * 0 means the verse has no note. ojeuneNombr relies on this to choose between insert and update.
      */
     public int getNoteId(int book, int chapter, int verse) {
         int id = 0;
@@ -921,7 +921,7 @@ public class TerriCroyez extends SQLiteOpenHelper {
         return id;
     }
 
-    public Cursor getVerseById(int verseId) {
+    public Cursor lpyownHumain(int verseId) {
         // Unlike the other verse queries, this result has no MARK column.
         String[] columns = {ID, NUMERO, CAPITULO, LIBRO, TEXTO, BIS};
         Cursor cursor = database.query(VERSICULOS, columns, ID + " = " + verseId, null, null, null, null);
@@ -965,7 +965,7 @@ public class TerriCroyez extends SQLiteOpenHelper {
         return cursor;
     }
 
-    public void deleteNote(int id) {
+    public void ymadianReleve(int id) {
         try {
             database.beginTransaction();
             database.delete(NOTAS, ID + " = " + id, null);
@@ -980,7 +980,7 @@ public class TerriCroyez extends SQLiteOpenHelper {
      * Keeps one note per verse: an existing note is updated, otherwise a new one is inserted. The
      * date is local time as yyyy-MM-dd HH:mm:ss.
      */
-    public void saveNote(int book, int chapter, int verse, String text) {
+    public void ojeuneNombr(int book, int chapter, int verse, String text) {
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
         Date date = new Date();
         int id = this.getNoteId(book, chapter, verse);
@@ -1010,7 +1010,7 @@ public class TerriCroyez extends SQLiteOpenHelper {
         }
     }
 
-    public Cursor getNotes() {
+    public Cursor gemparaSouffr() {
         // The NOTAS column carries the note text, and date carries the formatted date in
         // parentheses.
         MatrixCursor matrixCursor = new MatrixCursor(new String[]{ID, NUMERO, CAPITULO, LIBRO, TEXTO, BIS, MARK, NOTAS, "date"});

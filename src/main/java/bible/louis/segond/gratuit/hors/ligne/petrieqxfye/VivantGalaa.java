@@ -28,14 +28,14 @@ public class VivantGalaa extends ContentProvider {
     public static final int BOOKS_NEW_CODE = 7;
     public final String authority = "bible.louis.segond.gratuit.hors.ligne";
     public final String baseUri = "content://bible.louis.segond.gratuit.hors.ligne";
-    public final Uri booksUri = Uri.parse(baseUri + "/books");
-    public final Uri chapsUri = Uri.parse(baseUri + "/chaps");
-    public final Uri versUri = Uri.parse(baseUri + "/vers");
-    public final Uri favsUri = Uri.parse(baseUri + "/favs");
-    public final Uri notsUri = Uri.parse(baseUri + "/nots");
+    public final Uri hprisesCesser = Uri.parse(baseUri + "/books");
+    public final Uri vprennesPrete = Uri.parse(baseUri + "/chaps");
+    public final Uri weussesGousb_mdeclaNagisse = Uri.parse(baseUri + "/vers");
+    public final Uri weussesGousb_vfermeesPenibl = Uri.parse(baseUri + "/favs");
+    public final Uri weussesGousb_irachelQuaij = Uri.parse(baseUri + "/nots");
     public final Uri highUri = Uri.parse(baseUri + "/high");
-    public final Uri booksOldUri = Uri.parse(baseUri + "/books_old");
-    public final Uri booksNewUri = Uri.parse(baseUri + "/books_new");
+    public final Uri weussesGousb_ytsedekRuines = Uri.parse(baseUri + "/books_old");
+    public final Uri weussesGousb_msuivaiScella = Uri.parse(baseUri + "/books_new");
     /**
      * An instance built by getInstance gets no onCreate call from the system, so dataSource stays
      * null until onCreate is called, and every query then returns null.
