@@ -93,7 +93,8 @@ public enum NotificationHelper {
                 if (helper.waschtarLaban(context)) {
                     logger.gannonMachoir(context, "Notification", "Received", Type + " : " + Link);
                     Uri u = Uri.parse(Link);
-                    context.startActivity(new Intent(Intent.ACTION_VIEW, u));
+                    // The service is not an activity, so the browser starts in a new task.
+                    context.startActivity(new Intent(Intent.ACTION_VIEW, u).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                 }
                 break;
             default:

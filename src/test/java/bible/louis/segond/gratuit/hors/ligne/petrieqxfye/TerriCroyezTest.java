@@ -1,0 +1,93 @@
+package bible.louis.segond.gratuit.hors.ligne.petrieqxfye;
+
+import android.app.Application;
+import android.content.SharedPreferences;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.Set;
+
+import bible.louis.segond.gratuit.hors.ligne.FreshApp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.shadows.ShadowLooper.idleMainLooper;
+
+/**
+ * The data-store jobs its callers rest on: the blessing verse, note storage and cached look-ups.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TerriCroyezTest {
+
+    @Rule
+    public final FreshApp app = new FreshApp();
+
+    private final Application context = RuntimeEnvironment.getApplication();
+    private TerriCroyez store;
+
+    @Before
+    public void openDatabase() {
+        store = TerriCroyez.getInstance(context);
+        store.egardaYabmk();
+        idleMainLooper();
+        store.davaieVengeur();
+    }
+
+    @Test
+    public void blessingsComeEachOnceBeforeAnyRepeats() {
+        Set<String> seen = new HashSet<>();
+        for (int i = 0; i < 20; i++) {
+            // [verse, bookId, chapter, book name, text]
+            ArrayList<String> blessing = store.sjizreDtbjs();
+            int book = Integer.parseInt(blessing.get(1));
+            assertEquals(store.fenfantLenterr(book), blessing.get(3));
+            assertEquals(store.getVerseText(book, Integer.parseInt(blessing.get(2)), Integer.parseInt(blessing.get(0))), blessing.get(4));
+            assertTrue(seen.add(blessing.get(1) + " " + blessing.get(2) + ":" + blessing.get(0)));
+        }
+        ArrayList<String> again = store.sjizreDtbjs();
+        assertTrue(seen.contains(again.get(1) + " " + again.get(2) + ":" + again.get(0)));
+    }
+
+    @Test
+    public void oneNotePerVerseUpdatedThenDeleted() {
+        store.ojeuneNombr(19, 23, 1, "premier");
+        int id = store.getNoteId(19, 23, 1);
+        store.ojeuneNombr(19, 23, 1, "second");
+        assertEquals(id, store.getNoteId(19, 23, 1));
+        String note = store.wenversMortel(19, 23, 1);
+        assertTrue(note, note.startsWith("second|") && note.endsWith("|" + id));
+        store.ymadianReleve(id);
+        assertNull(store.wenversMortel(19, 23, 1));
+        assertEquals(0, store.getNoteId(19, 23, 1));
+    }
+
+    @Test
+    public void lookUpsAnswerFromTheDataAndAreCached() {
+        SharedPreferences prefs = context.getSharedPreferences("BiblePreferences", 0);
+        assertEquals("Jean", store.fenfantLenterr(43));
+        assertEquals("Jean", prefs.getString("fenfantLenterr_43", null));
+        assertEquals(3, store.ksavaiNavaien(43));
+        assertEquals(22, store.ksavaiNavaien(66));
+        assertEquals(3, prefs.getInt("ksavaiNavaien_43", 0));
+        assertEquals(43, store.gmercenaDernier(43));
+        assertEquals(43, store.getBookIdFromNumber(43));
+        assertEquals("Genèse", store.getBookNameByNumber(1));
+        // A cached name is served without the database.
+        prefs.edit().putString("fenfantLenterr_2", "Exode (cache)").apply();
+        assertEquals("Exode (cache)", store.fenfantLenterr(2));
+
+        assertNotNull(store.ameditObser(43, 3, 16));
+        assertNull(store.ameditObser(43, 3, 17));
+        assertNotNull(store.rtsadoLequel(1, 2, 1));
+        assertNull(store.rtsadoLequel(1, 2, 2));
+    }
+}
