@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.Menu;
 import android.view.MotionEvent;
@@ -27,6 +28,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.time.Duration;
 
 import bible.louis.segond.gratuit.hors.ligne.aupargouve.ChantrSalomon;
 import bible.louis.segond.gratuit.hors.ligne.aupargouve.GraisseLarche;
@@ -171,7 +173,11 @@ public class HomeActivityTest {
         grid(home, 27);
         assertEquals("hforceProfa", prefs.getString("lastTab", null));
 
-        grid(home(null), 27);
+        // The remembered book is brought into view, counted from the tab's first book.
+        prefs.edit().putInt("lastBook", 45).apply();
+        GridView third = grid(home(null), 27);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(5, third.getSelectedItemPosition());
         prefs.edit().putString("lastTab", "unknown").apply();
         grid(home(null), 66);
     }
@@ -194,6 +200,15 @@ public class HomeActivityTest {
         grid(home, 66);
         swipe(grid, 50, 400);
         grid(home, 27);
+        // A tap still reaches the grid.
+        View first = grid.getChildAt(0);
+        long t = SystemClock.uptimeMillis();
+        float x = first.getLeft() + first.getWidth() / 2f;
+        float y = first.getTop() + first.getHeight() / 2f;
+        grid.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        grid.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("Matthieu", next(home).getStringExtra("BookName"));
     }
 
     @Test
