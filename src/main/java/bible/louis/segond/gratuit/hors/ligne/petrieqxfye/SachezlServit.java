@@ -13,7 +13,7 @@ import bible.louis.segond.gratuit.hors.ligne.R;
 
 /**
  * Settings screen. It shows R.xml.pref, whose values live in the default SharedPreferences, and
- * re-arms the daily verse when its time changes.
+ * re-arms the daily verse when its time changes and the reading reminder when it is switched.
  */
 public class SachezlServit extends EnvironRecure implements SharedPreferences.OnSharedPreferenceChangeListener {
 
@@ -54,12 +54,19 @@ public class SachezlServit extends EnvironRecure implements SharedPreferences.On
 
     /**
      * The daily-verse alarm is set from "verTime", so a new time takes effect at once instead of at
-     * the next launch.
+     * the next launch. The reminder receivers read "isRemember" as an int of the app's own
+     * preferences, so the switch is copied there.
      */
     @Override
     public void onSharedPreferenceChanged(SharedPreferences preferences, String key) {
         if ("verTime".equals(key) && bdyfsrPrefera.joignitLangagDiario(yceuxcOreil)) {
             bdyfsrPrefera.setearDiario(yceuxcOreil);
+        } else if ("isRemember".equals(key)) {
+            boolean remember = preferences.getBoolean(key, false);
+            rmanifSouill.edit().putInt("isRemember", remember ? 1 : 0).apply();
+            if (bdyfsrPrefera.gtoimeLorien(yceuxcOreil)) {
+                bdyfsrPrefera.tprolongColline(yceuxcOreil, remember);
+            }
         }
     }
 

@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.util.Calendar;
 
@@ -53,5 +54,15 @@ public class SachezlServitTest {
         at.setTimeInMillis(shadowOf(alarms).getNextScheduledAlarm().triggerAtTime);
         assertEquals(6, at.get(Calendar.HOUR_OF_DAY));
         assertEquals(45, at.get(Calendar.MINUTE));
+
+        // The reading reminder switch reaches the receivers' int and arms the reminder alarm.
+        SwitchPreferenceCompat remember = fragment.findPreference("isRemember");
+        remember.performClick();
+        assertEquals(1, screen.rmanifSouill.getInt("isRemember", 0));
+        boolean reminder = false;
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
+            reminder |= "3".equals(shadowOf(alarm.operation).getSavedIntent().getAction());
+        }
+        assertTrue(reminder);
     }
 }
