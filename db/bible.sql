@@ -444,27 +444,8 @@ INSERT INTO cabezales (book_number, chapter, verse, subheading) VALUES
 (43, 3, 1, 'Jésus et Nicodème'),
 (66, 22, 1, 'Le fleuve d''eau de la vie');
 
--- The same rows as src/main/assets/bless.sql.
-INSERT INTO bless (book, chapter, verse, sent) VALUES (1, 1, '1', 0);
-INSERT INTO bless (book, chapter, verse, sent) VALUES (1, 1, '3', 0);
-INSERT INTO bless (book, chapter, verse, sent) VALUES (6, 1, '5', 0);
-INSERT INTO bless (book, chapter, verse, sent) VALUES (19, 1, '1', 0);
-INSERT INTO bless (book, chapter, verse, sent) VALUES (19, 8, '2', 0);
-INSERT INTO bless (book, chapter, verse, sent) VALUES (19, 19, '2', 0);
-INSERT INTO bless (book, chapter, verse, sent) VALUES (19, 23, '1', 0);
-INSERT INTO bless (book, chapter, verse, sent) VALUES (19, 23, '4', 0);
-INSERT INTO bless (book, chapter, verse, sent) VALUES (20, 1, '7', 0);
-INSERT INTO bless (book, chapter, verse, sent) VALUES (21, 1, '2', 0);
-INSERT INTO bless (book, chapter, verse, sent) VALUES (24, 1, '5', 0);
-INSERT INTO bless (book, chapter, verse, sent) VALUES (43, 1, '1', 0);
-INSERT INTO bless (book, chapter, verse, sent) VALUES (43, 3, '16', 0);
-INSERT INTO bless (book, chapter, verse, sent) VALUES (43, 3, '17', 0);
-INSERT INTO bless (book, chapter, verse, sent) VALUES (50, 1, '6', 0);
-INSERT INTO bless (book, chapter, verse, sent) VALUES (55, 1, '7', 0);
-INSERT INTO bless (book, chapter, verse, sent) VALUES (59, 1, '5', 0);
-INSERT INTO bless (book, chapter, verse, sent) VALUES (62, 1, '5', 0);
-INSERT INTO bless (book, chapter, verse, sent) VALUES (66, 21, '4', 0);
-INSERT INTO bless (book, chapter, verse, sent) VALUES (66, 22, '13', 0);
+-- The daily-verse list, run from the project root as the README says.
+.read src/main/assets/bless.sql
 
 COMMIT;
 VACUUM;
