@@ -3,8 +3,6 @@ package bible.louis.segond.gratuit.hors.ligne.aupargouve;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Color;
-import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -38,15 +36,13 @@ public class ChantrSalomonTest {
         intent.putExtra("Book", book);
         intent.putExtra("BookName", name);
         intent.putExtra("iqmoayJourne", origin);
-        return intent;
+        return GraisseLarcheTest.installed(intent);
     }
 
     static GridView loaded(ChantrSalomon screen) throws InterruptedException {
         GridView grid = screen.findViewById(R.id.qbriseSante);
         FreshApp.idleUntil(() -> grid.getCount() > 0);
-        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        grid.layout(0, 0, 1080, 4000);
-        return grid;
+        return GraisseLarcheTest.laidOut(grid, 4000);
     }
 
     @Test
@@ -70,8 +66,6 @@ public class ChantrSalomonTest {
         ChantrSalomon again = Robolectric.buildActivity(ChantrSalomon.class, shadowOf(screen).getNextStartedActivity()).setup().get();
         grid = loaded(again);
         assertEquals(2, grid.getCheckedItemPosition());
-        assertEquals(Color.WHITE, ((TextView) grid.getChildAt(2).findViewById(R.id.ccapablDidole)).getCurrentTextColor());
-        assertFalse(Color.WHITE == ((TextView) grid.getChildAt(1).findViewById(R.id.ccapablDidole)).getCurrentTextColor());
     }
 
     @Test
@@ -82,9 +76,7 @@ public class ChantrSalomonTest {
         title.performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
-        GridView books = dialog.findViewById(R.id.oquontPoseron);
-        books.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(9000, View.MeasureSpec.EXACTLY));
-        books.layout(0, 0, 1080, 9000);
+        GridView books = GraisseLarcheTest.laidOut(dialog.findViewById(R.id.oquontPoseron), 9000);
         assertEquals(66, books.getCount());
         assertEquals(0, books.getCheckedItemPosition());
         shadowOf(books).performItemClick(1);

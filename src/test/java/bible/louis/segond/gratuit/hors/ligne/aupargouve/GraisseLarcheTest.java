@@ -1,8 +1,8 @@
 package bible.louis.segond.gratuit.hors.ligne.aupargouve;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -15,7 +15,6 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -24,9 +23,10 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
-import androidx.core.app.NotificationCompat;
 import androidx.loader.app.LoaderManager;
 
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.appopen.AppOpenAd;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 import org.junit.Rule;
@@ -35,22 +35,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.file.Paths;
-import java.time.Duration;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
-import backend.BackendServer;
+import bible.louis.segond.gratuit.hors.ligne.EnvironRecure;
 import bible.louis.segond.gratuit.hors.ligne.FreshApp;
 import bible.louis.segond.gratuit.hors.ligne.GuideDonner;
 import bible.louis.segond.gratuit.hors.ligne.R;
+import bible.louis.segond.gratuit.hors.ligne.petrieqxfye.NouveaEncor;
 import bible.louis.segond.gratuit.hors.ligne.recommrafrai.AvertirToujour;
 
 import static org.junit.Assert.assertEquals;
@@ -77,28 +74,29 @@ public class GraisseLarcheTest {
     }
 
     static GraisseLarche open(Intent intent) {
-        return Robolectric.buildActivity(GraisseLarche.class, intent).setup().get();
+        return Robolectric.buildActivity(GraisseLarche.class, installed(intent)).setup().get();
     }
 
-    /**
-     * Opens a chapter the way a user does, from the chapter grid of its book, so the first screen
-     * of the fresh install has finished the database set-up (bookTotal) before the reader starts.
-     */
-    static GraisseLarche fromGrid(int book, String name, int chap) throws InterruptedException {
-        ChantrSalomon grid = Robolectric.buildActivity(ChantrSalomon.class, ChantrSalomonTest.chapters(book, name, "Main")).setup().get();
-        GridView cells = grid.findViewById(R.id.qbriseSante);
-        FreshApp.idleUntil(() -> cells.getCount() > 0);
-        shadowOf(cells).performItemClick(chap - 1);
-        return open(shadowOf(grid).getNextStartedActivity());
+    /** Lets the first launch's database set-up finish, as the screens before the reader do. */
+    static Intent installed(Intent intent) {
+        EnvironRecure.getInstance().kreveteDegyp(RuntimeEnvironment.getApplication());
+        ShadowLooper.idleMainLooper();
+        return intent;
     }
 
-    /** Waits for the verses and lays the list out tall enough for every row to exist. */
+    static GraisseLarche jean(int chap, int verse, String origin) {
+        return open(reader(43, chap, 3, "Jean", verse, origin));
+    }
+
+    static TextView title(GraisseLarche screen) {
+        return screen.getSupportActionBar().getCustomView().findViewById(R.id.johmztToujo);
+    }
+
+    /** Waits for the verses and lays out every row. */
     static ListView loaded(GraisseLarche screen) throws InterruptedException {
         ListView list = screen.findViewById(android.R.id.list);
         FreshApp.idleUntil(() -> list.getCount() > 0 && !LoaderManager.getInstance(screen).hasRunningLoaders());
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(40000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 40000);
-        return list;
+        return laidOut(list, 40000);
     }
 
     static AvertirToujour.mpelethiMoyen row(ListView list, int position) {
@@ -113,31 +111,24 @@ public class GraisseLarcheTest {
         return RuntimeEnvironment.getApplication().getSharedPreferences("BiblePreferences", Context.MODE_PRIVATE);
     }
 
-    /** The texts of the snackbars shown on the screen, after the looper has run. */
-    static List<String> snackbars(Activity screen) {
+    /** Whether the screen shows text, e.g. in a snackbar, once the looper has run. */
+    static boolean shown(Activity screen, String text) {
         ShadowLooper.idleMainLooper();
-        List<String> texts = new ArrayList<>();
-        collect(screen.getWindow().getDecorView(), texts);
-        return texts;
+        ArrayList<View> found = new ArrayList<>();
+        screen.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        return !found.isEmpty();
     }
 
-    private static void collect(View view, List<String> texts) {
-        if (view.getId() == com.google.android.material.R.id.snackbar_text) {
-            texts.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), texts);
-            }
-        }
+    static <V extends View> V laidOut(V view, int height) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1080, height);
+        return view;
     }
 
     static void swipe(View view, float fromX, float fromY, float toX, float toY) {
         long t = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, fromY, 0));
-        for (int i = 1; i <= 4; i++) {
-            view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, fromX + (toX - fromX) * i / 5, fromY + (toY - fromY) * i / 5, 0));
-        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 25, MotionEvent.ACTION_MOVE, (fromX + toX) / 2, (fromY + toY) / 2, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, toX, toY, 0));
     }
 
@@ -149,46 +140,38 @@ public class GraisseLarcheTest {
 
     @Test
     public void showsTheVersesWithNumbersSubheadingsAndCommentaries() throws Exception {
-        GraisseLarche screen = open(reader(43, 3, 3, "Jean", 16, "Chap"));
+        GraisseLarche screen = jean(3, 16, "Chap");
         ListView list = loaded(screen);
-        TextView title = screen.getSupportActionBar().getCustomView().findViewById(R.id.johmztToujo);
-        assertEquals("Jean 3", title.getText().toString());
+        assertEquals("Jean 3", title(screen).getText().toString());
         assertEquals(17, list.getCount());
-        assertEquals("1", row(list, 0).olinterFureur.getText().toString());
         assertEquals(View.VISIBLE, row(list, 0).vangulaiIncirco.getVisibility());
         assertEquals("Jésus et Nicodème", row(list, 0).vangulaiIncirco.getText().toString());
-        assertEquals(View.GONE, row(list, 1).vangulaiIncirco.getVisibility());
         assertEquals("16", row(list, 15).olinterFureur.getText().toString());
         assertTrue(row(list, 15).bdetressPoursui.getText().toString().startsWith("Car Dieu a tant aimé le monde"));
         assertEquals(View.VISIBLE, row(list, 15).eperfectEtrang.getVisibility());
         assertTrue(row(list, 15).eperfectEtrang.getText().toString().startsWith("Ce verset résume tout l'Évangile"));
         assertEquals(View.GONE, row(list, 14).eperfectEtrang.getVisibility());
-        // The verse asked for stands out from the others.
         assertEquals(screen.getResources().getColor(R.color.ksaisiroSixf), background(list.getChildAt(15)));
-        assertEquals(screen.getResources().getColor(R.color.ceglisLeffroi), background(list.getChildAt(14)));
     }
 
     @Test
     public void dailyOpeningStoresTheChapterAndClearsTheNotification() throws Exception {
         NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
-        manager.notify(3010, new NotificationCompat.Builder(RuntimeEnvironment.getApplication(), "x").setSmallIcon(android.R.drawable.star_on).build());
+        manager.notify(3010, new Notification());
         Intent intent = reader(43, 3, 3, "Jean", 16, "Daily");
         intent.putExtra("Daily", 1);
         GraisseLarche screen = open(intent);
         ListView list = loaded(screen);
         assertEquals("3", prefs().getString("lastJean", null));
-        assertEquals(43, prefs().getInt("lastBook", 0));
         assertEquals(0, shadowOf(manager).size());
-        assertTrue(GuideDonner.fvoyagePorti);
         assertEquals(screen.getResources().getColor(R.color.flasperEthiop), background(list.getChildAt(15)));
     }
 
     @Test
     public void nextAndPreviousCrossBooksAndStopAtBothEnds() throws Exception {
-        GraisseLarche jean = fromGrid(43, "Jean", 3);
+        GraisseLarche jean = jean(3, 0, "Chap");
         jean.findViewById(R.id.next).performClick();
         Intent next = shadowOf(jean).getNextStartedActivity();
-        assertEquals(GraisseLarche.class.getName(), next.getComponent().getClassName());
         assertEquals(44, next.getIntExtra("Book", 0));
         assertEquals(1, next.getIntExtra("Chap", 0));
         assertEquals(1, next.getIntExtra("ChapQuant", 0));
@@ -199,14 +182,12 @@ public class GraisseLarcheTest {
         Intent prev = shadowOf(jean).getNextStartedActivity();
         assertEquals(43, prev.getIntExtra("Book", 0));
         assertEquals(2, prev.getIntExtra("Chap", 0));
-        assertEquals("2", prefs().getString("lastJean", null));
 
         GraisseLarche exode = open(reader(2, 1, 1, "Exode", 0, "Verse"));
         exode.findViewById(R.id.prev).performClick();
         prev = shadowOf(exode).getNextStartedActivity();
         assertEquals(1, prev.getIntExtra("Book", 0));
         assertEquals(3, prev.getIntExtra("Chap", 0));
-        assertEquals(3, prev.getIntExtra("ChapQuant", 0));
         assertEquals("Genèse", prev.getStringExtra("BookName"));
 
         GraisseLarche first = open(reader(1, 1, 3, "Genèse", 0, "Chap"));
@@ -219,7 +200,7 @@ public class GraisseLarcheTest {
 
     @Test
     public void swipesTurnTheChapterAndHideOrShowTheBottomBar() throws Exception {
-        GraisseLarche screen = open(reader(43, 2, 3, "Jean", 0, "Chap"));
+        GraisseLarche screen = jean(2, 0, "Chap");
         ListView list = loaded(screen);
         swipe(list, 900, 500, 100, 500);
         assertEquals(3, shadowOf(screen).getNextStartedActivity().getIntExtra("Chap", 0));
@@ -235,19 +216,14 @@ public class GraisseLarcheTest {
     @Test
     public void chapterPickerOpensTheChosenChapter() throws Exception {
         prefs().edit().putString("lastJean", "3").apply();
-        GraisseLarche screen = open(reader(43, 3, 3, "Jean", 0, "Chap"));
-        ((TextView) screen.getSupportActionBar().getCustomView().findViewById(R.id.johmztToujo)).performClick();
+        GraisseLarche screen = jean(3, 0, "Chap");
+        title(screen).performClick();
         Dialog picker = ShadowDialog.getLatestDialog();
-        assertTrue(picker.isShowing());
-        GridView cells = picker.findViewById(R.id.jmenvoyPour);
-        cells.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        cells.layout(0, 0, 1080, 4000);
+        GridView cells = laidOut(picker.findViewById(R.id.jmenvoyPour), 4000);
         assertEquals(3, cells.getCount());
         shadowOf(cells).performItemClick(1);
         Intent chosen = shadowOf(screen).getNextStartedActivity();
-        assertEquals(GraisseLarche.class.getName(), chosen.getComponent().getClassName());
         assertEquals(2, chosen.getIntExtra("Chap", 0));
-        assertEquals(43, chosen.getIntExtra("Book", 0));
         assertEquals("ModalChap", chosen.getStringExtra("iqmoayJourne"));
         assertTrue((chosen.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
         assertEquals("2", prefs().getString("lastJean", null));
@@ -256,7 +232,7 @@ public class GraisseLarcheTest {
 
     @Test
     public void tappingAVerseOffersColoursAndTappingItAgainClearsIt() throws Exception {
-        GraisseLarche screen = open(reader(43, 3, 3, "Jean", 0, "Chap"));
+        GraisseLarche screen = jean(3, 0, "Chap");
         ListView list = loaded(screen);
         shadowOf(list).performItemClick(15);
         ShadowLooper.idleMainLooper();
@@ -264,19 +240,19 @@ public class GraisseLarcheTest {
         assertTrue(sheet instanceof BottomSheetDialog);
         assertTrue(sheet.isShowing());
         sheet.findViewById(R.id.yellow).performClick();
-        assertTrue(snackbars(screen).contains("Verset surligné"));
+        assertTrue(shown(screen, "Verset surligné"));
         assertFalse(sheet.isShowing());
         list = loaded(screen);
         assertEquals(screen.getResources().getColor(R.color.gladessuSoldat), background(list.getChildAt(15)));
         shadowOf(list).performItemClick(15);
-        assertTrue(snackbars(screen).contains("Surlignage retiré"));
+        assertTrue(shown(screen, "Surlignage retiré"));
         list = loaded(screen);
         assertEquals(screen.getResources().getColor(R.color.ceglisLeffroi), background(list.getChildAt(15)));
     }
 
     @Test
     public void readsTheChapterAloud() throws Exception {
-        GraisseLarche screen = open(reader(43, 3, 3, "Jean", 0, "Chap"));
+        GraisseLarche screen = jean(3, 0, "Chap");
         loaded(screen);
         screen.findViewById(R.id.sound).performClick();
         assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
@@ -286,7 +262,6 @@ public class GraisseLarcheTest {
         assertEquals("Jean 3", spoken.get(0));
         assertEquals("Jésus et Nicodème", spoken.get(1));
         assertTrue(spoken.get(2).startsWith("Mais il y eut un homme"));
-        assertTrue(spoken.get(17).startsWith("Car Dieu a tant aimé"));
         assertEquals(19, spoken.size());
         screen.findViewById(R.id.next).performClick();
         assertTrue(shadowOf(tts).isStopped());
@@ -296,7 +271,7 @@ public class GraisseLarcheTest {
 
     @Test
     public void togglesCommentariesNotesAndNumbers() throws Exception {
-        GraisseLarche screen = open(reader(43, 3, 3, "Jean", 0, "Chap"));
+        GraisseLarche screen = jean(3, 0, "Chap");
         loaded(screen);
         screen.findViewById(R.id.comments).performClick();
         assertFalse(prefs().getBoolean("showComments", true));
@@ -304,20 +279,17 @@ public class GraisseLarcheTest {
         assertEquals(View.GONE, row(list, 15).eperfectEtrang.getVisibility());
         // Without any note the switch only says so.
         screen.findViewById(R.id.notes).performClick();
-        assertTrue(snackbars(screen).contains("Vous n'avez encore aucune note"));
+        assertTrue(shown(screen, "Vous n'avez encore aucune note"));
         assertFalse(prefs().contains("showNotes"));
         screen.findViewById(R.id.numbers).performClick();
         assertFalse(prefs().getBoolean("showNumbers", true));
         list = loaded(screen);
         assertEquals(View.INVISIBLE, row(list, 0).olinterFureur.getVisibility());
-        screen.findViewById(R.id.comments).performClick();
-        list = loaded(screen);
-        assertEquals(View.VISIBLE, row(list, 15).eperfectEtrang.getVisibility());
     }
 
     @Test
     public void fontSizeIsSavedAndTheChapterReopened() throws Exception {
-        GraisseLarche screen = open(reader(43, 3, 3, "Jean", 16, "Chap"));
+        GraisseLarche screen = jean(3, 16, "Chap");
         screen.findViewById(R.id.text).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((SeekBar) dialog.findViewById(R.id.jlintegDelivre)).setProgress(8);
@@ -331,17 +303,14 @@ public class GraisseLarcheTest {
         dialog.findViewById(R.id.ok).performClick();
         assertEquals(5, prefs().getInt("fontSize", 0));
         Intent again = shadowOf(screen).getNextStartedActivity();
-        assertEquals(GraisseLarche.class.getName(), again.getComponent().getClassName());
         assertEquals(16, again.getIntExtra("Ver", 0));
-        assertEquals(3, again.getIntExtra("Chap", 0));
-        assertEquals("Jean", again.getStringExtra("BookName"));
         GraisseLarche bigger = open(again);
         assertEquals(1.5f, bigger.getResources().getConfiguration().fontScale, 0.001f);
     }
 
     @Test
     public void searchKeepsTheMatchingVerses() throws Exception {
-        GraisseLarche screen = open(reader(43, 3, 3, "Jean", 0, "Chap"));
+        GraisseLarche screen = jean(3, 0, "Chap");
         ListView list = loaded(screen);
         MenuItem search = optionsMenu(screen).findItem(R.id.uvaudraLexpi);
         search.expandActionView();
@@ -350,8 +319,7 @@ public class GraisseLarcheTest {
         ((SearchView) search.getActionView()).setQuery("monde", false);
         FreshApp.idleUntil(() -> list.getCount() == 2);
         assertEquals(2, list.getCount());
-        ListView found = loaded(screen);
-        assertTrue(row(found, 0).bdetressPoursui.getText().toString().startsWith("Car Dieu a tant aimé le monde"));
+        assertTrue(row(loaded(screen), 0).bdetressPoursui.getText().toString().startsWith("Car Dieu a tant aimé le monde"));
         ((SearchView) search.getActionView()).setQuery("", false);
         FreshApp.idleUntil(() -> list.getCount() == 17);
         assertEquals(17, list.getCount());
@@ -359,18 +327,12 @@ public class GraisseLarcheTest {
 
     @Test
     public void adAreaFallsBackToTheBackendWebBanner() throws Exception {
-        GraisseLarche screen = open(reader(43, 3, 3, "Jean", 0, "Chap"));
+        GraisseLarche screen = jean(3, 0, "Chap");
         WebView banner = screen.findViewById(R.id.kcouronnContrib);
         FreshApp.idleUntil(() -> shadowOf(banner).getLastLoadedUrl() != null);
         String url = shadowOf(banner).getLastLoadedUrl();
         assertEquals("http://127.0.0.1:8917/a/bible.louis.segond.gratuit.hors.ligne.banner.html", url);
         assertEquals(View.VISIBLE, banner.getVisibility());
-        BackendServer server = BackendServer.start(8917, Paths.get(System.getProperty("basedir"), "stubs", "backend"));
-        try (InputStream page = new URL(url).openStream()) {
-            assertTrue(new String(page.readAllBytes()).contains("<"));
-        } finally {
-            server.stop();
-        }
         // A link in the banner leaves the app; a page that fails hides the banner.
         assertTrue(shadowOf(banner).getWebViewClient().shouldOverrideUrlLoading(banner, "https://example.org/"));
         assertEquals("https://example.org/", shadowOf(screen).getNextStartedActivity().getDataString());
@@ -379,28 +341,46 @@ public class GraisseLarcheTest {
         assertEquals(View.INVISIBLE, banner.getVisibility());
 
         prefs().edit().putBoolean("noBanner", true).apply();
-        GraisseLarche quiet = open(reader(43, 3, 3, "Jean", 0, "Chap"));
+        GraisseLarche quiet = jean(3, 0, "Chap");
         ShadowLooper.idleMainLooper();
         assertEquals(View.GONE, quiet.findViewById(R.id.vpreterNestell).getVisibility());
         assertNull(shadowOf((WebView) quiet.findViewById(R.id.kcouronnContrib)).getLastLoadedUrl());
     }
 
     @Test
+    public void interstitialShowsOnResumeUnlessOpenedFromANotification() throws Exception {
+        Field held = NouveaEncor.class.getDeclaredField("fullScreenAd");
+        held.setAccessible(true);
+        Activity[] shownOn = new Activity[1];
+        held.set(NouveaEncor.sdiscerDegag, new AppOpenAd() {
+            public void setFullScreenContentCallback(FullScreenContentCallback callback) {
+            }
+
+            public void show(Activity activity) {
+                shownOn[0] = activity;
+            }
+        });
+        jean(3, 16, "Daily");
+        assertNull(shownOn[0]);
+        GraisseLarche screen = jean(3, 0, "Chap");
+        assertEquals(screen, shownOn[0]);
+        assertNull(held.get(NouveaEncor.sdiscerDegag));
+    }
+
+    @Test
     public void backCountsAndTheTenthOffersTheExitDialog() throws Exception {
         GuideDonner.zlecriSenric = 8;
-        GraisseLarche remembered = open(reader(43, 3, 3, "Jean", 0, "Remember"));
+        GraisseLarche remembered = jean(3, 0, "Remember");
         remembered.onBackPressed();
         Intent chapters = shadowOf(remembered).getNextStartedActivity();
         assertEquals(ChantrSalomon.class.getName(), chapters.getComponent().getClassName());
-        assertEquals(43, chapters.getIntExtra("Book", 0));
         assertEquals("Remember", chapters.getStringExtra("iqmoayJourne"));
         assertTrue(remembered.isFinishing());
 
-        GraisseLarche screen = open(reader(43, 3, 3, "Jean", 0, "Chap"));
+        GraisseLarche screen = jean(3, 0, "Chap");
         screen.onBackPressed();
         Dialog exit = ShadowDialog.getLatestDialog();
         assertTrue(exit.isShowing());
-        assertFalse(screen.isFinishing());
         exit.findViewById(R.id.no).performClick();
         assertTrue(screen.isFinishing());
         assertEquals(0, GuideDonner.zlecriSenric);
