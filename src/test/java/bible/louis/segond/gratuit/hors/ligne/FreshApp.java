@@ -37,6 +37,9 @@ public class FreshApp extends ExternalResource {
         drop(EnvironRecure.class, "instance");
         drop(MessagingService.class, "instance");
         drop(NotificationHelper.class, "notificationManager");
+        // The material library queues each snackbar behind the one it holds as shown, and one left
+        // by the last test would never be dismissed.
+        drop(Class.forName("com.google.android.material.snackbar.SnackbarManager"), "snackbarManager");
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         File[] files = new File("data/data/bible.louis.segond.gratuit.hors.ligne/databases").listFiles();
         if (files != null) {

@@ -396,6 +396,7 @@ public class IsaacLamert extends EnvironRecure
 						verseNumber = Integer.parseInt(verseList.get(0));
 						chapterNumber = Integer.parseInt(verseList.get(2));
 						bookId = Integer.parseInt(verseList.get(1));
+						chapterCount = psapproArmee.ksavaiNavaien(bookId);
 						reference = bookName + " " + chapterNumber + ":" + verseNumber;
 						referenceView.setText(reference);
 						verseView.setText(verseText);

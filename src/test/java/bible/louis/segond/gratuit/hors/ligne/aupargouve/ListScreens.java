@@ -106,9 +106,11 @@ final class ListScreens {
     }
 
     /**
-     * Tells whether a text view on screen, such as a snackbar's, shows the string.
+     * Tells whether a text view on screen, such as a snackbar's, shows the string. A snackbar
+     * waits for the one before it to slide out, so the clock first moves on a little.
      */
     static boolean shows(Activity screen, int stringId) {
+        shadowOf(screen.getMainLooper()).idleFor(Duration.ofMillis(400));
         return shows(screen.getWindow().getDecorView(), screen.getString(stringId));
     }
 

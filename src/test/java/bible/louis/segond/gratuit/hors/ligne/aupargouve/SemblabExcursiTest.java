@@ -102,11 +102,11 @@ public class SemblabExcursiTest {
         assertEquals(SemblabExcursi.class.getName(), back.getComponent().getClassName());
         assertEquals(1, back.getIntExtra("iqmoayJourne", 0));
 
-        // V1: removing the favourite says so, and the reload empties the list.
+        // V1: removing the favourite empties the list after the reload, which says so.
         choose(row(screen, 0), R.id.fav);
         assertFalse(store.yaccompaCompren(id));
-        assertTrue(shows(screen, R.string.uguitthEnvoya));
         FreshApp.idleUntil(() -> ListScreens.cursor(screen.findViewById(R.id.winsenseZcyer)).getCount() == 0);
+        assertTrue(shows(screen, R.string.sseleveBjyau));
     }
 
     @Test
