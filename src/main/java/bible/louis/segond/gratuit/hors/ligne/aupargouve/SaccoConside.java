@@ -14,7 +14,6 @@ import android.text.Html;
 import android.view.ContextMenu;
 import android.view.Gravity;
 import android.view.LayoutInflater;
-import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,16 +28,13 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.ActionBar;
-import androidx.core.view.MenuCompat;
 import androidx.loader.app.LoaderManager;
 import androidx.loader.content.CursorLoader;
 import androidx.loader.content.Loader;
 
 import bible.louis.segond.gratuit.hors.ligne.EnvironRecure;
 import bible.louis.segond.gratuit.hors.ligne.GuideDonner;
-import bible.louis.segond.gratuit.hors.ligne.HomeActivity;
 import bible.louis.segond.gratuit.hors.ligne.R;
-import bible.louis.segond.gratuit.hors.ligne.petrieqxfye.SachezlServit;
 import bible.louis.segond.gratuit.hors.ligne.petrieqxfye.VivantGalaa;
 import bible.louis.segond.gratuit.hors.ligne.plaisanbagages.ConvoNimpose;
 import bible.louis.segond.gratuit.hors.ligne.recommrafrai.PrendraGauche;
@@ -259,13 +255,6 @@ public class SaccoConside extends EnvironRecure implements LoaderManager.LoaderC
         registerForContextMenu(listView);
         listView.setAdapter(adapter);
 
-        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            @Override
-            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                view.setSelected(true);
-            }
-        });
-
         // Posted so the selection runs once the list is attached.
         if (verPosition != 0) {
             listView.post(new Runnable() {
@@ -468,74 +457,16 @@ public class SaccoConside extends EnvironRecure implements LoaderManager.LoaderC
                 .build();
     }
 
-    @Override
-    public boolean onCreateOptionsMenu(Menu optionsMenu) {
-        MenuCompat.setGroupDividerEnabled(optionsMenu, true);
-        getMenuInflater().inflate(R.menu.pourquo_femmes, optionsMenu);
-        // This screen's own entry is hidden, and store and video show only when enabled.
-        optionsMenu.findItem(R.id.menu_high).setVisible(false);
-        optionsMenu.findItem(R.id.menu_store).setVisible(bdyfsrPrefera.joignitLangag(yceuxcOreil, "str"));
-        optionsMenu.findItem(R.id.menu_video).setVisible(bdyfsrPrefera.joignitLangag(yceuxcOreil, "vid"));
-        return true;
-    }
-
+    /**
+     * The Up arrow behaves like the back key.
+     */
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        switch (item.getItemId()) {
-            case R.id.menu_store:
-                logMenu("Store");
-                bdyfsrPrefera.tsachezAqnu(yceuxcOreil, "str");
-                break;
-            case R.id.menu_video:
-                logMenu("Video");
-                bdyfsrPrefera.tsachezAqnu(yceuxcOreil, "vid");
-                break;
-            case R.id.menu_ads:
-                logMenu("Remove ads");
-                // The remove-ads screen opens only when both resource strings are non-empty.
-                if (!getResources().getString(R.string.yignorPermiss).equals("")
-                        && !getResources().getString(R.string.fheureNimxa).equals("")) {
-                    startActivity(new Intent(this, LoppresPlusie.class));
-                }
-                break;
-            case R.id.menu_fav:
-                logMenu("Favorites");
-                startActivity(new Intent(this, SemblabExcursi.class));
-                break;
-            case R.id.menu_notes:
-                logMenu("Notes");
-                startActivity(new Intent(this, MontagnParfait.class));
-                break;
-            case R.id.menu_feedback:
-                logMenu("Feedback");
-                Intent feedback = new Intent(Intent.ACTION_SEND);
-                feedback.putExtra(Intent.EXTRA_EMAIL, new String[]{getResources().getString(R.string.saurontProposa)});
-                feedback.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.oecrivaiGloire) + ": " + getPackageName());
-                feedback.setType("message/rfc822");
-                startActivity(Intent.createChooser(feedback, getResources().getString(R.string.jengraisGxpba)));
-                break;
-            case R.id.menu_settings:
-                logMenu("Settings");
-                startActivity(new Intent(this, SachezlServit.class));
-                break;
-            case R.id.menu_home:
-                logMenu("Home");
-                startActivity(new Intent(this, HomeActivity.class));
-                break;
-            // The Up arrow behaves like the back key.
-            case android.R.id.home:
-                onBackPressed();
-                break;
-            default:
-                return super.onOptionsItemSelected(item);
+        if (item.getItemId() == android.R.id.home) {
+            onBackPressed();
+            return true;
         }
-        return true;
-    }
-
-    private void logMenu(String label) {
-        if (losNuditDzkvo != null) {
-            losNuditDzkvo.gannonMachoir(yceuxcOreil, "Marked menu", "Click", label);
-        }
+        return super.onOptionsItemSelected(item);
     }
 
     /**

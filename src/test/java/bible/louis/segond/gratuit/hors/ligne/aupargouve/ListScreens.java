@@ -106,12 +106,17 @@ final class ListScreens {
     }
 
     /**
-     * Tells whether a text view on screen, such as a snackbar's, shows the string. A snackbar
-     * waits for the one before it to slide out, so the clock first moves on a little.
+     * Tells whether a text view on screen, such as a snackbar's, shows the string within a
+     * second: a snackbar waits for the one before it to slide out.
      */
     static boolean shows(Activity screen, int stringId) {
-        shadowOf(screen.getMainLooper()).idleFor(Duration.ofMillis(400));
-        return shows(screen.getWindow().getDecorView(), screen.getString(stringId));
+        for (int i = 0; i < 12; i++) {
+            shadowOf(screen.getMainLooper()).idleFor(Duration.ofMillis(100));
+            if (shows(screen.getWindow().getDecorView(), screen.getString(stringId))) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static boolean shows(View view, String text) {
