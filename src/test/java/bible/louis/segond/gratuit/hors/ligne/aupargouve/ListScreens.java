@@ -106,11 +106,13 @@ final class ListScreens {
     }
 
     /**
-     * Tells whether a text view on screen, such as a snackbar's, shows the string within a
-     * second: a snackbar waits for the one before it to slide out.
+     * Tells whether a text view on screen, such as a snackbar's, shows the string within four
+     * seconds of the main looper's clock: a snackbar waits for the one before it to slide out. Real
+     * time passes too, for a loader's answer from its own thread.
      */
-    static boolean shows(Activity screen, int stringId) {
-        for (int i = 0; i < 12; i++) {
+    static boolean shows(Activity screen, int stringId) throws InterruptedException {
+        for (int i = 0; i < 40; i++) {
+            Thread.sleep(20);
             shadowOf(screen.getMainLooper()).idleFor(Duration.ofMillis(100));
             if (shows(screen.getWindow().getDecorView(), screen.getString(stringId))) {
                 return true;
