@@ -17,8 +17,9 @@ import java.util.Locale;
 import pub.devrel.easypermissions.EasyPermissions;
 
 /**
- * Launcher and target of every notification. It starts the background-image download, then opens
- * the screen the launch asks for and closes itself.
+ * Launcher and target of every notification and shortcut. It starts the background-image download,
+ * stores the screen the launch asks for, which the home screen opens, then opens the intro or home
+ * and closes itself.
  */
 public class DouleTemerit extends EnvironRecure {
 
@@ -35,23 +36,14 @@ public class DouleTemerit extends EnvironRecure {
 
         new TransgrGemiro(this).execute();
 
-        // The daily-verse and reading-reminder notifications carry "Action" and the extras their
-        // screen reads, which are handed on unchanged. A push without a link carries only
-        // "extranptificationmsg" and opens the app like a launch.
-        Bundle extras = getIntent().getExtras();
-        String action = extras != null ? extras.getString("Action") : null;
-
-        Intent intent;
-        if ("Daily".equals(action)) {
-            intent = new Intent(this, IsaacLamert.class);
-            intent.putExtras(extras);
-        } else if ("Remember".equals(action)) {
-            intent = new Intent(this, GraisseLarche.class);
-            intent.putExtras(extras);
-        } else {
-            intent = launchIntent();
+        // The daily-verse and reading-reminder notifications and the launcher shortcuts carry
+        // "Action", stored as "ExtraData" for the home screen to open the screen it names. A push
+        // without a link carries only "extranptificationmsg" and opens the app like a launch.
+        String action = getIntent().getStringExtra("Action");
+        if (action != null) {
+            rmanifSouill.edit().putString("ExtraData", action).apply();
         }
-        startActivity(intent);
+        startActivity(launchIntent());
         finish();
     }
 

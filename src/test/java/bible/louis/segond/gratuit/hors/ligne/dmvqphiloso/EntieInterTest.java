@@ -25,7 +25,6 @@ import bible.louis.segond.gratuit.hors.ligne.HomeActivity;
 import bible.louis.segond.gratuit.hors.ligne.R;
 import bible.louis.segond.gratuit.hors.ligne.aupargouve.ChantrSalomon;
 import bible.louis.segond.gratuit.hors.ligne.aupargouve.DouleTemerit;
-import bible.louis.segond.gratuit.hors.ligne.aupargouve.IsaacLamert;
 import bible.louis.segond.gratuit.hors.ligne.petrieqxfye.TerriCroyez;
 
 import static org.junit.Assert.assertEquals;
@@ -73,16 +72,10 @@ public class EntieInterTest {
         assertEquals(daily[6] + " " + daily[2] + ":" + daily[3] + " \"" + daily[7] + "\"",
                 notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 
-        // The tap goes through the launcher to the verse-on-image screen with the verse.
+        // The tap goes through the launcher, which hands "Daily" on to the home screen.
         Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(DouleTemerit.class.getName(), tap.getComponent().getClassName());
-        DouleTemerit splash = Robolectric.buildActivity(DouleTemerit.class, tap).setup().get();
-        Intent screen = shadowOf(splash).getNextStartedActivity();
-        assertEquals(IsaacLamert.class.getName(), screen.getComponent().getClassName());
-        assertEquals("Daily", screen.getStringExtra("iqmoayJourne"));
-        assertEquals(daily[7], screen.getStringExtra("v_text"));
-        assertEquals(book, screen.getIntExtra("b_id", 0));
-        assertEquals(Integer.parseInt(daily[4]), screen.getIntExtra("imgBg", 0));
+        assertEquals("Daily", tap.getStringExtra("Action"));
     }
 
     @Test
