@@ -6,6 +6,7 @@ import android.app.Application;
 import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.res.XmlResourceParser;
@@ -85,6 +86,7 @@ public class DouleTemeritTest {
     @Test
     public void notificationTapsOpenHomeThenTheVerseAndTheReader() {
         Application context = RuntimeEnvironment.getApplication();
+        SharedPreferences prefs = context.getSharedPreferences("BiblePreferences", 0);
         NotificationManager notifications = context.getSystemService(NotificationManager.class);
         TerriCroyez.getInstance(context).egardaYabmk();
         idleMainLooper();
@@ -95,14 +97,16 @@ public class DouleTemeritTest {
         assertEquals(IsaacLamert.class.getName(), verse.getComponent().getClassName());
         assertEquals("Daily", verse.getStringExtra("iqmoayJourne"));
         // bId|bPosition|chapter|verse|imgId|chapQuant|bName|vText
-        String[] daily = context.getSharedPreferences("BiblePreferences", 0).getString("dailyVerse", "").split("\\|");
+        String[] daily = prefs.getString("dailyVerse", "").split("\\|");
         assertEquals(Integer.parseInt(daily[0]), verse.getIntExtra("b_id", 0));
         assertEquals(Integer.parseInt(daily[3]), verse.getIntExtra("v_number", 0));
+        assertEquals(Integer.parseInt(daily[4]), verse.getIntExtra("imgBg", 0));
+        assertEquals(daily[7], verse.getStringExtra("v_text"));
         IsaacLamert screen = Robolectric.buildActivity(IsaacLamert.class, verse).setup().get();
         assertTrue(((TextView) screen.findViewById(R.id.ulouvragBenaja)).getText().toString().contains(daily[7]));
 
         // The reminder names the last chapter read: Jean 3.
-        context.getSharedPreferences("BiblePreferences", 0).edit().putInt("lastBook", 43).putString("lastJean", "3").apply();
+        prefs.edit().putInt("lastBook", 43).putString("lastJean", "3").apply();
         context.sendBroadcast(new Intent(context, EntieInter.class).setAction("3"));
         idleMainLooper();
         Intent reader = throughHome(shadowOf(shadowOf(notifications).getNotification(101).contentIntent).getSavedIntent());
