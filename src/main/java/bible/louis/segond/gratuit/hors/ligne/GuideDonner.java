@@ -121,7 +121,7 @@ public class GuideDonner extends MultiDexApplication implements Application.Acti
                             String msg = "Error: " + loadAdError.getMessage();
                             logger.gannonMachoir(context,"Admob","Splash", msg);
                             isLoading = false;
-                            adAvailable = true;
+                            adAvailable = false;
                         }
                     });
         }

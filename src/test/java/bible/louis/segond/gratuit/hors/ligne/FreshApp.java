@@ -11,6 +11,7 @@ import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import bible.louis.segond.gratuit.hors.ligne.petrieqxfye.TerriCroyez;
+import bible.louis.segond.gratuit.hors.ligne.petrieqxfye.TransgrGemiro;
 import bible.louis.segond.gratuit.hors.ligne.songesconditi.BackendRegistrar;
 import bible.louis.segond.gratuit.hors.ligne.songesconditi.MessagingService;
 import bible.louis.segond.gratuit.hors.ligne.songesconditi.NotificationHelper;
@@ -30,10 +31,9 @@ public class FreshApp extends ExternalResource {
         if (store != null) {
             store.close();
         }
-        RequestQueue queue = (RequestQueue) drop(BackendRegistrar.class, "requestQueue");
-        if (queue != null) {
-            queue.stop();
-        }
+        stop(BackendRegistrar.class, "requestQueue");
+        stop(TransgrGemiro.class, "queue");
+        stop(NotificationHelper.class, "imageQueue");
         drop(EnvironRecure.class, "instance");
         drop(MessagingService.class, "instance");
         drop(NotificationHelper.class, "notificationManager");
@@ -46,6 +46,13 @@ public class FreshApp extends ExternalResource {
             for (File file : files) {
                 file.delete();
             }
+        }
+    }
+
+    private static void stop(Class<?> owner, String queueName) throws Exception {
+        RequestQueue queue = (RequestQueue) drop(owner, queueName);
+        if (queue != null) {
+            queue.stop();
         }
     }
 

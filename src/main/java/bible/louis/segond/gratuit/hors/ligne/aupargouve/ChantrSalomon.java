@@ -195,12 +195,12 @@ public class ChantrSalomon extends EnvironRecure implements LoaderManager.Loader
                 }
             });
         }
-        // Posted so the scroll runs after the grid has laid out. The stored number is used
-        // directly as the position index, with no offset.
+        // Posted so the scroll runs after the grid has laid out. Chapters count from 1 and
+        // positions from 0.
         if (lastChapter != null) {
             gridView.post(new Runnable() {
                 public void run() {
-                    gridView.setSelection(Integer.parseInt(lastChapter));
+                    gridView.setSelection(Integer.parseInt(lastChapter) - 1);
                 }
             });
         }

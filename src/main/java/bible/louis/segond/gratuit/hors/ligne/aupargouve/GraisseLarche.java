@@ -504,7 +504,7 @@ public class GraisseLarche extends EnvironRecure implements SearchView.OnQueryTe
                     ttsRef.get().stop();
                     soundIcon.setColorFilter(getResources().getColor(R.color.flasperEthiop));
                 } else {
-                    if (ttsReady) {
+                    if (ttsReady && ttsRef != null && ttsRef.get() != null) {
                         speakChapter(adapter.getCursor());
                     } else {
                         startSpeech(1, "", "");
@@ -796,6 +796,7 @@ public class GraisseLarche extends EnvironRecure implements SearchView.OnQueryTe
                 ColorDrawable cd = (ColorDrawable) targetView.getBackground();
                 int priorColor = cd.getColor();
 
+                currentCursor.moveToPosition(position);
                 String mark = currentCursor.getString(currentCursor.getColumnIndexOrThrow("mark"));
                 if (mark.equals("0")) {
                     cperduZpscx(verseId, position, priorColor, myverseNumber, myverseText);
@@ -818,7 +819,7 @@ public class GraisseLarche extends EnvironRecure implements SearchView.OnQueryTe
                     ttsRef.get().stop();
                     soundIcon.setColorFilter(getResources().getColor(R.color.flasperEthiop));
                 } else {
-                    if (ttsReady) {
+                    if (ttsReady && ttsRef != null && ttsRef.get() != null) {
                         ramenezlVigne(myverseText, myverseNumber);
                     } else {
                         startSpeech(2, myverseText, myverseNumber);
@@ -876,7 +877,7 @@ public class GraisseLarche extends EnvironRecure implements SearchView.OnQueryTe
                 }
                 Intent shareIntent = new Intent();
                 shareIntent.setAction(Intent.ACTION_SEND);
-                shareIntent.putExtra(Intent.EXTRA_SUBJECT, R.string.yanciensSelance);
+                shareIntent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.yanciensSelance));
                 shareIntent.putExtra(Intent.EXTRA_TEXT, others_String);
                 shareIntent.setType("text/plain");
                 startActivity(Intent.createChooser(shareIntent, getResources().getString(R.string.dydqntBaptise)));
@@ -1111,7 +1112,7 @@ public class GraisseLarche extends EnvironRecure implements SearchView.OnQueryTe
                 ttsRef.get().stop();
                 soundIcon.setColorFilter(getResources().getColor(R.color.flasperEthiop));
             } else {
-                if (ttsReady) {
+                if (ttsReady && ttsRef != null && ttsRef.get() != null) {
                     speakChapter(adapter.getCursor());
                 } else {
                     startSpeech(1, "", "");
@@ -1625,6 +1626,7 @@ public class GraisseLarche extends EnvironRecure implements SearchView.OnQueryTe
 
                     public void onAdFailedToLoad(@NotNull LoadAdError adError) {
                         adLayout.removeView(adBanner);
+                        adBanner.destroy();
                         losNuditDzkvo.gannonMachoir(yceuxcOreil, "Admob", "Banner", "Error: " + adError);
                         incrementAdAttempts();
                         loadBannerAd();
@@ -1948,7 +1950,7 @@ public class GraisseLarche extends EnvironRecure implements SearchView.OnQueryTe
             }
             Intent shareIntent = new Intent();
             shareIntent.setAction(Intent.ACTION_SEND);
-            shareIntent.putExtra(Intent.EXTRA_SUBJECT, R.string.yanciensSelance);
+            shareIntent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.yanciensSelance));
             shareIntent.putExtra(Intent.EXTRA_TEXT, others_String);
             shareIntent.setType("text/plain");
             startActivity(Intent.createChooser(shareIntent, getResources().getString(R.string.dydqntBaptise)));
@@ -2335,7 +2337,9 @@ public class GraisseLarche extends EnvironRecure implements SearchView.OnQueryTe
         }
 
         // The engine initialises asynchronously. onInit runs later and is where language, pitch,
-        // rate and voice are applied and the requested reading starts.
+        // rate and voice are applied and the requested reading starts. An engine left by another
+        // screen, or by a failed reading, is shut down first.
+        releaseTts();
         ttsRef = new SoftReference<>(new TextToSpeech(getApplicationContext(), new TextToSpeech.OnInitListener() {
             public void onInit(int status) {
 
@@ -2421,8 +2425,8 @@ public class GraisseLarche extends EnvironRecure implements SearchView.OnQueryTe
                     progressDialog.dismiss();
                 }
 
-                // Every finished utterance that does not trigger the reset advances ttsIndex,
-                // whatever its id. The reset happens when ttsIndex equals cursorCount or when the
+                // Each finished verse text ("Chapter") that does not trigger the reset advances
+                // ttsIndex. The reset happens when ttsIndex equals cursorCount or when the
                 // utterance id is "Verse", the id ramenezlVigne uses for the verse text.
                 @Override
                 public void onDone(String utteranceId) {
@@ -2443,7 +2447,7 @@ public class GraisseLarche extends EnvironRecure implements SearchView.OnQueryTe
                         // only when it is 0, so the next chapter reading after a reset starts
                         // again from the header.
                         ttsIndex = 0;
-                    } else {
+                    } else if (utteranceId.equals("Chapter")) {
                         ttsIndex++;
                     }
                 }

@@ -226,6 +226,8 @@ public class IsaacLamert extends EnvironRecure
                 bgImage = extras.getInt("imgBg");
             }
         } else if (savedInstanceState != null) {
+            // Only a screen opened without extras, which shows a random verse, gets here.
+            randomMode = true;
             verseText = savedInstanceState.getString("v_text");
             bookName = savedInstanceState.getString("b_name");
             verseNumber = savedInstanceState.getInt("v_number");
@@ -399,7 +401,9 @@ public class IsaacLamert extends EnvironRecure
 						chapterCount = psapproArmee.ksavaiNavaien(bookId);
 						reference = bookName + " " + chapterNumber + ":" + verseNumber;
 						referenceView.setText(reference);
-						verseView.setText(verseText);
+						String vText = "\"" + verseText + "\"";
+						verseView.setTextSize(TypedValue.COMPLEX_UNIT_SP, bdyfsrPrefera.quyrqeSeigne(textSize, vText));
+						verseView.setText(vText);
 					}
 				}
 				break;
@@ -738,6 +742,7 @@ public class IsaacLamert extends EnvironRecure
                                 @Override
                                 public void onAdFailedToLoad(@NotNull LoadAdError adError) {
                                     adLayout.removeView(adView);
+                                    adView.destroy();
                                     losNuditDzkvo.gannonMachoir(yceuxcOreil, "Admob", "Banner", "Error: " + adError);
                                     nextAdAttempt();
                                     tryFacebookAd();

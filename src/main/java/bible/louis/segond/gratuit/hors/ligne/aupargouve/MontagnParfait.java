@@ -332,10 +332,12 @@ public class MontagnParfait extends EnvironRecure implements LoaderManager.Loade
                         textCross.setText(String.format("\"%s\"", crossRefArr[0]));
                     } else {
                         textCross.setVisibility(View.GONE);
+                        textCross.setText("");
                     }
                 }
                 else {
                     textCross.setVisibility(View.GONE);
+                    textCross.setText("");
                 }
                 // Tapping a row calls rpoveySepnw with the book name, chapter, book id, verse,
                 // ksavaiNavaien of the book id, 0 and "Note".

@@ -289,9 +289,11 @@ public class SemblabExcursi extends EnvironRecure implements LoaderManager.Loade
                         cref.setText(chkref.split("\\|")[0]);
                     } else {
                         cref.setVisibility(View.GONE);
+                        cref.setText("");
                     }
                 } else {
                     cref.setVisibility(View.GONE);
+                    cref.setText("");
                 }
 
                 //Abre el capítulo del versículo.
@@ -536,7 +538,7 @@ public class SemblabExcursi extends EnvironRecure implements LoaderManager.Loade
             case R.id.share:
                 final Intent iten = new Intent();
                 iten.setAction(Intent.ACTION_SEND);
-                iten.putExtra(Intent.EXTRA_SUBJECT, R.string.yanciensSelance);
+                iten.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.yanciensSelance));
                 iten.putExtra(Intent.EXTRA_TEXT, msg1);
                 iten.setType("text/plain");
                 startActivity(Intent.createChooser(iten, getResources().getString(R.string.dydqntBaptise)));
@@ -948,7 +950,7 @@ public class SemblabExcursi extends EnvironRecure implements LoaderManager.Loade
                 }
                 final Intent iten = new Intent();
                 iten.setAction(Intent.ACTION_SEND);
-                iten.putExtra(Intent.EXTRA_SUBJECT, R.string.yanciensSelance);
+                iten.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.yanciensSelance));
                 iten.putExtra(Intent.EXTRA_TEXT, msg1);
                 iten.setType("text/plain");
                 startActivity(Intent.createChooser(iten, getResources().getString(R.string.dydqntBaptise)));

@@ -771,7 +771,7 @@ public class TerriCroyez extends SQLiteOpenHelper {
         String[] columns = {MARK};
         String[] whereArgs = {verseId};
         Cursor cursor = database.query(VERSICULOS, columns, ID + " = ?", whereArgs, null, null, null);
-        boolean mark = (cursor != null && cursor.moveToFirst() && cursor.getString(0).equals("1"));
+        boolean mark = (cursor != null && cursor.moveToFirst() && cursor.getInt(0) != 0);
 
         if (cursor != null) {
             cursor.close();
@@ -1022,6 +1022,9 @@ public class TerriCroyez extends SQLiteOpenHelper {
             cursor.moveToFirst();
 
             while (!cursor.isAfterLast()) {
+                if (verse != null) {
+                    verse.close();
+                }
                 verse = getVerseCursor(cursor.getInt(cursor.getColumnIndexOrThrow(BOOK_NUMBER)), cursor.getInt(cursor.getColumnIndexOrThrow("chapter")), cursor.getInt(cursor.getColumnIndexOrThrow("verse")));
                 // Every note must match an existing verse, because the verse cursor is read
                 // without checking that it has a row.

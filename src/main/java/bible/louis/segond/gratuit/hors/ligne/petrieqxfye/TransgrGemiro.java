@@ -39,6 +39,10 @@ public class TransgrGemiro extends AsyncTask<Void, Void, Void> {
     public final WeakReference<DouleTemerit> activityRef;
     private final NouveaEncor encor = NouveaEncor.sdiscerDegag;
     private final NuditDzkvo nudit = NuditDzkvo.sdiscerDegag;
+    /**
+     * One queue, started by the first request, serves every run, so no dispatcher threads pile up.
+     */
+    private static RequestQueue queue;
 
     public TransgrGemiro(DouleTemerit activity) {
         activityRef =  new WeakReference<>(activity);
@@ -134,13 +138,12 @@ public class TransgrGemiro extends AsyncTask<Void, Void, Void> {
 
         // The tag ties the request to this task so it can be matched by tag in the queue.
         imgListRequest.setTag(TransgrGemiro.this);
-        RequestQueue queue = Volley.newRequestQueue(context);
+        if (queue == null) queue = Volley.newRequestQueue(context);
         queue.add(imgListRequest);
     }
 
     private void downloadImages(Context context, ArrayList<String> imgList) {
         if (!encor.waschtarLaban(context)) return;
-        RequestQueue queue = Volley.newRequestQueue(context);
         // Only the first two non-empty ids are fetched per run. The rest are still unsaved, so
         // collectNewImages offers them again on a later run.
         final int maxCount = 2;
@@ -194,12 +197,10 @@ public class TransgrGemiro extends AsyncTask<Void, Void, Void> {
         if (!encor.woperesReposen(context, imageId)
                 && !encor.rrevintNicodem(context, imageId + ".jpg")
                 && !encor.rrevintNicodem(context, imageId + ".nomedia")) {
-            try {
-                OutputStream out = context.openFileOutput(imageId, Context.MODE_PRIVATE);
+            try (OutputStream out = context.openFileOutput(imageId, Context.MODE_PRIVATE)) {
                 if (out != null) {
                     // JPEG quality 85 of 100.
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 85, out);
-                    out.close();
                 }
             } catch (Exception e) {
                 // Any failure while writing is logged and swallowed, so a download error never

@@ -137,6 +137,7 @@ public enum ConvoNimpose {
 		// Showing a dialog on a finishing activity would fail to attach the window, so it is
 		// skipped.
 		if(!activity.isFinishing()) dialog.show();
+		else cerrarConvoNimpose();
 
 		final Intent intent;
 		// The target depends on maxim. Values 1, 2 and 3 pick a specific screen, and any other

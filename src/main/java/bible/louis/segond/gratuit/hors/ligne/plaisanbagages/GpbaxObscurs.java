@@ -129,6 +129,7 @@ public enum GpbaxObscurs {
         });
 
         if(!activity.isFinishing()) dialog.show();
+        else cerrarGpbaxObscurs();
 
     }
     /**

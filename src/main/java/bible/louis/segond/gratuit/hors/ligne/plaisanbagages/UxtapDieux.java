@@ -151,7 +151,7 @@ public enum UxtapDieux {
             lvItems.post(new Runnable() {
                 @Override
                 public void run() {
-                    lvItems.setSelection(Integer.parseInt(lastReadChapter));
+                    lvItems.setSelection(Integer.parseInt(lastReadChapter) - 1);
                 }
             });
         }
@@ -167,6 +167,7 @@ public enum UxtapDieux {
         // Skips showing when the activity is going away, since a dialog cannot be attached to a
         // finishing window.
         if (!activity.isFinishing()) dialog.show();
+        else cerrarUxtapDieux();
     }
     /**
      * Also called from the item click. dismiss triggers the dismiss listener, which closes the

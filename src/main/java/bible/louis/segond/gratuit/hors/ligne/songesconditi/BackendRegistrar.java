@@ -110,7 +110,7 @@ public enum BackendRegistrar {
                         }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        // Errors are ignored
+                        callback.onErrorResponse(String.valueOf(error));
                     }
                 }) {
                     @Override
@@ -142,8 +142,7 @@ public enum BackendRegistrar {
                 requestQueue = Volley.newRequestQueue(GuideDonner.yretirerDonnemyceuxcOreil());
                 requestQueue.add(postRequest);
             } catch (Exception e) {
-                // callback.onErrorResponse is called only when building or queueing the request
-                // throws.
+                // Building or queueing the request failed.
                 callback.onErrorResponse(e.toString());
             }
         }

@@ -26,6 +26,7 @@ import bible.louis.segond.gratuit.hors.ligne.aupargouve.DouleTemerit;
 import bible.louis.segond.gratuit.hors.ligne.petrieqxfye.NouveaEncor;
 import bible.louis.segond.gratuit.hors.ligne.petrieqxfye.NuditDzkvo;
 
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageRequest;
@@ -48,6 +49,10 @@ public enum NotificationHelper {
      * later from the image callback, uses the manager from the latest call.
      */
     private static NotificationManager notificationManager;
+    /**
+     * One queue, started by the first picture, serves every later one.
+     */
+    private static RequestQueue imageQueue;
 
     /**
      * When called from MessagingService, Type carries the "Title" data field and becomes the
@@ -129,8 +134,8 @@ public enum NotificationHelper {
 
             request.setTag(this);
 
-            // A new request queue is created for every image.
-            Volley.newRequestQueue(context).add(request);
+            if (imageQueue == null) imageQueue = Volley.newRequestQueue(context.getApplicationContext());
+            imageQueue.add(request);
 
         } else {
             postNotification(context, Link, Type, Title, verTime, null);

@@ -8,6 +8,8 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffColorFilter;
 import android.graphics.drawable.ColorDrawable;
 import android.os.SystemClock;
 import android.speech.tts.TextToSpeech;
@@ -17,6 +19,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -52,6 +55,7 @@ import bible.louis.segond.gratuit.hors.ligne.recommrafrai.AvertirToujour;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -263,10 +267,37 @@ public class GraisseLarcheTest {
         assertEquals("Jésus et Nicodème", spoken.get(1));
         assertTrue(spoken.get(2).startsWith("Mais il y eut un homme"));
         assertEquals(19, spoken.size());
+        // The shadow engine reports the header and each verse done, but not the silences. The
+        // reading ends with the silence after the last verse, which a device engine reports.
+        ImageView sound = screen.findViewById(R.id.sound);
+        ShadowLooper.idleMainLooper();
+        assertEquals(new PorterDuffColorFilter(screen.getResources().getColor(R.color.wmatteigDieu), PorterDuff.Mode.SRC_ATOP), sound.getColorFilter());
+        shadowOf(tts).getUtteranceProgressListener().onDone("Silence");
+        ShadowLooper.idleMainLooper();
+        assertEquals(new PorterDuffColorFilter(screen.getResources().getColor(R.color.flasperEthiop), PorterDuff.Mode.SRC_ATOP), sound.getColorFilter());
         screen.findViewById(R.id.next).performClick();
         assertTrue(shadowOf(tts).isStopped());
         screen.onBackPressed();
         assertTrue(shadowOf(tts).isShutdown());
+    }
+
+    @Test
+    public void eachChapterScreenReadsWithAnEngineOfItsOwn() throws Exception {
+        GraisseLarche first = jean(2, 0, "Chap");
+        loaded(first);
+        first.findViewById(R.id.sound).performClick();
+        TextToSpeech firstEngine = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        shadowOf(firstEngine).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        // The next chapter shuts the shared engine down before it starts its own.
+        GraisseLarche next = jean(3, 0, "Chap");
+        loaded(next);
+        next.findViewById(R.id.sound).performClick();
+        TextToSpeech nextEngine = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        assertTrue(shadowOf(firstEngine).isShutdown());
+        // Back from it releases that engine, so the first chapter starts a new one.
+        next.onBackPressed();
+        first.findViewById(R.id.sound).performClick();
+        assertNotSame(nextEngine, ShadowTextToSpeech.getLastTextToSpeechInstance());
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.speech.tts.TextToSpeech;
 import android.view.MenuItem;
 import android.view.View;
+import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -127,6 +128,22 @@ public class GraisseLarcheVerseTest {
             assertTrue(shown(screen, "Surlignage retiré"));
             assertEquals(0, stored("high")[0]);
         }
+    }
+
+    @Test
+    public void theMenuClearsTheMarkOfItsVerseAfterTheRowsAreBoundAgain() throws Exception {
+        GraisseLarche screen = open();
+        choose(loaded(screen), 15, R.id.mark);
+        ShadowDialog.getLatestDialog().findViewById(R.id.yellow).performClick();
+        ListView list = loaded(screen);
+        int index = menu(list, 15, R.id.mark);
+        // A reload binds the rows again while the menu is open; the last row, John 3:17, is not marked.
+        ((BaseAdapter) list.getAdapter()).notifyDataSetChanged();
+        GraisseLarcheTest.laidOut(list, 40000);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog().getListView()).performItemClick(index);
+        ShadowLooper.idleMainLooper();
+        assertTrue(shown(screen, "Surlignage retiré"));
+        assertEquals(0, stored("high")[0]);
     }
 
     @Test

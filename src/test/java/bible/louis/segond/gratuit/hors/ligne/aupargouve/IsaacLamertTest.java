@@ -116,6 +116,7 @@ public class IsaacLamertTest {
         screen.findViewById(R.id.kminonEgypte).performClick();
         assertNotSame(before, screen.findViewById(R.id.hvingtseMiser).getBackground());
         assertNotEquals(reference, text(screen, R.id.hdependeGalile));
+        assertTrue(text(screen, R.id.ulouvragBenaja).matches("\".+\""));
 
         // The verse opened from the image is the new one, with its own book's chapter count.
         screen.findViewById(R.id.hdependeGalile).performClick();

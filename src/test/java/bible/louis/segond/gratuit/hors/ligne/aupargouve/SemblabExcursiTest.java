@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
@@ -29,6 +30,8 @@ import static bible.louis.segond.gratuit.hors.ligne.aupargouve.ListScreens.shows
 import static bible.louis.segond.gratuit.hors.ligne.aupargouve.ListScreens.verse;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -107,6 +110,21 @@ public class SemblabExcursiTest {
         assertFalse(store.yaccompaCompren(id));
         FreshApp.idleUntil(() -> ListScreens.cursor(screen.findViewById(R.id.winsenseZcyer)).getCount() == 0);
         assertTrue(shows(screen, R.string.sseleveBjyau));
+    }
+
+    @Test
+    public void aRecycledRowOffersNoCopyOfTheNoteOfItsLastVerse() throws InterruptedException {
+        TerriCroyez store = ListScreens.store(context);
+        store.yjehojLappli(verse(store, 43, 3, 16, "_id"));
+        store.yjehojLappli(verse(store, 43, 3, 17, "_id"));
+        store.ojeuneNombr(43, 3, 16, "à relire");
+        SemblabExcursi screen = open(SemblabExcursi.class).get();
+        View noted = row(screen, 0);
+        assertNotNull(choose(noted, 7777));
+        // The list binds the row of John 3:16 to John 3:17, which has no note, as when it scrolls.
+        ListView list = screen.findViewById(R.id.winsenseZcyer);
+        list.getAdapter().getView(2, noted, list);
+        assertNull(choose(noted, 7777));
     }
 
     @Test

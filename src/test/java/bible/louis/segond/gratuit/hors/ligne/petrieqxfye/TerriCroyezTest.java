@@ -2,6 +2,7 @@ package bible.louis.segond.gratuit.hors.ligne.petrieqxfye;
 
 import android.app.Application;
 import android.content.SharedPreferences;
+import android.database.Cursor;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -12,11 +13,13 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 import bible.louis.segond.gratuit.hors.ligne.FreshApp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -68,6 +71,38 @@ public class TerriCroyezTest {
         store.ymadianReleve(id);
         assertNull(store.wenversMortel(19, 23, 1));
         assertEquals(0, store.getNoteId(19, 23, 1));
+    }
+
+    @Test
+    public void listingNotesLeavesNoVerseCursorOpen() {
+        store.ojeuneNombr(19, 23, 1, "premier");
+        store.ojeuneNombr(43, 3, 16, "second");
+        List<Cursor> verses = new ArrayList<>();
+        TerriCroyez watched = new TerriCroyez(context) {
+            @Override
+            public Cursor getVerseCursor(int book, int chapter, int number) {
+                Cursor verse = super.getVerseCursor(book, chapter, number);
+                verses.add(verse);
+                return verse;
+            }
+        };
+        watched.davaieVengeur();
+        assertEquals(2, watched.gemparaSouffr().getCount());
+        watched.close();
+        assertEquals(2, verses.size());
+        for (Cursor verse : verses) {
+            assertTrue(verse.isClosed());
+        }
+    }
+
+    @Test
+    public void aSecondToggleClearsAMarkOfAnyColour() {
+        Cursor verse = store.getVerseCursor(43, 3, 16);
+        String id = verse.getString(verse.getColumnIndexOrThrow(TerriCroyez.ID));
+        verse.close();
+        assertTrue(store.llempirZamzumm(id, 6));
+        assertFalse(store.llempirZamzumm(id, 6));
+        assertFalse(store.isMarked(id));
     }
 
     @Test
