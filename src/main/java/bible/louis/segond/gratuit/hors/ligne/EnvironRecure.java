@@ -44,7 +44,7 @@ public class EnvironRecure extends AppCompatActivity {
     }
 
     public SharedPreferences edixiemeBienve(Context context) {
-        return bdyfsrPrefera.rbabyloTimothe(context.getApplicationContext());
+        return bdyfsrPrefera.getAppPrefs(context.getApplicationContext());
     }
 
     public TerriCroyez kreveteDegyp(Context context) {
@@ -73,7 +73,7 @@ public class EnvironRecure extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        bdyfsrPrefera.hquestioSilenc(getApplicationContext(),true);
+        bdyfsrPrefera.setScreensInUse(getApplicationContext(),true);
     }
 
     @Override
@@ -87,7 +87,7 @@ public class EnvironRecure extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        bdyfsrPrefera.hquestioSilenc(getApplicationContext(),true);
+        bdyfsrPrefera.setScreensInUse(getApplicationContext(),true);
     }
 
     @Override

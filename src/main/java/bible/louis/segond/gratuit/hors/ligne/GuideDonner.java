@@ -225,15 +225,15 @@ public class GuideDonner extends MultiDexApplication implements Application.Acti
         }
         // Helper setup runs only in the main process, whose name equals the package name.
         if (getProcessName(this).equals(appContext.getPackageName())) {
-            helper.manglesQuatrev(appContext.getApplicationContext());
-            helper.farrierDeposa(appContext.getApplicationContext());
+            helper.initAdmob(appContext.getApplicationContext());
+            helper.initFacebookAds(appContext.getApplicationContext());
         }
         final SharedPreferences prefs = appContext.getSharedPreferences("BiblePreferences", MODE_PRIVATE);
         // The stored "splash" value overrides the resource default. Any nonzero value enables the
         // ad.
         int splashId = prefs.getInt("splash", Integer.parseInt(getString(R.string.ychantezPressoi)));
         splashEnabled = splashId != 0;
-        helper.kprodigeOefkt(appContext);
+        helper.rearmAlarmsAndRegisterPush(appContext);
         // The lifecycle observer and appOpenAdManager exist only when splash is enabled here.
         // Otherwise the manager stays null.
         if (splashEnabled) {

@@ -90,7 +90,7 @@ public class HomeActivity extends EnvironRecure implements LoaderManager.LoaderC
         setContentView(R.layout.toutes_cieux);
         activity = this;
 
-        bdyfsrPrefera.uetincelConduit(yceuxcOreil, getWindow());
+        bdyfsrPrefera.colorStatusBar(yceuxcOreil, getWindow());
         firstTab = findViewById(R.id.qlappeKcw);
         secondTab = findViewById(R.id.squelquuAdres);
         thirdTab = findViewById(R.id.hforceProfa);
@@ -113,7 +113,7 @@ public class HomeActivity extends EnvironRecure implements LoaderManager.LoaderC
         int numRun = rmanifSouill.getInt("numRun", 0);
         rmanifSouill.getInt("isAlarm", 0);
         nightMode = rmanifSouill.getInt("modType", AppCompatDelegate.MODE_NIGHT_NO);
-        prefs.getString("verTime", bdyfsrPrefera.rpaienDispar());
+        prefs.getString("verTime", bdyfsrPrefera.getDefaultDailyTime());
         pendingExtra = rmanifSouill.getString("ExtraData", "");
         int rateMeNow = rmanifSouill.getInt("rateMeNow", 0);
         int rateMeTool = rmanifSouill.getInt("rateMeTool", 0);
@@ -156,7 +156,7 @@ public class HomeActivity extends EnvironRecure implements LoaderManager.LoaderC
             numRun++;
             rmanifSouill.edit().putInt("numRun", numRun).apply();
 
-            if(bdyfsrPrefera.joignitLangagDiario(yceuxcOreil)){
+            if(bdyfsrPrefera.canScheduleDailyVerse(yceuxcOreil)){
                 bdyfsrPrefera.setearDiario(yceuxcOreil);
             }
 
@@ -164,7 +164,7 @@ public class HomeActivity extends EnvironRecure implements LoaderManager.LoaderC
             // runs 2, 4, 6 and so on.
             if (rateMeTool == 0 && numRun >= 2) {
                 if (numRun % 2 == 0) {
-                    toolDialog = bdyfsrPrefera.battachePrire(yceuxcOreil, "tool");
+                    toolDialog = bdyfsrPrefera.showRateDialog(yceuxcOreil, "tool");
                 }
             }
 
@@ -172,7 +172,7 @@ public class HomeActivity extends EnvironRecure implements LoaderManager.LoaderC
             // is 0. Runs after 45 never match.
             if (rateMeNow == 0 && (numRun == 3 || numRun == 5 || numRun == 7 || numRun == 11 || numRun == 15 || numRun == 19 || numRun == 23 || numRun == 27 || numRun == 33 || numRun == 39 || numRun == 45)) {
                 if (bdyfsrPrefera.waschtarLaban(yceuxcOreil) && origin != null && losNuditDzkvo != null) {
-                    playDialog = bdyfsrPrefera.tplutotTravail(yceuxcOreil, activity);
+                    playDialog = bdyfsrPrefera.showRateNowDialog(yceuxcOreil, activity);
                 }
             }
         }
@@ -211,7 +211,7 @@ public class HomeActivity extends EnvironRecure implements LoaderManager.LoaderC
                 // Each tab handler keeps this order: persist the tab, let selectTab set
                 // currentUri, then restart the loader. onCreateLoader reads currentUri, so
                 // restarting first would reload the old tab.
-                bdyfsrPrefera.xpaddaComble(bookGrid, 1000);
+                bdyfsrPrefera.fadeInBookGrid(bookGrid, 1000);
                 prefsEditor.putString("lastTab", "qlappeKcw").apply();
                 selectTab("qlappeKcw", bookGrid);
                 LoaderManager loaderManager = LoaderManager.getInstance(activity);
@@ -222,7 +222,7 @@ public class HomeActivity extends EnvironRecure implements LoaderManager.LoaderC
         secondTab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                bdyfsrPrefera.xpaddaComble(bookGrid, 1000);
+                bdyfsrPrefera.fadeInBookGrid(bookGrid, 1000);
                 prefsEditor.putString("lastTab", "squelquuAdres").apply();
                 selectTab("squelquuAdres", bookGrid);
                 LoaderManager loaderManager = LoaderManager.getInstance(activity);
@@ -233,7 +233,7 @@ public class HomeActivity extends EnvironRecure implements LoaderManager.LoaderC
         thirdTab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                bdyfsrPrefera.xpaddaComble(bookGrid, 1000);
+                bdyfsrPrefera.fadeInBookGrid(bookGrid, 1000);
                 prefsEditor.putString("lastTab", "hforceProfa").apply();
                 selectTab("hforceProfa", bookGrid);
                 LoaderManager loaderManager = LoaderManager.getInstance(activity);
@@ -266,7 +266,7 @@ public class HomeActivity extends EnvironRecure implements LoaderManager.LoaderC
             @Override
             public void onClick(View v) {
                 losNuditDzkvo.gannonMachoir(yceuxcOreil, "Home title", "Click", "Play");
-                playDialog = bdyfsrPrefera.tplutotTravail(yceuxcOreil, HomeActivity.this);
+                playDialog = bdyfsrPrefera.showRateNowDialog(yceuxcOreil, HomeActivity.this);
             }
         });
 
@@ -283,7 +283,7 @@ public class HomeActivity extends EnvironRecure implements LoaderManager.LoaderC
             }
         });
 
-        bdyfsrPrefera.kprodigeOefkt(GuideDonner.yretirerDonnemyceuxcOreil());
+        bdyfsrPrefera.rearmAlarmsAndRegisterPush(GuideDonner.yretirerDonnemyceuxcOreil());
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             if (!EasyPermissions.hasPermissions(yceuxcOreil, "android.permission.POST_NOTIFICATIONS")) {
@@ -440,11 +440,11 @@ public class HomeActivity extends EnvironRecure implements LoaderManager.LoaderC
 
         // The store and video entries are shown only when the matching flag, "str" or "vid",
         // checks true.
-        if(!bdyfsrPrefera.joignitLangag(yceuxcOreil,"str")){
+        if(!bdyfsrPrefera.hasMenuLink(yceuxcOreil,"str")){
             storeItem.setVisible(false);
         }
 
-        if(!bdyfsrPrefera.joignitLangag(yceuxcOreil,"vid")){
+        if(!bdyfsrPrefera.hasMenuLink(yceuxcOreil,"vid")){
             videoItem.setVisible(false);
         }
 
@@ -486,7 +486,7 @@ public class HomeActivity extends EnvironRecure implements LoaderManager.LoaderC
             // The daily entry needs at least eight elements: index 7 is read while index 6 is
             // skipped. Non-numeric text at 0, 2, 5 or 7 throws. An empty list falls back to the
             // random screen.
-            ArrayList<String> dailyArray = bdyfsrPrefera.gportentQuerel(yceuxcOreil, "dailyVerse");
+            ArrayList<String> dailyArray = bdyfsrPrefera.getStoredVerse(yceuxcOreil, "dailyVerse");
             if (dailyArray.size() > 0) {
                 int chapQuant = Integer.parseInt(dailyArray.get(0));
                 String vText = dailyArray.get(1);
@@ -495,7 +495,7 @@ public class HomeActivity extends EnvironRecure implements LoaderManager.LoaderC
                 String bNameShort = dailyArray.get(4);
                 int chapNum = Integer.parseInt(dailyArray.get(5));
                 int imgBg = Integer.parseInt(dailyArray.get(7));
-                bdyfsrPrefera.venglouSeteig(yceuxcOreil, "Main", chapQuant, vText, bName, bNameShort, chapNum, bId, imgBg);
+                bdyfsrPrefera.openVerseImage(yceuxcOreil, "Main", chapQuant, vText, bName, bNameShort, chapNum, bId, imgBg);
             } else {
                 Intent intent = new Intent(HomeActivity.this, IsaacLamert.class);
                 intent.putExtra("iqmoayJourne", "Random");
@@ -539,7 +539,7 @@ public class HomeActivity extends EnvironRecure implements LoaderManager.LoaderC
             if (losNuditDzkvo != null) {
                 losNuditDzkvo.gannonMachoir(yceuxcOreil, "Home menu", "Click", "Rate Us");
             }
-            bdyfsrPrefera.hyktbLamou(yceuxcOreil);
+            bdyfsrPrefera.openRatePage(yceuxcOreil);
             return true;
         } else if (id == R.id.menu_more) {
             if (losNuditDzkvo != null) {
@@ -593,13 +593,13 @@ public class HomeActivity extends EnvironRecure implements LoaderManager.LoaderC
             if (losNuditDzkvo != null) {
                 losNuditDzkvo.gannonMachoir(yceuxcOreil, "Home menu", "Click", "Store");
             }
-            bdyfsrPrefera.tsachezAqnu(yceuxcOreil, "str");
+            bdyfsrPrefera.openMenuLink(yceuxcOreil, "str");
             return true;
         } else if (id == R.id.menu_video) {
             if (losNuditDzkvo != null) {
                 losNuditDzkvo.gannonMachoir(yceuxcOreil, "Home menu", "Click", "Video");
             }
-            bdyfsrPrefera.tsachezAqnu(yceuxcOreil, "vid");
+            bdyfsrPrefera.openMenuLink(yceuxcOreil, "vid");
             return true;
         } else {
             return true;
@@ -661,7 +661,7 @@ public class HomeActivity extends EnvironRecure implements LoaderManager.LoaderC
                 exitDialog.dismiss();
                 exitDialog.cancel();
 
-                bdyfsrPrefera.hquestioSilenc(getApplicationContext(),false);
+                bdyfsrPrefera.setScreensInUse(getApplicationContext(),false);
 
                 // finishAffinity closes every activity of this task below it too, not just this
                 // screen.
@@ -680,7 +680,7 @@ public class HomeActivity extends EnvironRecure implements LoaderManager.LoaderC
                 intent.setData(Uri.parse(getString(R.string.ssenihElnat)));
                 startActivity(intent);
 
-                bdyfsrPrefera.hquestioSilenc(getApplicationContext(),false);
+                bdyfsrPrefera.setScreensInUse(getApplicationContext(),false);
 
                 finishAffinity();
             }
@@ -708,7 +708,7 @@ public class HomeActivity extends EnvironRecure implements LoaderManager.LoaderC
         super.onStart();
         // The same check runs in onStart and onResume, so the screen finishes whichever of the two
         // sees it true first.
-        if(bdyfsrPrefera.beschtheSerezvo(this)){
+        if(bdyfsrPrefera.shouldCloseHome(this)){
             finish();
         }
     }
@@ -722,14 +722,14 @@ public class HomeActivity extends EnvironRecure implements LoaderManager.LoaderC
     public void onResume() {
         super.onResume();
 
-        if(bdyfsrPrefera.beschtheSerezvo(this)){
+        if(bdyfsrPrefera.shouldCloseHome(this)){
             finish();
         }
 
         // Font scale built as "1.<fontSize>"
         String fsize = "1." + fontSize + "f";
 
-        bdyfsrPrefera.letrangeBeescht(this, getResources().getConfiguration(), Float.parseFloat(fsize));
+        bdyfsrPrefera.applyFontScale(this, getResources().getConfiguration(), Float.parseFloat(fsize));
         // The stored "ExtraData" value routes a resumed launch to another screen. Values not
         // listed below leave it stored and open nothing.
         if (pendingExtra != null && !pendingExtra.equals("")) {
@@ -741,7 +741,7 @@ public class HomeActivity extends EnvironRecure implements LoaderManager.LoaderC
                     break;
                 case "Remember":
                     intent = new Intent(yceuxcOreil, GraisseLarche.class);
-                    ArrayList<String> rememberArray = bdyfsrPrefera.gportentQuerel(yceuxcOreil, "rememberVerse");
+                    ArrayList<String> rememberArray = bdyfsrPrefera.getStoredVerse(yceuxcOreil, "rememberVerse");
                     // The remember entry must hold at least six elements. Verse number is at index
                     // 4 and chapter at index 5. An empty list still opens the screen, just without
                     // extras.
@@ -762,7 +762,7 @@ public class HomeActivity extends EnvironRecure implements LoaderManager.LoaderC
                     break;
                 case "Daily":
                     intent = new Intent(yceuxcOreil, IsaacLamert.class);
-                    ArrayList<String> dailyArray = bdyfsrPrefera.gportentQuerel(yceuxcOreil, "dailyVerse");
+                    ArrayList<String> dailyArray = bdyfsrPrefera.getStoredVerse(yceuxcOreil, "dailyVerse");
                     // The same layout as the daily menu entry: eight or more elements with index 6
                     // unused. An empty list opens the screen without extras.
                     if (dailyArray.size() > 0) {
@@ -818,7 +818,7 @@ public class HomeActivity extends EnvironRecure implements LoaderManager.LoaderC
     @Override
     public void onDestroy() {
         super.onDestroy();
-        bdyfsrPrefera.vrejetteSapproc(false, this);
+        bdyfsrPrefera.setInUseOnHomeDestroy(false, this);
 
         pendingExtra = null;
 

@@ -70,7 +70,7 @@ public class ChantrSalomon extends EnvironRecure implements LoaderManager.Loader
         super.onCreate(savedInstanceState);
         setContentView(R.layout.perseve_fruits);
         activity = this;
-        bdyfsrPrefera.uetincelConduit(yceuxcOreil, getWindow());
+        bdyfsrPrefera.colorStatusBar(yceuxcOreil, getWindow());
         GuideDonner.zlecriSenric = 0;
         ActionBar actionBar = getSupportActionBar();
         if (losNuditDzkvo != null) {
@@ -91,7 +91,7 @@ public class ChantrSalomon extends EnvironRecure implements LoaderManager.Loader
             LoaderManager.getInstance(this).initLoader(LOADER_ID, null, this).forceLoad();
             // Compared as text with each cell's text in getView, so "3" matches chapter 3 but "03"
             // would not.
-            lastChapter = bdyfsrPrefera.ntycwzApotre(yceuxcOreil, bookName);
+            lastChapter = bdyfsrPrefera.getLastChapter(yceuxcOreil, bookName);
             modType = rmanifSouill.getInt("modType", 1);
             // The default comes from a string resource; parseInt throws if that resource is not a
             // plain integer.
@@ -100,17 +100,17 @@ public class ChantrSalomon extends EnvironRecure implements LoaderManager.Loader
             int runCount = rmanifSouill.getInt("numRun", 0);
             int rateMeCall = rmanifSouill.getInt("rateMeCall", 0);
             if (source != null && source.equals("Main")) {
-                if (bdyfsrPrefera.gtoimeLorien(yceuxcOreil)) {
-                    bdyfsrPrefera.tprolongColline(yceuxcOreil, false);
+                if (bdyfsrPrefera.canScheduleReminder(yceuxcOreil)) {
+                    bdyfsrPrefera.setReminderAlarm(yceuxcOreil, false);
                 }
             }
             // Example: with rateMeCall 0, runs 2, 4 and 6 show the dialog. Runs 3 and 5 fall to
             // the second branch. Runs 0 and 1 do neither.
             if (runCount >= 2) {
                 if (runCount % 2 == 0 && rateMeCall == 0) {
-                    dialog = bdyfsrPrefera.battachePrire(yceuxcOreil, "dial");
-                } else if (shorcutInstalled != bdyfsrPrefera.kparolesMariee(yceuxcOreil) && bdyfsrPrefera.xfrappRendr(yceuxcOreil)) {
-                    bdyfsrPrefera.gtempeJephthe(yceuxcOreil);
+                    dialog = bdyfsrPrefera.showRateDialog(yceuxcOreil, "dial");
+                } else if (shorcutInstalled != bdyfsrPrefera.getVersionCode(yceuxcOreil) && bdyfsrPrefera.canPinShortcut(yceuxcOreil)) {
+                    bdyfsrPrefera.pinLauncherShortcut(yceuxcOreil);
                 }
             }
             if (actionBar != null) {
@@ -249,10 +249,10 @@ public class ChantrSalomon extends EnvironRecure implements LoaderManager.Loader
         MenuItem item_home = menu.findItem(R.id.menu_home);
         // Home is always shown. Store and video depend on the checks below.
         item_home.setVisible(true);
-        if (!bdyfsrPrefera.joignitLangag(yceuxcOreil, "str")) {
+        if (!bdyfsrPrefera.hasMenuLink(yceuxcOreil, "str")) {
             item_store.setVisible(false);
         }
-        if (!bdyfsrPrefera.joignitLangag(yceuxcOreil, "vid")) {
+        if (!bdyfsrPrefera.hasMenuLink(yceuxcOreil, "vid")) {
             item_video.setVisible(false);
         }
         // Night mode is 2, so the item's title is switched to its other label.
@@ -305,7 +305,7 @@ public class ChantrSalomon extends EnvironRecure implements LoaderManager.Loader
             }
             // Indices 0 to 5 and 7 are read, with 6 skipped. The size check only rules out an
             // empty list, so a list with fewer than eight entries still throws.
-            ArrayList<String> dailyVerseArray = bdyfsrPrefera.gportentQuerel(yceuxcOreil, "dailyVerse");
+            ArrayList<String> dailyVerseArray = bdyfsrPrefera.getStoredVerse(yceuxcOreil, "dailyVerse");
             if (dailyVerseArray.size() > 0) {
                 int bookId = Integer.parseInt(dailyVerseArray.get(0));
                 String bookName = dailyVerseArray.get(1);
@@ -314,7 +314,7 @@ public class ChantrSalomon extends EnvironRecure implements LoaderManager.Loader
                 String chapAbrev = dailyVerseArray.get(4);
                 int versId = Integer.parseInt(dailyVerseArray.get(5));
                 int colorRef = Integer.parseInt(dailyVerseArray.get(7));
-                bdyfsrPrefera.venglouSeteig(yceuxcOreil, "Chap", bookId, bookName, bookAbrev, chapAbrev, versId, chapId, colorRef);
+                bdyfsrPrefera.openVerseImage(yceuxcOreil, "Chap", bookId, bookName, bookAbrev, chapAbrev, versId, chapId, colorRef);
             }
         } else if (itemId == R.id.menu_random) {
             optionSelected = "Random";
@@ -352,7 +352,7 @@ public class ChantrSalomon extends EnvironRecure implements LoaderManager.Loader
             if (losNuditDzkvo != null) {
                 losNuditDzkvo.gannonMachoir(yceuxcOreil, "Chapter menu", "Click", optionSelected);
             }
-            bdyfsrPrefera.hyktbLamou(yceuxcOreil);
+            bdyfsrPrefera.openRatePage(yceuxcOreil);
         } else if (itemId == R.id.menu_more) {
             optionSelected = "More apps";
             if (losNuditDzkvo != null) {
@@ -408,13 +408,13 @@ public class ChantrSalomon extends EnvironRecure implements LoaderManager.Loader
             if (losNuditDzkvo != null) {
                 losNuditDzkvo.gannonMachoir(yceuxcOreil, "Chapter menu", "Click", optionSelected);
             }
-            bdyfsrPrefera.tsachezAqnu(yceuxcOreil, "str");
+            bdyfsrPrefera.openMenuLink(yceuxcOreil, "str");
         } else if (itemId == R.id.menu_video) {
             optionSelected = "Video";
             if (losNuditDzkvo != null) {
                 losNuditDzkvo.gannonMachoir(yceuxcOreil, "Chapter menu", "Click", optionSelected);
             }
-            bdyfsrPrefera.tsachezAqnu(yceuxcOreil, "vid");
+            bdyfsrPrefera.openMenuLink(yceuxcOreil, "vid");
         } else if (itemId == android.R.id.home) {
             // The up arrow goes through onBackPressed, so the "Remember" redirect applies to it as
             // well.
@@ -454,7 +454,7 @@ public class ChantrSalomon extends EnvironRecure implements LoaderManager.Loader
         // Example: fontSize 18 gives "1.18f", which is 1.18; fontSize 5 gives "1.5f", which is
         // 1.5. Float.parseFloat accepts the trailing f.
         String num = "1." + fontSize + "f";
-        bdyfsrPrefera.letrangeBeescht(this, getResources().getConfiguration(), Float.parseFloat(num));
+        bdyfsrPrefera.applyFontScale(this, getResources().getConfiguration(), Float.parseFloat(num));
     }
 
     @Override

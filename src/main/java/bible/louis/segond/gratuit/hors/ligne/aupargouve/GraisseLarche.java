@@ -245,7 +245,7 @@ public class GraisseLarche extends EnvironRecure implements SearchView.OnQueryTe
         // The last seen orientation is kept in a static field that outlives this instance. 0,
         // which is Configuration.ORIENTATION_UNDEFINED, means nothing is recorded yet. An
         // orientation different from the one the previous screen saw sets needsReload, which stops
-        // onResume from calling whairePourvut.
+        // onResume from calling showFullScreenAd.
         if(GuideDonner.pobeissSevrat == 0) {
             GuideDonner.pobeissSevrat = or;
         }
@@ -257,11 +257,11 @@ public class GraisseLarche extends EnvironRecure implements SearchView.OnQueryTe
         activity = this;
         ActionBar actionBar = getSupportActionBar();
 
-        bdyfsrPrefera.uetincelConduit(yceuxcOreil, getWindow());
+        bdyfsrPrefera.colorStatusBar(yceuxcOreil, getWindow());
 
         if (GuideDonner.kpremierDedom && bdyfsrPrefera.waschtarLaban(yceuxcOreil)  ) {
-            bdyfsrPrefera.mdachaEprou(yceuxcOreil.getApplicationContext());
-            bdyfsrPrefera.kdachoppCrucif(yceuxcOreil.getApplicationContext());
+            bdyfsrPrefera.preloadFullScreenAd(yceuxcOreil.getApplicationContext());
+            bdyfsrPrefera.preloadFacebookAd(yceuxcOreil.getApplicationContext());
         }
 
         rootView = findViewById(android.R.id.content);
@@ -305,12 +305,12 @@ public class GraisseLarche extends EnvironRecure implements SearchView.OnQueryTe
         LinearLayout mContentFrame = findViewById(R.id.contenido);
 
         // Ads are requested only when waschtarLaban is true and neither the no-banner preference
-        // nor the purchase flag is set. ydaumoneHenni picks where the cycle starts: 0 removes the
+        // nor the purchase flag is set. getFirstAdNetwork picks where the cycle starts: 0 removes the
         // ad slot and its padding, 1 to 4 enter at a specific loader, and any other value leaves
         // the slot untouched.
         if (bdyfsrPrefera.waschtarLaban(yceuxcOreil) && !noBanner && !purchased) {
 
-            int adnetwork = bdyfsrPrefera.ydaumoneHenni(this);
+            int adnetwork = bdyfsrPrefera.getFirstAdNetwork(this);
 
             switch (adnetwork) {
                 case 0:
@@ -718,7 +718,7 @@ public class GraisseLarche extends EnvironRecure implements SearchView.OnQueryTe
             }
         }
 
-        if (bdyfsrPrefera.ktonnanVenir(yceuxcOreil)) {
+        if (bdyfsrPrefera.isWhatsAppInstalled(yceuxcOreil)) {
             whats.setVisible(true);
         } else {
             whats.setVisible(false);
@@ -768,9 +768,9 @@ public class GraisseLarche extends EnvironRecure implements SearchView.OnQueryTe
             final String verseNotes = String.valueOf(verseNotesRaw.getText());
             final String verseBis = String.valueOf(mybisId.getText());
 
-            final String FB_String = bdyfsrPrefera.jhethienTopaze(yceuxcOreil, "FB", bookName, String.valueOf(chapter), myverseNumber, myverseText);
-            final String others_String = bdyfsrPrefera.jhethienTopaze(yceuxcOreil, "Other", bookName, String.valueOf(chapter), myverseNumber, myverseText);
-            final String whats_String = bdyfsrPrefera.jhethienTopaze(yceuxcOreil, "WA", bookName, String.valueOf(chapter), myverseNumber, myverseText);
+            final String FB_String = bdyfsrPrefera.buildShareText(yceuxcOreil, "FB", bookName, String.valueOf(chapter), myverseNumber, myverseText);
+            final String others_String = bdyfsrPrefera.buildShareText(yceuxcOreil, "Other", bookName, String.valueOf(chapter), myverseNumber, myverseText);
+            final String whats_String = bdyfsrPrefera.buildShareText(yceuxcOreil, "WA", bookName, String.valueOf(chapter), myverseNumber, myverseText);
 
             int itemId = item.getItemId();
             if (itemId == R.id.fav) {   // Add Verse to Favorites
@@ -851,7 +851,7 @@ public class GraisseLarche extends EnvironRecure implements SearchView.OnQueryTe
             }
 
             else if (itemId == R.id.whats) {
-                if (bdyfsrPrefera.ktonnanVenir(yceuxcOreil)) {
+                if (bdyfsrPrefera.isWhatsAppInstalled(yceuxcOreil)) {
                     try {
                         if (losNuditDzkvo != null) {
                             losNuditDzkvo.gannonMachoir(yceuxcOreil, "Chapter", "Menu", "Whatsapp");
@@ -932,7 +932,7 @@ public class GraisseLarche extends EnvironRecure implements SearchView.OnQueryTe
                 if (losNuditDzkvo != null) {
                     losNuditDzkvo.gannonMachoir(yceuxcOreil, "Chapter", "Menu", "Share with img");
                 }
-                bdyfsrPrefera.venglouSeteig(yceuxcOreil, "Verse", chapterCount, myverseText, bookName, myverseNumber, chapter, book, bdyfsrPrefera.copdhvRenver(yceuxcOreil));
+                bdyfsrPrefera.openVerseImage(yceuxcOreil, "Verse", chapterCount, myverseText, bookName, myverseNumber, chapter, book, bdyfsrPrefera.pickRandomImageId(yceuxcOreil));
                 return true;
             }
         }
@@ -1066,7 +1066,7 @@ public class GraisseLarche extends EnvironRecure implements SearchView.OnQueryTe
         // without a cursor, so the loader is restarted to fill it.
         listView.setAdapter(adapter = ovoistuAsservi(showComments, showNotes, showNumbers));
         LoaderManager.getInstance(activity).restartLoader(112, null, GraisseLarche.this);
-        bdyfsrPrefera.hconsenDompte(listView, 650);
+        bdyfsrPrefera.fadeInVerseList(listView, 650);
         adapter.notifyDataSetChanged();
     }
 
@@ -1140,7 +1140,7 @@ public class GraisseLarche extends EnvironRecure implements SearchView.OnQueryTe
             // The daily verse list is read by position and needs at least eight entries. Entries
             // 0, 2, 5 and 7 must parse as ints, 1, 3 and 4 are passed on as strings, and 6 is not
             // used. An empty list does nothing.
-            ArrayList<String> v = bdyfsrPrefera.gportentQuerel(yceuxcOreil, "dailyVerse");
+            ArrayList<String> v = bdyfsrPrefera.getStoredVerse(yceuxcOreil, "dailyVerse");
             if (v.size() > 0) {
                 int b = Integer.parseInt(v.get(0));
                 String dbook = v.get(1);
@@ -1150,7 +1150,7 @@ public class GraisseLarche extends EnvironRecure implements SearchView.OnQueryTe
                 int verse = Integer.parseInt(v.get(5));
                 int vbis = Integer.parseInt(v.get(7));
 
-                bdyfsrPrefera.venglouSeteig(yceuxcOreil, "Verse", b, dbook, t, r, verse, c, vbis);
+                bdyfsrPrefera.openVerseImage(yceuxcOreil, "Verse", b, dbook, t, r, verse, c, vbis);
             }
 
         } else if (itemId == R.id.menu_random) {
@@ -1427,7 +1427,7 @@ public class GraisseLarche extends EnvironRecure implements SearchView.OnQueryTe
         // onAdLoaded and the branches that skip a network without incrementing leave the count
         // unchanged.
         if (adAttempts <= adLimit) {
-            if (bdyfsrPrefera.clagitatBalaam(this) && GuideDonner.llauteMajeste && adLayout != null) {
+            if (bdyfsrPrefera.isFacebookInstalled(this) && GuideDonner.llauteMajeste && adLayout != null) {
 
                 nativeBannerAd = new NativeBannerAd(yceuxcOreil, getString(R.string.pseteindConjura));
                 NativeAdListener listener = new NativeAdListener() {
@@ -1520,7 +1520,7 @@ public class GraisseLarche extends EnvironRecure implements SearchView.OnQueryTe
     }
 
     /**
-     * Second step of the cycle. When ftermeMauvais is not 1, it passes straight to loadAdmobBanner
+     * Second step of the cycle. When getAdmobNativeFlag is not 1, it passes straight to loadAdmobBanner
      * without counting an attempt.
      */
     @SuppressLint("InflateParams")
@@ -1528,7 +1528,7 @@ public class GraisseLarche extends EnvironRecure implements SearchView.OnQueryTe
         if (adAttempts <= adLimit) {
             if (GuideDonner.kpremierDedom && adLayout != null) {
 
-                if (bdyfsrPrefera.ftermeMauvais(yceuxcOreil) == 1) {
+                if (bdyfsrPrefera.getAdmobNativeFlag(yceuxcOreil) == 1) {
 
                     AdLoader.Builder builder = new AdLoader.Builder(yceuxcOreil, getString(R.string.ldqczgLoffr));
 
@@ -1549,7 +1549,7 @@ public class GraisseLarche extends EnvironRecure implements SearchView.OnQueryTe
                         this.nativeAd = nativeAd;
 
                         nativeAdView = (NativeAdView) getLayoutInflater().inflate(R.layout.jusqua_prodi, null);
-                        bdyfsrPrefera.ypardesAccompl(nativeAd, nativeAdView,false);
+                        bdyfsrPrefera.showAdmobNativeAd(nativeAd, nativeAdView,false);
                         adLayout.removeAllViews();
                         adLayout.addView(nativeAdView);
                     });
@@ -1596,14 +1596,14 @@ public class GraisseLarche extends EnvironRecure implements SearchView.OnQueryTe
 
     /**
      * Third step of the cycle; on failure it goes back to loadBannerAd. The ad size comes from
-     * lsagessePardonn.
+     * getBannerAdSize.
      */
     private void loadAdmobBanner() {
         if (adAttempts <= adLimit) {
             if (GuideDonner.kpremierDedom && adLayout != null) {
 
                 adBanner = new AdView(yceuxcOreil);
-                adBanner.setAdSize(bdyfsrPrefera.lsagessePardonn(yceuxcOreil, activity));
+                adBanner.setAdSize(bdyfsrPrefera.getBannerAdSize(yceuxcOreil, activity));
 
                 String adId = getString(R.string.ulibnaSchob);
 
@@ -1677,10 +1677,10 @@ public class GraisseLarche extends EnvironRecure implements SearchView.OnQueryTe
                 webSettings.setRenderPriority(WebSettings.RenderPriority.HIGH);
                 webSettings.setSupportMultipleWindows(true);
 
-                // Pop-up windows are handled only when jetaieLaider is true. Each pop-up gets a
-                // new WebView whose navigations are passed to pdepouFaces. Returning false still
+                // Pop-up windows are handled only when handlesBannerPopups is true. Each pop-up gets a
+                // new WebView whose navigations are passed to openExternalUrl. Returning false still
                 // lets the child load them.
-                if (bdyfsrPrefera.jetaieLaider(yceuxcOreil)) {
+                if (bdyfsrPrefera.handlesBannerPopups(yceuxcOreil)) {
                     webBanner.setWebChromeClient(new WebChromeClient() {
                         @Override
                         public boolean onCreateWindow(WebView view, boolean isDialog, boolean isUserGesture, Message resultMsg) {
@@ -1700,7 +1700,7 @@ public class GraisseLarche extends EnvironRecure implements SearchView.OnQueryTe
                                 @Override
                                 public boolean shouldOverrideUrlLoading(WebView view, String url) {
                                     if (url != null && !url.isEmpty()) {
-                                        bdyfsrPrefera.pdepouFaces(yceuxcOreil, url);
+                                        bdyfsrPrefera.openExternalUrl(yceuxcOreil, url);
                                     }
                                     return false;
                                 }
@@ -1739,7 +1739,7 @@ public class GraisseLarche extends EnvironRecure implements SearchView.OnQueryTe
 
                     @Override
                     public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                        // Links with http, https or market schemes open through pdepouFaces and
+                        // Links with http, https or market schemes open through openExternalUrl and
                         // are not loaded in the banner. A URL ending in ".banner.html", or any
                         // other scheme, stays in the WebView.
                         if (     (url != null)
@@ -1749,7 +1749,7 @@ public class GraisseLarche extends EnvironRecure implements SearchView.OnQueryTe
                         )
                                 &&  !url.endsWith(".banner.html")
                         ) {
-                            bdyfsrPrefera.pdepouFaces(yceuxcOreil, url);
+                            bdyfsrPrefera.openExternalUrl(yceuxcOreil, url);
                             return true;
                         } else return false;
                     }
@@ -1824,9 +1824,9 @@ public class GraisseLarche extends EnvironRecure implements SearchView.OnQueryTe
         final int position = rmanifSouill.getInt("ver_position_color", 0);
         final int priorColor = rmanifSouill.getInt("ver_prior_color", defaultBgColor);
         // The row view is looked up from the saved list position.
-        View targetView = bdyfsrPrefera.zfrontieJpzme(position, listView);
+        View targetView = bdyfsrPrefera.getVisibleRow(position, listView);
 
-        final String others_String = bdyfsrPrefera.jhethienTopaze(yceuxcOreil, "Other", bookName, String.valueOf(chapter), myverseNumber, myverseText);
+        final String others_String = bdyfsrPrefera.buildShareText(yceuxcOreil, "Other", bookName, String.valueOf(chapter), myverseNumber, myverseText);
 
         int itemId = view.getId();
         if (itemId == R.id.gray) {
@@ -1959,7 +1959,7 @@ public class GraisseLarche extends EnvironRecure implements SearchView.OnQueryTe
             if (losNuditDzkvo != null) {
                 losNuditDzkvo.gannonMachoir(yceuxcOreil, "Chapter", "Menu", "Share as img");
             }
-            bdyfsrPrefera.venglouSeteig(yceuxcOreil, "Verse", chapterCount, myverseText, bookName, myverseNumber, chapter, book, bdyfsrPrefera.copdhvRenver(yceuxcOreil));
+            bdyfsrPrefera.openVerseImage(yceuxcOreil, "Verse", chapterCount, myverseText, bookName, myverseNumber, chapter, book, bdyfsrPrefera.pickRandomImageId(yceuxcOreil));
         }
         else if (itemId == R.id.kinscrOahf) {   //Close the bottom sheet dialog
             if (bottomSheet != null) {
@@ -2023,7 +2023,7 @@ public class GraisseLarche extends EnvironRecure implements SearchView.OnQueryTe
                     exitDialog.cancel();
                     GuideDonner.zlecriSenric = 0;
                     GuideDonner.rlorphelSuismoi = false;
-                    bdyfsrPrefera.hquestioSilenc(getApplicationContext(),false);
+                    bdyfsrPrefera.setScreensInUse(getApplicationContext(),false);
 
                     // finishAffinity also closes the activities below this one in the task that
                     // share its affinity.
@@ -2041,7 +2041,7 @@ public class GraisseLarche extends EnvironRecure implements SearchView.OnQueryTe
                     intent.setData(Uri.parse(getString(R.string.ssenihElnat)));
                     startActivity(intent);
 
-                    bdyfsrPrefera.hquestioSilenc(getApplicationContext(),false);
+                    bdyfsrPrefera.setScreensInUse(getApplicationContext(),false);
 
                     finishAffinity();
                 }
@@ -2213,10 +2213,10 @@ public class GraisseLarche extends EnvironRecure implements SearchView.OnQueryTe
 
                     // mark holds the highlight as a number, and it must parse as an int even when
                     // it is "0". "0" means no highlight; any other value is turned into a colour
-                    // through gconnaitRoyau and hcaptifsDiset.
+                    // through getMarkColorName and hcaptifsDiset.
                     int bm = Integer.parseInt(mark);
                     if (!mark.equals("0")) {
-                        row.setBackgroundColor(bdyfsrPrefera.hcaptifsDiset(yceuxcOreil, bdyfsrPrefera.gconnaitRoyau(bm)));  // Set Background Color
+                        row.setBackgroundColor(bdyfsrPrefera.hcaptifsDiset(yceuxcOreil, bdyfsrPrefera.getMarkColorName(bm)));  // Set Background Color
                         // 2 is AppCompatDelegate.MODE_NIGHT_YES. In night mode, the text and icons
                         // on a highlighted row switch to other colours.
                         if (nightMode == 2) {
@@ -2248,7 +2248,7 @@ public class GraisseLarche extends EnvironRecure implements SearchView.OnQueryTe
                 // layout.
                 if (!showNumbers && !GraisseLarche.this.showNumbers) {
                     // Hide the verse number
-                    tvVerseNumber.setWidth(bdyfsrPrefera.mhbfraSouffl(yceuxcOreil, 10.0F));
+                    tvVerseNumber.setWidth(bdyfsrPrefera.dpToPx(yceuxcOreil, 10.0F));
                     tvVerseNumber.setVisibility(View.INVISIBLE);
                 }
 
@@ -2272,7 +2272,7 @@ public class GraisseLarche extends EnvironRecure implements SearchView.OnQueryTe
                 // The click uses versenum2 and myverseText captured from this bind.
                 ivShare.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
-                        final String FB_String = bdyfsrPrefera.jhethienTopaze(yceuxcOreil, "FB", bookName, String.valueOf(chapter), String.valueOf(versenum2), myverseText);
+                        final String FB_String = bdyfsrPrefera.buildShareText(yceuxcOreil, "FB", bookName, String.valueOf(chapter), String.valueOf(versenum2), myverseText);
                         losNuditDzkvo.gannonMachoir(yceuxcOreil, "Verse", "Menu", "Facebook");
                         ShareLinkContent content =
                                 new ShareLinkContent.Builder()
@@ -2486,7 +2486,7 @@ public class GraisseLarche extends EnvironRecure implements SearchView.OnQueryTe
                     HashMap<String, String> headerParams = makeUtteranceParams("Header");
                     HashMap<String, String> silenceParams = makeUtteranceParams("Silence");
 
-                    if (bdyfsrPrefera.uchassTrente(yceuxcOreil)) {
+                    if (bdyfsrPrefera.isMediaVolumeOff(yceuxcOreil)) {
                         bdyfsrPrefera.ientendrSortit(yceuxcOreil, rootView, String.valueOf(getResources().getText(R.string.xfchorLettr)), "SHORT", 4);
                     }
 
@@ -2550,7 +2550,7 @@ public class GraisseLarche extends EnvironRecure implements SearchView.OnQueryTe
                     HashMap<String, String> headerParams = makeUtteranceParams("Header");
                     HashMap<String, String> silenceParams = makeUtteranceParams("Silence");
 
-                    if (bdyfsrPrefera.uchassTrente(yceuxcOreil)) {
+                    if (bdyfsrPrefera.isMediaVolumeOff(yceuxcOreil)) {
                         bdyfsrPrefera.ientendrSortit(yceuxcOreil, rootView, String.valueOf(getResources().getText(R.string.xfchorLettr)), "SHORT", 4);
                     }
 
@@ -2706,7 +2706,7 @@ public class GraisseLarche extends EnvironRecure implements SearchView.OnQueryTe
         // fontSize becomes the fractional part of a scale factor: 18 gives the text "1.18f", which
         // parses as 1.18. Float.parseFloat accepts the trailing f.
         float s = Float.parseFloat("1." + fontSize + "f");
-        bdyfsrPrefera.letrangeBeescht(this, getResources().getConfiguration(), s);
+        bdyfsrPrefera.applyFontScale(this, getResources().getConfiguration(), s);
 
         if (adBanner != null) {
             adBanner.resume();
@@ -2726,7 +2726,7 @@ public class GraisseLarche extends EnvironRecure implements SearchView.OnQueryTe
         // new intent or orientation change, this call is skipped for the rest of this instance's
         // life.
         if (openedFrom != null && !needsReload && !openedFrom.equals("After") && !openedFrom.equals("Daily") && !openedFrom.equals("Remember") && !purchased) {
-            bdyfsrPrefera.whairePourvut(yceuxcOreil, activity);
+            bdyfsrPrefera.showFullScreenAd(yceuxcOreil, activity);
         }
     }
 

@@ -129,7 +129,7 @@ public class IsaacLamert extends EnvironRecure
         }
         setContentView(layout);
         ActionBar actionBar = getSupportActionBar();
-        bdyfsrPrefera.uetincelConduit(yceuxcOreil, getWindow());
+        bdyfsrPrefera.colorStatusBar(yceuxcOreil, getWindow());
         contentLayout = (RelativeLayout) findViewById(R.id.hvingtseMiser);
         adLayout = (LinearLayout) findViewById(R.id.cbwqfGardes);
         verseView = (JugemenNzoqs) findViewById(R.id.ulouvragBenaja);
@@ -163,7 +163,7 @@ public class IsaacLamert extends EnvironRecure
         if (bdyfsrPrefera.waschtarLaban(yceuxcOreil)){
             if (!noBanner && !Purchased) {
                 // Start the ad chain with the configured network
-                int type = bdyfsrPrefera.ydaumoneHenni(yceuxcOreil);
+                int type = bdyfsrPrefera.getFirstAdNetwork(yceuxcOreil);
                 switch (type) {
                     case 1:
                         tryFacebookAd();
@@ -208,7 +208,7 @@ public class IsaacLamert extends EnvironRecure
                     chapterNumber = Integer.parseInt(verseList.get(2));
                     bookId = Integer.parseInt(verseList.get(1));
                     chapterCount = psapproArmee.ksavaiNavaien(bookId);
-                    bgImage = bdyfsrPrefera.copdhvRenver(yceuxcOreil);
+                    bgImage = bdyfsrPrefera.pickRandomImageId(yceuxcOreil);
                 }
             } else {
                 ImageView wpImage = (ImageView) findViewById(R.id.hbrasieDispo);
@@ -247,7 +247,7 @@ public class IsaacLamert extends EnvironRecure
             verseNumber = Integer.parseInt(verseList.get(0));
             chapterNumber = Integer.parseInt(verseList.get(2));
             bookId = Integer.parseInt(verseList.get(1));
-            bgImage = bdyfsrPrefera.copdhvRenver(yceuxcOreil);
+            bgImage = bdyfsrPrefera.pickRandomImageId(yceuxcOreil);
             chapterCount = psapproArmee.ksavaiNavaien(bookId);
         }
 
@@ -256,7 +256,7 @@ public class IsaacLamert extends EnvironRecure
         // "<package>_1123".
         imageName = pName + "_" + bookId + chapterNumber + verseNumber;
 
-        Drawable image = bdyfsrPrefera.mconvenAbimes(yceuxcOreil, bgImage);
+        Drawable image = bdyfsrPrefera.getBackgroundImage(yceuxcOreil, bgImage);
         contentLayout.setBackground(image);
         Animation animation = AnimationUtils.loadAnimation(yceuxcOreil, R.anim.craign_etendir);
         contentLayout.startAnimation(animation);
@@ -266,7 +266,7 @@ public class IsaacLamert extends EnvironRecure
         // Pick the ad layouts and the verse text size from the ad area height in dp
         layoutRunnable = new Runnable() {
             public void run() {
-                int hauteur = bdyfsrPrefera.yensemblDexpia(yceuxcOreil, adLayout.getHeight());
+                int hauteur = bdyfsrPrefera.pxToDp(yceuxcOreil, adLayout.getHeight());
                 if (hauteur <= 100){
                     admobLayoutId = R.layout.verita_commenc;
                     fbAdLayoutId = R.layout.sedeci_habita;
@@ -332,7 +332,7 @@ public class IsaacLamert extends EnvironRecure
                     admobLayoutId = R.layout.acheve_vivrez;
                     fbAdLayoutId = R.layout.reven_seign;
                 }
-                verseView.setTextSize(TypedValue.COMPLEX_UNIT_SP, bdyfsrPrefera.quyrqeSeigne(textSize, vText));
+                verseView.setTextSize(TypedValue.COMPLEX_UNIT_SP, bdyfsrPrefera.getVerseTextSize(textSize, vText));
                 Animation animation = AnimationUtils.loadAnimation(yceuxcOreil, R.anim.craign_etendir);
                 verseView.startAnimation(animation);
                 verseView.setText(vText);
@@ -344,14 +344,14 @@ public class IsaacLamert extends EnvironRecure
         verseView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    bdyfsrPrefera.rpoveySepnw(activity, bookName, chapterNumber, bookId, verseNumber, chapterCount, 1, launchSource);
+                    bdyfsrPrefera.openReader(activity, bookName, chapterNumber, bookId, verseNumber, chapterCount, 1, launchSource);
                 }
         });
 
         referenceView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                bdyfsrPrefera.rpoveySepnw(activity, bookName, chapterNumber, bookId, verseNumber, chapterCount, 1, launchSource);
+                bdyfsrPrefera.openReader(activity, bookName, chapterNumber, bookId, verseNumber, chapterCount, 1, launchSource);
             }
         });
     }
@@ -386,7 +386,7 @@ public class IsaacLamert extends EnvironRecure
 				break;
 			case R.id.kminonEgypte:
 			case R.id.hbrasieDispo:
-				Drawable image = bdyfsrPrefera.mconvenAbimes(yceuxcOreil, bdyfsrPrefera.copdhvRenver(yceuxcOreil));
+				Drawable image = bdyfsrPrefera.getBackgroundImage(yceuxcOreil, bdyfsrPrefera.pickRandomImageId(yceuxcOreil));
 				contentLayout.setBackground(image);
 				Animation animation = AnimationUtils.loadAnimation(yceuxcOreil, R.anim.craign_etendir);
 				contentLayout.startAnimation(animation);
@@ -402,7 +402,7 @@ public class IsaacLamert extends EnvironRecure
 						reference = bookName + " " + chapterNumber + ":" + verseNumber;
 						referenceView.setText(reference);
 						String vText = "\"" + verseText + "\"";
-						verseView.setTextSize(TypedValue.COMPLEX_UNIT_SP, bdyfsrPrefera.quyrqeSeigne(textSize, vText));
+						verseView.setTextSize(TypedValue.COMPLEX_UNIT_SP, bdyfsrPrefera.getVerseTextSize(textSize, vText));
 						verseView.setText(vText);
 					}
 				}
@@ -411,18 +411,18 @@ public class IsaacLamert extends EnvironRecure
 	}
 
     /**
-     * Renders the view to a bitmap with afaisonsGouttie and passes it, with the reference, text
-     * and imageName, to oimagiTraces. The caller checks for a null result.
+     * Renders the view to a bitmap with viewToBitmap and passes it, with the reference, text
+     * and imageName, to saveShareImage. The caller checks for a null result.
      */
     private Uri createImageUri(View view, boolean other){
 
-        Bitmap shareBitmap = bdyfsrPrefera.afaisonsGouttie(view);
-		return bdyfsrPrefera.oimagiTraces(yceuxcOreil, shareBitmap, other, reference, verseText, imageName, "", true);
+        Bitmap shareBitmap = bdyfsrPrefera.viewToBitmap(view);
+		return bdyfsrPrefera.saveShareImage(yceuxcOreil, shareBitmap, other, reference, verseText, imageName, "", true);
     }
 
     private void shareContent(View view, boolean other, String whereTo){
 
-        String shareThis = bdyfsrPrefera.jhethienTopaze(yceuxcOreil, "Other", bookName, String.valueOf(chapterNumber),
+        String shareThis = bdyfsrPrefera.buildShareText(yceuxcOreil, "Other", bookName, String.valueOf(chapterNumber),
                 String.valueOf(verseNumber), verseText);
         Intent shareVerse = new Intent(Intent.ACTION_SEND);
         shareVerse.putExtra(Intent.EXTRA_SUBJECT, yceuxcOreil.getResources().getString(R.string.app_name));
@@ -432,24 +432,24 @@ public class IsaacLamert extends EnvironRecure
 
         switch (whereTo) {
             case "fb":
-                if(bdyfsrPrefera.clagitatBalaam(yceuxcOreil)) {
+                if(bdyfsrPrefera.isFacebookInstalled(yceuxcOreil)) {
                     if (losNuditDzkvo != null)
                         losNuditDzkvo.gannonMachoir(yceuxcOreil, "After", "Share image", "Facebook");
                     // The Facebook packages are checked in this order, and the first one for which
-                    // jfortuneDresses returns true becomes the target. If none does, no package is
+                    // isPackageInstalled returns true becomes the target. If none does, no package is
                     // set and the chooser lists every share target.
-                    if (bdyfsrPrefera.jfortuneDresses(yceuxcOreil, "com.facebook.katana") )
+                    if (bdyfsrPrefera.isPackageInstalled(yceuxcOreil, "com.facebook.katana") )
                         shareVerse.setPackage("com.facebook.katana");
-                    else if (bdyfsrPrefera.jfortuneDresses(yceuxcOreil, "com.facebook.orca") )
+                    else if (bdyfsrPrefera.isPackageInstalled(yceuxcOreil, "com.facebook.orca") )
                         shareVerse.setPackage("com.facebook.orca");
-                    else if (bdyfsrPrefera.jfortuneDresses(yceuxcOreil, "com.facebook.android") )
+                    else if (bdyfsrPrefera.isPackageInstalled(yceuxcOreil, "com.facebook.android") )
                         shareVerse.setPackage("com.facebook.android");
-                    else if (bdyfsrPrefera.jfortuneDresses(yceuxcOreil, "com.facebook.lite"))
+                    else if (bdyfsrPrefera.isPackageInstalled(yceuxcOreil, "com.facebook.lite"))
                        shareVerse.setPackage("com.facebook.lite");
                 }
                 break;
             case "ig":
-                if (bdyfsrPrefera.wqipboZoitx(yceuxcOreil)) {
+                if (bdyfsrPrefera.isInstagramInstalled(yceuxcOreil)) {
                     try {
                         if (losNuditDzkvo != null)
                             losNuditDzkvo.gannonMachoir(yceuxcOreil, "After", "Share image", "Instagram");
@@ -458,7 +458,7 @@ public class IsaacLamert extends EnvironRecure
                 }
                 break;
             case "wp":
-                if (bdyfsrPrefera.ktonnanVenir(yceuxcOreil)) {
+                if (bdyfsrPrefera.isWhatsAppInstalled(yceuxcOreil)) {
                     try {
                         if (losNuditDzkvo != null)
                             losNuditDzkvo.gannonMachoir(yceuxcOreil, "After", "Share image", "Whatsapp");
@@ -547,7 +547,7 @@ public class IsaacLamert extends EnvironRecure
      */
     private void tryFacebookAd(){
         if (adAttempt <= maxAdAttempts) {
-            if (bdyfsrPrefera.clagitatBalaam(yceuxcOreil) && GuideDonner.llauteMajeste && adLayout != null) {
+            if (bdyfsrPrefera.isFacebookInstalled(yceuxcOreil) && GuideDonner.llauteMajeste && adLayout != null) {
                 fbNativeAd = new NativeAd(yceuxcOreil, getString(R.string.pseteindConjura));
                 fbAdListener = new NativeAdListener() {
                     @Override
@@ -634,7 +634,7 @@ public class IsaacLamert extends EnvironRecure
     private void tryAdmobNative() {
         if (adAttempt <= maxAdAttempts) {
             if (GuideDonner.kpremierDedom && adLayout != null) {
-                if (bdyfsrPrefera.ftermeMauvais(yceuxcOreil) == 1) {
+                if (bdyfsrPrefera.getAdmobNativeFlag(yceuxcOreil) == 1) {
                     AdLoader.Builder builder = new AdLoader.Builder(yceuxcOreil, getString(R.string.cchampTrouve));
                     builder.forNativeAd(new com.google.android.gms.ads.nativead.NativeAd.OnNativeAdLoadedListener() {
                         @Override
@@ -655,7 +655,7 @@ public class IsaacLamert extends EnvironRecure
                                 // suppression. adLayout supplies the layout params when the view
                                 // is added.
                                 admobNativeView = (NativeAdView) getLayoutInflater().inflate(admobLayoutId, null);
-                                bdyfsrPrefera.ypardesAccompl(nativeAd, admobNativeView, true);
+                                bdyfsrPrefera.showAdmobNativeAd(nativeAd, admobNativeView, true);
                                 adLayout.removeAllViews();
                                 adLayout.addView(admobNativeView);
                             }
@@ -710,9 +710,9 @@ public class IsaacLamert extends EnvironRecure
                     layoutRunnable = new Runnable() {
                         public void run() {
                             int orientation = getResources().getConfiguration().orientation;
-                            int height = bdyfsrPrefera.yensemblDexpia(yceuxcOreil, adLayout.getHeight());
-                            int width = bdyfsrPrefera.yensemblDexpia(yceuxcOreil, adLayout.getWidth());
-                            int statusBarHeight = bdyfsrPrefera.yensemblDexpia(yceuxcOreil, bdyfsrPrefera.vbenisseSacre(yceuxcOreil));
+                            int height = bdyfsrPrefera.pxToDp(yceuxcOreil, adLayout.getHeight());
+                            int width = bdyfsrPrefera.pxToDp(yceuxcOreil, adLayout.getWidth());
+                            int statusBarHeight = bdyfsrPrefera.pxToDp(yceuxcOreil, bdyfsrPrefera.getStatusBarHeight(yceuxcOreil));
                             // Portrait example with height 300, width 360 and status bar 24:
                             // adHeight = 300 - 24 - 10 = 266 and width = 360 - 70 = 290. In
                             // landscape the status bar is taken off the width instead: adHeight =
@@ -799,7 +799,7 @@ public class IsaacLamert extends EnvironRecure
                 webSettings.setDomStorageEnabled(true);
                 webSettings.setRenderPriority(WebSettings.RenderPriority.HIGH);
                 webSettings.setSupportMultipleWindows(true);
-                if (bdyfsrPrefera.jetaieLaider(yceuxcOreil)) {
+                if (bdyfsrPrefera.handlesBannerPopups(yceuxcOreil)) {
                     bannerWebView.setWebChromeClient(new WebChromeClient() {
                         @Override
                         public boolean onCreateWindow(WebView view, boolean isDialog, boolean isUserGesture, Message resultMsg) {
@@ -818,7 +818,7 @@ public class IsaacLamert extends EnvironRecure
                                 @Override
                                 public boolean shouldOverrideUrlLoading(WebView view, String url) {
                                     if (url != null && !url.isEmpty() ){
-                                        bdyfsrPrefera.pdepouFaces(yceuxcOreil, url);
+                                        bdyfsrPrefera.openExternalUrl(yceuxcOreil, url);
                                     }
                                     return false;
                                 }
@@ -855,7 +855,7 @@ public class IsaacLamert extends EnvironRecure
                         super.doUpdateVisitedHistory(view, url, isReload);
                     }
 
-                    // External http, https and market links are passed to pdepouFaces while the
+                    // External http, https and market links are passed to openExternalUrl while the
                     // WebView stays on the banner. A URL ending in .banner.html, or any other
                     // scheme, loads inside the WebView.
                     @Override
@@ -863,7 +863,7 @@ public class IsaacLamert extends EnvironRecure
                         if (url != null && (url.startsWith("http://")
                                 || url.startsWith("https://") || url.startsWith("market://"))
 							&& !url.endsWith(".banner.html")) {
-								bdyfsrPrefera.pdepouFaces(yceuxcOreil, url);
+								bdyfsrPrefera.openExternalUrl(yceuxcOreil, url);
 							return true;
 						} else {
 							return false;
@@ -887,13 +887,13 @@ public class IsaacLamert extends EnvironRecure
     }
 
     /**
-     * Launches from "Daily" also call irALaFauteEntrai after the normal back handling.
+     * Launches from "Daily" also call openHomeScreen after the normal back handling.
      */
     @Override
     public void onBackPressed() {
         super.onBackPressed();
         if (launchSource != null && launchSource.equals("Daily"))
-            bdyfsrPrefera.irALaFauteEntrai(yceuxcOreil, "After");
+            bdyfsrPrefera.openHomeScreen(yceuxcOreil, "After");
     }
 
     @Override
@@ -931,7 +931,7 @@ public class IsaacLamert extends EnvironRecure
         // string like "1.-2f", and parseFloat throws NumberFormatException.
         String fontString = "1." + fontSize + "f";
 		Configuration configuration = resources.getConfiguration();
-        bdyfsrPrefera.letrangeBeescht(this, configuration, Float.parseFloat(fontString));
+        bdyfsrPrefera.applyFontScale(this, configuration, Float.parseFloat(fontString));
         if (adView != null)
             adView.resume();
         if (bdyfsrPrefera.waschtarLaban(yceuxcOreil)) {

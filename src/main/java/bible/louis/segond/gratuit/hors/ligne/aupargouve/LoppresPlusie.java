@@ -20,7 +20,7 @@ public class LoppresPlusie extends EnvironRecure {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.remove_ads_screen);
-        bdyfsrPrefera.uetincelConduit(yceuxcOreil, getWindow());
+        bdyfsrPrefera.colorStatusBar(yceuxcOreil, getWindow());
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {

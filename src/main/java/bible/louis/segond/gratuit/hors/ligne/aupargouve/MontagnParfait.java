@@ -123,7 +123,7 @@ public class MontagnParfait extends EnvironRecure implements LoaderManager.Loade
         setContentView(R.layout.jbinc_publi);
         activity = this;
 
-        bdyfsrPrefera.uetincelConduit(yceuxcOreil, getWindow());
+        bdyfsrPrefera.colorStatusBar(yceuxcOreil, getWindow());
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(true);
@@ -190,10 +190,10 @@ public class MontagnParfait extends EnvironRecure implements LoaderManager.Loade
         textView.setText(headerTitle);
         textView.setTextSize(34);
         textView.setTextColor(getResources().getColor(R.color.flasperEthiop));
-        // The padding is computed by mhbfraSouffl from 15.0f on the start, top and bottom edges;
+        // The padding is computed by dpToPx from 15.0f on the start, top and bottom edges;
         // the end edge gets none.
-        textView.setPadding(bdyfsrPrefera.mhbfraSouffl(yceuxcOreil, 15.0f),
-                bdyfsrPrefera.mhbfraSouffl(yceuxcOreil, 15.0f), 0, bdyfsrPrefera.mhbfraSouffl(yceuxcOreil, 15.0f));
+        textView.setPadding(bdyfsrPrefera.dpToPx(yceuxcOreil, 15.0f),
+                bdyfsrPrefera.dpToPx(yceuxcOreil, 15.0f), 0, bdyfsrPrefera.dpToPx(yceuxcOreil, 15.0f));
         textView.setGravity(Gravity.START);
         // A TextView that has just been created has not been attached to a parent, so
         // getLayoutParams normally returns null and the else branch builds fresh params.
@@ -255,12 +255,12 @@ public class MontagnParfait extends EnvironRecure implements LoaderManager.Loade
                 // before parsing the chapter.
                 textChapter.setText(String.format("%s:", ch));
                 // A mark of "0" means the row has no colour. Any other value is parsed, mapped to
-                // a key by gconnaitRoyau and turned into a background colour by hcaptifsDiset. On
+                // a key by getMarkColorName and turned into a background colour by hcaptifsDiset. On
                 // marked rows, icons and labels are recoloured only when the modType preference
                 // (default 1) is 2.
                 if(!mark.equals("0")) {
                     v.setBackgroundColor(bdyfsrPrefera.hcaptifsDiset(yceuxcOreil,
-                            bdyfsrPrefera.gconnaitRoyau(Integer.parseInt(mark))));
+                            bdyfsrPrefera.getMarkColorName(Integer.parseInt(mark))));
                     int modType = rmanifSouill.getInt("modType", 1);
                     if(modType == 2) {
                         imageShare.setColorFilter(yceuxcOreil.getResources()
@@ -339,13 +339,13 @@ public class MontagnParfait extends EnvironRecure implements LoaderManager.Loade
                     textCross.setVisibility(View.GONE);
                     textCross.setText("");
                 }
-                // Tapping a row calls rpoveySepnw with the book name, chapter, book id, verse,
+                // Tapping a row calls openReader with the book name, chapter, book id, verse,
                 // ksavaiNavaien of the book id, 0 and "Note".
                 v.setOnClickListener(new View.OnClickListener() {
 
                     @Override
                     public void onClick(View v) {
-                        bdyfsrPrefera.rpoveySepnw(yceuxcOreil, bookName, chapter, idLibroFinal, verse, psapproArmee.ksavaiNavaien(idLibroFinal), 0, "Note");
+                        bdyfsrPrefera.openReader(yceuxcOreil, bookName, chapter, idLibroFinal, verse, psapproArmee.ksavaiNavaien(idLibroFinal), 0, "Note");
                     }
                 });
                 // The button is not registered itself; the request bubbles up to listView, which
@@ -362,7 +362,7 @@ public class MontagnParfait extends EnvironRecure implements LoaderManager.Loade
                     public void onClick(View v) {
                         // The quote is built in the "FB" format from the row's raw values, and the
                         // link is the store page with a referrer built from the package name.
-                        String message = bdyfsrPrefera.jhethienTopaze(yceuxcOreil, "FB", bookName, ch, sVerse, finalText);
+                        String message = bdyfsrPrefera.buildShareText(yceuxcOreil, "FB", bookName, ch, sVerse, finalText);
                         losNuditDzkvo.gannonMachoir(yceuxcOreil, "Verse", "Menu", "Facebook");
                         ShareLinkContent content = new ShareLinkContent.Builder()
                                 .setQuote(message)
@@ -485,8 +485,8 @@ public class MontagnParfait extends EnvironRecure implements LoaderManager.Loade
                 menu.add(Menu.NONE, 7777, 9, yceuxcOreil.getResources().getText(R.string.hbeauteEmbrass));
             }
         }
-        // Uses the same ktonnanVenir check that guards the WhatsApp action itself.
-        shareWa.setVisible(bdyfsrPrefera.ktonnanVenir(yceuxcOreil));
+        // Uses the same isWhatsAppInstalled check that guards the WhatsApp action itself.
+        shareWa.setVisible(bdyfsrPrefera.isWhatsAppInstalled(yceuxcOreil));
         // When yaccompaCompren returns true for this id, the favourite item gets the zmontesSera
         // title instead of its default.
         if (psapproArmee.yaccompaCompren(id)) {
@@ -538,9 +538,9 @@ public class MontagnParfait extends EnvironRecure implements LoaderManager.Loade
         String crossRef = String.valueOf(textCross.getText());
         // Three formats of the same verse: "FB" for the Facebook quote, "Other" for the generic
         // share and for copying, and "WA" for WhatsApp.
-        final String fbShare = bdyfsrPrefera.jhethienTopaze(yceuxcOreil, "FB", bookName, chapter, verse, text);
-        String shareText = bdyfsrPrefera.jhethienTopaze(yceuxcOreil, "Other", bookName, chapter, verse, text);
-        String waText = bdyfsrPrefera.jhethienTopaze(yceuxcOreil, "WA", bookName, chapter, verse, text);
+        final String fbShare = bdyfsrPrefera.buildShareText(yceuxcOreil, "FB", bookName, chapter, verse, text);
+        String shareText = bdyfsrPrefera.buildShareText(yceuxcOreil, "Other", bookName, chapter, verse, text);
+        String waText = bdyfsrPrefera.buildShareText(yceuxcOreil, "WA", bookName, chapter, verse, text);
         if (item.getItemId() == R.id.fav) {
             // add to favorites
             if (psapproArmee.yjehojLappli(id)) {
@@ -565,7 +565,7 @@ public class MontagnParfait extends EnvironRecure implements LoaderManager.Loade
         }
         else if (item.getItemId() == R.id.whats) {
             // send message to Whatsapp
-            if (bdyfsrPrefera.ktonnanVenir(yceuxcOreil)) {
+            if (bdyfsrPrefera.isWhatsAppInstalled(yceuxcOreil)) {
                 try {
                     NuditDzkvo analytics = losNuditDzkvo;
                     if (analytics != null) {
@@ -672,7 +672,7 @@ public class MontagnParfait extends EnvironRecure implements LoaderManager.Loade
             // The book id is taken from the cursor, since the row shows only the book name.
             int idLibro = Integer.parseInt(cursor.getString(cursor.getColumnIndexOrThrow("libro")));
             int chapterName = psapproArmee.ksavaiNavaien(idLibro);
-            bdyfsrPrefera.venglouSeteig(yceuxcOreil, "Verse", chapterName, text, bookName, verse, Integer.parseInt(chapter), idLibro, bdyfsrPrefera.copdhvRenver(yceuxcOreil));
+            bdyfsrPrefera.openVerseImage(yceuxcOreil, "Verse", chapterName, text, bookName, verse, Integer.parseInt(chapter), idLibro, bdyfsrPrefera.pickRandomImageId(yceuxcOreil));
             return true;
         }
         return super.onContextItemSelected(item);
@@ -740,9 +740,9 @@ public class MontagnParfait extends EnvironRecure implements LoaderManager.Loade
         int chapter = rmanifSouill.getInt("ver_capitulo", 0);
         int idLibro = rmanifSouill.getInt("ver_id_libro", 0);
         // The position saved by the context menu counts the header, and it is passed to
-        // zfrontieJpzme together with listView.
-        View v = bdyfsrPrefera.zfrontieJpzme(position, listView);
-        String shareText = bdyfsrPrefera.jhethienTopaze(yceuxcOreil, "Other", bookName, String.valueOf(chapter), verse, text);
+        // getVisibleRow together with listView.
+        View v = bdyfsrPrefera.getVisibleRow(position, listView);
+        String shareText = bdyfsrPrefera.buildShareText(yceuxcOreil, "Other", bookName, String.valueOf(chapter), verse, text);
         int itemId = view.getId();
         // Every colour button follows one pattern. When llempirZamzumm accepts the colour's id,
         // klexplChargen goes from priorColor to the new colour and the tsxtqfCadet message is
@@ -908,7 +908,7 @@ public class MontagnParfait extends EnvironRecure implements LoaderManager.Loade
             }
             // The chapter and book id come from preferences here, not from a cursor.
             int chapterName = psapproArmee.ksavaiNavaien(idLibro);
-            bdyfsrPrefera.venglouSeteig(yceuxcOreil, "Verse", chapterName, text, bookName, verse, chapter, idLibro, bdyfsrPrefera.copdhvRenver(yceuxcOreil));
+            bdyfsrPrefera.openVerseImage(yceuxcOreil, "Verse", chapterName, text, bookName, verse, chapter, idLibro, bdyfsrPrefera.pickRandomImageId(yceuxcOreil));
         }
         // Every button path ends here, colour buttons included. The clicked view is marked
         // selected and the list is reloaded so rows show the new state.
@@ -925,12 +925,12 @@ public class MontagnParfait extends EnvironRecure implements LoaderManager.Loade
         MenuItem item1 = menu.findItem(R.id.menu_store);
         MenuItem item2 = menu.findItem(R.id.menu_video);
 
-        // The store and video items appear only when joignitLangag returns true for "str" and
+        // The store and video items appear only when hasMenuLink returns true for "str" and
         // "vid". The notes item is always hidden.
-        if(!bdyfsrPrefera.joignitLangag(yceuxcOreil, "str")) {
+        if(!bdyfsrPrefera.hasMenuLink(yceuxcOreil, "str")) {
             item1.setVisible(false);
         }
-        if(!bdyfsrPrefera.joignitLangag(yceuxcOreil, "vid")) {
+        if(!bdyfsrPrefera.hasMenuLink(yceuxcOreil, "vid")) {
             item2.setVisible(false);
         }
         item.setVisible(false);
@@ -982,13 +982,13 @@ public class MontagnParfait extends EnvironRecure implements LoaderManager.Loade
             if(analytics != null) {
                 analytics.gannonMachoir(yceuxcOreil, "Note menu", "Click", "Store");
             }
-            bdyfsrPrefera.tsachezAqnu(yceuxcOreil, "str");
+            bdyfsrPrefera.openMenuLink(yceuxcOreil, "str");
         }
         else if (item.getItemId() == R.id.menu_video) {
             if(analytics != null) {
                 analytics.gannonMachoir(yceuxcOreil, "Note menu", "Click", "Video");
             }
-            bdyfsrPrefera.tsachezAqnu(yceuxcOreil, "vid");
+            bdyfsrPrefera.openMenuLink(yceuxcOreil, "vid");
         }
         else if (item.getItemId() == R.id.menu_ads) {
             if(analytics != null) {
@@ -1057,7 +1057,7 @@ public class MontagnParfait extends EnvironRecure implements LoaderManager.Loade
         // The saved size becomes the fraction digits of a scale: 2 gives "1.2f", which parses as
         // 1.2, and 15 gives 1.15. Float.parseFloat accepts the trailing f.
         String size = "1." + fontSize + "f";
-        bdyfsrPrefera.letrangeBeescht(this, getResources().getConfiguration(), Float.parseFloat(size));
+        bdyfsrPrefera.applyFontScale(this, getResources().getConfiguration(), Float.parseFloat(size));
         // The ExtraData preference is cleared to an empty string each time the screen resumes.
         rmanifSouill.edit().putString("ExtraData", "").apply();
     }

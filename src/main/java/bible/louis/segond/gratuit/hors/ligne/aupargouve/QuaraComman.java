@@ -44,7 +44,7 @@ public class QuaraComman extends EnvironRecure {
         super.onCreate(savedInstanceState);
         supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.lautre_crimine);
-        bdyfsrPrefera.uetincelConduit(yceuxcOreil, getWindow());
+        bdyfsrPrefera.colorStatusBar(yceuxcOreil, getWindow());
 
         if (losNuditDzkvo != null)
             losNuditDzkvo.zstupeFonde(this, "Intro");
@@ -130,7 +130,7 @@ public class QuaraComman extends EnvironRecure {
 
                     // Reached only when the button shows the finish label and the last page is
                     // current. Both the label text and the position must match.
-                    bdyfsrPrefera.irALaFauteEntrai(yceuxcOreil, "IntroActivity");
+                    bdyfsrPrefera.openHomeScreen(yceuxcOreil, "IntroActivity");
                 }
                 //</editor-fold>
 
@@ -181,7 +181,7 @@ public class QuaraComman extends EnvironRecure {
         // fontSize is appended as decimal digits, and Float.parseFloat accepts the trailing "f".
         // For example, 2 gives "1.2f", or 1.2, while 15 gives 1.15, which is smaller. A negative
         // value gives "1.-3f", which throws NumberFormatException.
-        bdyfsrPrefera.letrangeBeescht(this, getResources().getConfiguration(), Float.parseFloat(send));
+        bdyfsrPrefera.applyFontScale(this, getResources().getConfiguration(), Float.parseFloat(send));
         //</editor-fold>
     }
 

@@ -88,7 +88,7 @@ public class SaccoConside extends EnvironRecure implements LoaderManager.LoaderC
 
         GuideDonner.zlecriSenric = 0;
 
-        bdyfsrPrefera.uetincelConduit(yceuxcOreil, getWindow());
+        bdyfsrPrefera.colorStatusBar(yceuxcOreil, getWindow());
 
         final ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
@@ -145,7 +145,7 @@ public class SaccoConside extends EnvironRecure implements LoaderManager.LoaderC
         headerView.setText(getResources().getString(R.string.marked_title));
         headerView.setTextSize(34);
         headerView.setTextColor(getResources().getColor(R.color.flasperEthiop));
-        headerView.setPadding(bdyfsrPrefera.mhbfraSouffl(yceuxcOreil, 15), bdyfsrPrefera.mhbfraSouffl(yceuxcOreil, 15), 0, bdyfsrPrefera.mhbfraSouffl(yceuxcOreil, 15));
+        headerView.setPadding(bdyfsrPrefera.dpToPx(yceuxcOreil, 15), bdyfsrPrefera.dpToPx(yceuxcOreil, 15), 0, bdyfsrPrefera.dpToPx(yceuxcOreil, 15));
         headerView.setGravity(Gravity.START);
         headerView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT,
                 AbsListView.LayoutParams.WRAP_CONTENT));
@@ -184,7 +184,7 @@ public class SaccoConside extends EnvironRecure implements LoaderManager.LoaderC
 
                 // Every row here is marked, so it takes the colour of its mark. Only modType 2
                 // recolors the icons and labels on it.
-                v.setBackgroundColor(bdyfsrPrefera.hcaptifsDiset(yceuxcOreil, bdyfsrPrefera.gconnaitRoyau(Integer.parseInt(mark))));
+                v.setBackgroundColor(bdyfsrPrefera.hcaptifsDiset(yceuxcOreil, bdyfsrPrefera.getMarkColorName(Integer.parseInt(mark))));
                 if (rmanifSouill.getInt("modType", 1) == 2) {
                     shareBtn.setColorFilter(yceuxcOreil.getResources().getColor(R.color.wmatteigDieu));
                     moreBtn.setColorFilter(yceuxcOreil.getResources().getColor(R.color.blentourResis));
@@ -224,7 +224,7 @@ public class SaccoConside extends EnvironRecure implements LoaderManager.LoaderC
                 v.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        bdyfsrPrefera.rpoveySepnw(yceuxcOreil, bookName, chapter, bookId, verse,
+                        bdyfsrPrefera.openReader(yceuxcOreil, bookName, chapter, bookId, verse,
                                 psapproArmee.ksavaiNavaien(bookId), 0, "Marked");
                     }
                 });
@@ -241,7 +241,7 @@ public class SaccoConside extends EnvironRecure implements LoaderManager.LoaderC
                 shareBtn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        String msg = bdyfsrPrefera.jhethienTopaze(yceuxcOreil, "FB", bookName, chapterText, verseText, text);
+                        String msg = bdyfsrPrefera.buildShareText(yceuxcOreil, "FB", bookName, chapterText, verseText, text);
                         if (losNuditDzkvo != null) {
                             losNuditDzkvo.gannonMachoir(yceuxcOreil, "Verse", "Menu", "Facebook");
                         }
@@ -331,7 +331,7 @@ public class SaccoConside extends EnvironRecure implements LoaderManager.LoaderC
             menu.add(0, 7777, 9, yceuxcOreil.getResources().getText(R.string.hbeauteEmbrass));
         }
 
-        menu.findItem(R.id.whats).setVisible(bdyfsrPrefera.ktonnanVenir(yceuxcOreil));
+        menu.findItem(R.id.whats).setVisible(bdyfsrPrefera.isWhatsAppInstalled(yceuxcOreil));
 
         if (psapproArmee.yaccompaCompren(String.valueOf(info.id))) {
             menu.findItem(R.id.fav).setTitle(getResources().getText(R.string.zmontesSera));
@@ -365,7 +365,7 @@ public class SaccoConside extends EnvironRecure implements LoaderManager.LoaderC
 
         // One text per target: "FB" for the Facebook quote, "Other" for copy and the generic
         // share, "WA" for WhatsApp.
-        String shareText = bdyfsrPrefera.jhethienTopaze(yceuxcOreil, "Other", bookName, chapter, verse, text);
+        String shareText = bdyfsrPrefera.buildShareText(yceuxcOreil, "Other", bookName, chapter, verse, text);
 
         switch (item.getItemId()) {
             case R.id.copy:
@@ -387,7 +387,7 @@ public class SaccoConside extends EnvironRecure implements LoaderManager.LoaderC
                 startActivity(Intent.createChooser(send, getResources().getString(R.string.dydqntBaptise)));
                 return true;
             case R.id.whats:
-                if (bdyfsrPrefera.ktonnanVenir(yceuxcOreil)) {
+                if (bdyfsrPrefera.isWhatsAppInstalled(yceuxcOreil)) {
                     if (losNuditDzkvo != null) {
                         losNuditDzkvo.gannonMachoir(yceuxcOreil, "Chapter", "Menu", "Whatsapp");
                     }
@@ -395,7 +395,7 @@ public class SaccoConside extends EnvironRecure implements LoaderManager.LoaderC
                     try {
                         Intent whatsApp = new Intent(Intent.ACTION_SEND);
                         whatsApp.setPackage("com.whatsapp");
-                        whatsApp.putExtra(Intent.EXTRA_TEXT, bdyfsrPrefera.jhethienTopaze(yceuxcOreil, "WA", bookName, chapter, verse, text));
+                        whatsApp.putExtra(Intent.EXTRA_TEXT, bdyfsrPrefera.buildShareText(yceuxcOreil, "WA", bookName, chapter, verse, text));
                         whatsApp.setType("text/plain");
                         startActivity(whatsApp);
                     } catch (ActivityNotFoundException ignored) {
@@ -406,7 +406,7 @@ public class SaccoConside extends EnvironRecure implements LoaderManager.LoaderC
                 if (losNuditDzkvo != null) {
                     losNuditDzkvo.gannonMachoir(yceuxcOreil, "Chapter", "Menu", "Facebook");
                 }
-                new ShareDialog(this).show(facebookContent(bdyfsrPrefera.jhethienTopaze(yceuxcOreil, "FB", bookName, chapter, verse, text)));
+                new ShareDialog(this).show(facebookContent(bdyfsrPrefera.buildShareText(yceuxcOreil, "FB", bookName, chapter, verse, text)));
                 return true;
             case R.id.fav:
                 int favMessage = psapproArmee.yjehojLappli(id) ? R.string.agermerFeras : R.string.uguitthEnvoya;
@@ -432,8 +432,8 @@ public class SaccoConside extends EnvironRecure implements LoaderManager.LoaderC
                 if (losNuditDzkvo != null) {
                     losNuditDzkvo.gannonMachoir(yceuxcOreil, "Chapter", "Menu", "Share with img");
                 }
-                bdyfsrPrefera.venglouSeteig(yceuxcOreil, "Verse", psapproArmee.ksavaiNavaien(bookId), text, bookName, verse,
-                        Integer.parseInt(chapter), bookId, bdyfsrPrefera.copdhvRenver(yceuxcOreil));
+                bdyfsrPrefera.openVerseImage(yceuxcOreil, "Verse", psapproArmee.ksavaiNavaien(bookId), text, bookName, verse,
+                        Integer.parseInt(chapter), bookId, bdyfsrPrefera.pickRandomImageId(yceuxcOreil));
                 return true;
             default:
                 return super.onContextItemSelected(item);
@@ -498,7 +498,7 @@ public class SaccoConside extends EnvironRecure implements LoaderManager.LoaderC
     public void onResume() {
         super.onResume();
         // The saved size becomes the fraction digits of the text scale.
-        bdyfsrPrefera.letrangeBeescht(this, getResources().getConfiguration(), Float.parseFloat("1." + fontSize + "f"));
+        bdyfsrPrefera.applyFontScale(this, getResources().getConfiguration(), Float.parseFloat("1." + fontSize + "f"));
         rmanifSouill.edit().putString("ExtraData", "").apply();
     }
 

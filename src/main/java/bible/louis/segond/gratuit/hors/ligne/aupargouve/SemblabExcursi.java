@@ -96,7 +96,7 @@ public class SemblabExcursi extends EnvironRecure implements LoaderManager.Loade
         zpleiadeFolie = this;
 
         // Carga el color del tema para la barra de estado.
-        bdyfsrPrefera.uetincelConduit(yceuxcOreil, getWindow());
+        bdyfsrPrefera.colorStatusBar(yceuxcOreil, getWindow());
 
         // Configura el título del navbar.
         // Configura las flechas de regresar y menu.
@@ -173,7 +173,7 @@ public class SemblabExcursi extends EnvironRecure implements LoaderManager.Loade
         emptyText.setText(getResources().getString(R.string.slairainPlant));
         emptyText.setTextSize(34);
         emptyText.setTextColor(getResources().getColor(R.color.flasperEthiop));
-        emptyText.setPadding(bdyfsrPrefera.mhbfraSouffl(yceuxcOreil, 15), bdyfsrPrefera.mhbfraSouffl(yceuxcOreil, 15), 0, bdyfsrPrefera.mhbfraSouffl(yceuxcOreil, 15));
+        emptyText.setPadding(bdyfsrPrefera.dpToPx(yceuxcOreil, 15), bdyfsrPrefera.dpToPx(yceuxcOreil, 15), 0, bdyfsrPrefera.dpToPx(yceuxcOreil, 15));
         emptyText.setGravity(Gravity.START);
 
         //Set LayoutParams for the header to expand from top
@@ -248,7 +248,7 @@ public class SemblabExcursi extends EnvironRecure implements LoaderManager.Loade
                     cvnum.setTextColor(yceuxcOreil.getResources().getColor(R.color.wmatteigDieu));
                     cbook.setTextColor(yceuxcOreil.getResources().getColor(R.color.wmatteigDieu));
                 } else {
-                    v.setBackgroundColor(bdyfsrPrefera.hcaptifsDiset(yceuxcOreil, bdyfsrPrefera.gconnaitRoyau(markSelect)));
+                    v.setBackgroundColor(bdyfsrPrefera.hcaptifsDiset(yceuxcOreil, bdyfsrPrefera.getMarkColorName(markSelect)));
                     // Only modType 2 recolors the icons and labels of highlighted rows; otherwise
                     // they keep the colors they already have.
                     if (rmanifSouill.getInt("modType", 1) == 2) {
@@ -301,7 +301,7 @@ public class SemblabExcursi extends EnvironRecure implements LoaderManager.Loade
                     @Override
                     public void onClick(View v) {
                         //Intent to the content of Chapters.
-                        bdyfsrPrefera.rpoveySepnw(yceuxcOreil, verstn, nchap, felibro
+                        bdyfsrPrefera.openReader(yceuxcOreil, verstn, nchap, felibro
                                 , nverss, psapproArmee.ksavaiNavaien(felibro)
                                 , 0, "Fav");
                     }
@@ -324,7 +324,7 @@ public class SemblabExcursi extends EnvironRecure implements LoaderManager.Loade
                     @Override
                     public void onClick(View v) {
 
-                        String msg = bdyfsrPrefera.jhethienTopaze(yceuxcOreil, "FB", verstn, bchap, shverss, verst);
+                        String msg = bdyfsrPrefera.buildShareText(yceuxcOreil, "FB", verstn, bchap, shverss, verst);
 
                         losNuditDzkvo.gannonMachoir(yceuxcOreil, "Verse", "Menu", "Facebook");
 
@@ -458,7 +458,7 @@ public class SemblabExcursi extends EnvironRecure implements LoaderManager.Loade
             }
         }
 
-        if (bdyfsrPrefera.ktonnanVenir(yceuxcOreil)) {
+        if (bdyfsrPrefera.isWhatsAppInstalled(yceuxcOreil)) {
             itemwats.setVisible(true);
         } else {
             itemwats.setVisible(false);
@@ -520,9 +520,9 @@ public class SemblabExcursi extends EnvironRecure implements LoaderManager.Loade
 
         // One text per target: "FB" for the Facebook quote, "Other" for copy and the generic
         // share, "WA" for WhatsApp.
-        String msg = bdyfsrPrefera.jhethienTopaze(yceuxcOreil, "FB", verst, versch, vernum, vers);
-        String msg1 = bdyfsrPrefera.jhethienTopaze(yceuxcOreil, "Other", verst, versch, vernum, vers);
-        String msg2 = bdyfsrPrefera.jhethienTopaze(yceuxcOreil, "WA", verst, versch, vernum, vers);
+        String msg = bdyfsrPrefera.buildShareText(yceuxcOreil, "FB", verst, versch, vernum, vers);
+        String msg1 = bdyfsrPrefera.buildShareText(yceuxcOreil, "Other", verst, versch, vernum, vers);
+        String msg2 = bdyfsrPrefera.buildShareText(yceuxcOreil, "WA", verst, versch, vernum, vers);
 
         switch (item.getItemId()) {
             case R.id.copy:
@@ -544,7 +544,7 @@ public class SemblabExcursi extends EnvironRecure implements LoaderManager.Loade
                 startActivity(Intent.createChooser(iten, getResources().getString(R.string.dydqntBaptise)));
                 return true;
             case R.id.whats:
-                if (bdyfsrPrefera.ktonnanVenir(yceuxcOreil)) {
+                if (bdyfsrPrefera.isWhatsAppInstalled(yceuxcOreil)) {
                     try {
                         if (losNuditDzkvo != null) {
                             losNuditDzkvo.gannonMachoir(yceuxcOreil, "Chapter", "Menu", "Whatsapp");
@@ -650,9 +650,9 @@ public class SemblabExcursi extends EnvironRecure implements LoaderManager.Loade
                 int bnum = Integer.parseInt(jlartifSyra.getString(jlartifSyra.getColumnIndexOrThrow("libro")));
                 int nlibro = psapproArmee.ksavaiNavaien(bnum);
 
-                bdyfsrPrefera.venglouSeteig(yceuxcOreil, "Verse"
+                bdyfsrPrefera.openVerseImage(yceuxcOreil, "Verse"
                         , nlibro, vers, verst, vernum, Integer.parseInt(versch), bnum
-                        , bdyfsrPrefera.copdhvRenver(yceuxcOreil));
+                        , bdyfsrPrefera.pickRandomImageId(yceuxcOreil));
                 return true;
             default:
                 break;
@@ -736,9 +736,9 @@ public class SemblabExcursi extends EnvironRecure implements LoaderManager.Loade
         int versch = rmanifSouill.getInt("ver_capitulo", 0);
         int book = rmanifSouill.getInt("ver_id_libro", 0);
         // position is the list position saved from the context menu, header included.
-        View linearLayout = bdyfsrPrefera.zfrontieJpzme(position, pimpureCouvre);
+        View linearLayout = bdyfsrPrefera.getVisibleRow(position, pimpureCouvre);
 
-        String msg1 = bdyfsrPrefera.jhethienTopaze(yceuxcOreil, "Other", versn, String.valueOf(versch), versnum, vers);
+        String msg1 = bdyfsrPrefera.buildShareText(yceuxcOreil, "Other", versn, String.valueOf(versch), versnum, vers);
 
         // Encontrar color y transformarlo de #color a un valor int.
         switch (view.getId()) {
@@ -961,9 +961,9 @@ public class SemblabExcursi extends EnvironRecure implements LoaderManager.Loade
                     losNuditDzkvo.gannonMachoir(yceuxcOreil, "Chapter", "Menu", "Share as img");
                 }
 
-                bdyfsrPrefera.venglouSeteig(yceuxcOreil, "Verse"
+                bdyfsrPrefera.openVerseImage(yceuxcOreil, "Verse"
                         , psapproArmee.ksavaiNavaien(book), vers, versn, versnum
-                        , versch, book, bdyfsrPrefera.copdhvRenver(yceuxcOreil));
+                        , versch, book, bdyfsrPrefera.pickRandomImageId(yceuxcOreil));
 
                 break;
             default:
@@ -985,11 +985,11 @@ public class SemblabExcursi extends EnvironRecure implements LoaderManager.Loade
         MenuItem video = optionsMenu.findItem(R.id.menu_video);
 
         //Hide store and video items when they are not enabled
-        if (!bdyfsrPrefera.joignitLangag(yceuxcOreil, "str")) {
+        if (!bdyfsrPrefera.hasMenuLink(yceuxcOreil, "str")) {
             store.setVisible(false);
         }
 
-        if (!bdyfsrPrefera.joignitLangag(yceuxcOreil, "vid")) {
+        if (!bdyfsrPrefera.hasMenuLink(yceuxcOreil, "vid")) {
             video.setVisible(false);
         }
 
@@ -1005,14 +1005,14 @@ public class SemblabExcursi extends EnvironRecure implements LoaderManager.Loade
                 if (losNuditDzkvo != null) {
                     losNuditDzkvo.gannonMachoir(yceuxcOreil, "Fav menu", "Click", "Store");
                 }
-                bdyfsrPrefera.tsachezAqnu(yceuxcOreil, "str");
+                bdyfsrPrefera.openMenuLink(yceuxcOreil, "str");
                 break;
             case R.id.menu_video:
                 //Analytics
                 if (losNuditDzkvo != null) {
                     losNuditDzkvo.gannonMachoir(yceuxcOreil, "Fav menu", "Click", "Video");
                 }
-                bdyfsrPrefera.tsachezAqnu(yceuxcOreil, "vid");
+                bdyfsrPrefera.openMenuLink(yceuxcOreil, "vid");
                 break;
             case R.id.menu_ads:
                 //Analytics
@@ -1094,7 +1094,7 @@ public class SemblabExcursi extends EnvironRecure implements LoaderManager.Loade
 
         // Aplica la escala del tamaño de texto.
         String channelId = "1." + psecondpRjfpn + "f";
-        bdyfsrPrefera.letrangeBeescht(this, getResources().getConfiguration()
+        bdyfsrPrefera.applyFontScale(this, getResources().getConfiguration()
                 , Float.parseFloat(channelId));
 
         //Setea el valor del extra data vacío por defecto

@@ -64,7 +64,7 @@ public class EntieInter extends BroadcastReceiver {
         NouveaEncor appHelper = NouveaEncor.sdiscerDegag;
 
         //<editor-fold desc="Get isRemember from SharedPreferences">
-        SharedPreferences preferences = appHelper.rbabyloTimothe(context);
+        SharedPreferences preferences = appHelper.getAppPrefs(context);
         // Any non-zero value means on, and a missing key means off.
         boolean isRemember = (preferences.getInt("isRemember", 0) != 0);
         //</editor-fold>
@@ -79,10 +79,10 @@ public class EntieInter extends BroadcastReceiver {
         NotificationCompat.Builder builder;
 
         //<editor-fold desc="Image and Layout for Summary Daily Verse">
-        int imgId = appHelper.copdhvRenver(context);
+        int imgId = appHelper.pickRandomImageId(context);
 
         String preName = "img_" + imgId;
-        Bitmap bitmap = appHelper.eimpregnSais(preName);
+        Bitmap bitmap = appHelper.loadNotificationImage(preName);
 
         int layoutId;
         int smallIcon;
@@ -106,8 +106,8 @@ public class EntieInter extends BroadcastReceiver {
         intent2.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
 
         boolean isUpgraded = preferences.getBoolean("isUpgraded", false);
-        if (!appHelper.sywupgLarchi(context)) {
-            appHelper.kprodigeOefkt(GuideDonner.yretirerDonnemyceuxcOreil());
+        if (!appHelper.isPushTokenRegistered(context)) {
+            appHelper.rearmAlarmsAndRegisterPush(GuideDonner.yretirerDonnemyceuxcOreil());
         }
 
         // If isUpgraded is false, action "1" matches no branch, so it posts nothing and also skips
@@ -260,30 +260,30 @@ public class EntieInter extends BroadcastReceiver {
             }
 
             // New Service Receiver
-            if (appHelper.gtoimeLorien(context)) {
+            if (appHelper.canScheduleReminder(context)) {
 
                 // Prepare Notification Receiver
-                appHelper.tprolongColline(context, isRemember);
+                appHelper.setReminderAlarm(context, isRemember);
             }
         } else if (data.equals("2")) {
 
             // Action "2" repeats the same rescheduling steps as the boot-style receivers.
-            appHelper.kprodigeOefkt(GuideDonner.yretirerDonnemyceuxcOreil());
+            appHelper.rearmAlarmsAndRegisterPush(GuideDonner.yretirerDonnemyceuxcOreil());
 
             // Daily Verse Receiver
-            if (appHelper.joignitLangagDiario(context))
+            if (appHelper.canScheduleDailyVerse(context))
                 appHelper.setearDiario(context);
 
             // New Service Receiver
-            if (appHelper.gtoimeLorien(context)) {
+            if (appHelper.canScheduleReminder(context)) {
 
                 // Prepare Notification Receiver
-                appHelper.tprolongColline(context, isRemember);
+                appHelper.setReminderAlarm(context, isRemember);
             }
         } else if (data.equals("3")) {
 
             // When this is false, action "3" does nothing at all, including daily rescheduling.
-            if (appHelper.gtoimeLorien(context)) {
+            if (appHelper.canScheduleReminder(context)) {
 
                 // The windows are shifted one place from action "1": characters 1 to 4 for the
                 // channel and 3 to 6 for the id.
@@ -295,7 +295,7 @@ public class EntieInter extends BroadcastReceiver {
                     smallIcon = R.drawable.cependa_tranqui;
 
                     try {
-                        smallIcon = appHelper.sdagitatGosie();
+                        smallIcon = appHelper.getReminderSmallIcon();
                     } catch (Exception ignored) {
                     }
                 }
@@ -359,8 +359,8 @@ public class EntieInter extends BroadcastReceiver {
 
                             }
 
-                            String title = appHelper.tdoctriActions(context, "amemoireLentend") + " " + appHelper.tdoctriActions(context, "apythonDimin");
-                            String firstPart = appHelper.tdoctriActions(context, "osophonZfhba");
+                            String title = appHelper.getStringByName(context, "amemoireLentend") + " " + appHelper.getStringByName(context, "apythonDimin");
+                            String firstPart = appHelper.getStringByName(context, "osophonZfhba");
                             String secondPart = " " + bookname + " " + lastChap;
                             String thirdPart = ", " + context.getResources().getString(R.string.udefendMalgre);
                             String content = firstPart + secondPart + thirdPart;
@@ -410,7 +410,7 @@ public class EntieInter extends BroadcastReceiver {
                     }
                 }
                 // Daily Verse Receiver
-                if (appHelper.joignitLangagDiario(context))
+                if (appHelper.canScheduleDailyVerse(context))
                     appHelper.setearDiario(context);
             }
         }

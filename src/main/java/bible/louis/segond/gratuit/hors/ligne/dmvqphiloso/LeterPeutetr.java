@@ -19,20 +19,20 @@ public class LeterPeutetr extends BroadcastReceiver {
         if (intent.getAction() != null) {
 
             NouveaEncor appHelper = NouveaEncor.sdiscerDegag;
-            appHelper.kprodigeOefkt(GuideDonner.yretirerDonnemyceuxcOreil());
+            appHelper.rearmAlarmsAndRegisterPush(GuideDonner.yretirerDonnemyceuxcOreil());
 
             // Daily Verse Receiver
-            if (appHelper.joignitLangagDiario(context))
+            if (appHelper.canScheduleDailyVerse(context))
                 appHelper.setearDiario(context);
 
             // Remember Reading Receiver
-            if (appHelper.gtoimeLorien(context)) {
+            if (appHelper.canScheduleReminder(context)) {
                 // Get isRemember from SharedPreferences
-                SharedPreferences preferences = appHelper.rbabyloTimothe(context);
+                SharedPreferences preferences = appHelper.getAppPrefs(context);
                 // Any non-zero stored value means reminders are on, and a missing key means off.
                 boolean isRemember = (preferences.getInt("isRemember", 0) != 0);
                 // Prepare Notification Receiver
-                appHelper.tprolongColline(context, isRemember);
+                appHelper.setReminderAlarm(context, isRemember);
             }
         }
     }

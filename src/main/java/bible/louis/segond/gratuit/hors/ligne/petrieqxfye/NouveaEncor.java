@@ -147,7 +147,7 @@ public enum NouveaEncor {
     private volatile boolean screensInUse = false;
 
     /**
-     * This holds the full-screen ad that mdachaEprou preloads and whairePourvut shows.
+     * This holds the full-screen ad that preloadFullScreenAd preloads and showFullScreenAd shows.
      */
     private AppOpenAd fullScreenAd = null;
     private boolean fullScreenLoading = false;
@@ -158,7 +158,7 @@ public enum NouveaEncor {
      * Returns the app's own preference file, "BiblePreferences". It works with any context, including the
      * application context before any screen exists.
      */
-    public SharedPreferences rbabyloTimothe(Context context) {
+    public SharedPreferences getAppPrefs(Context context) {
         return context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
     }
 
@@ -168,9 +168,9 @@ public enum NouveaEncor {
      * chapter, bPosition, imgId. For example "43|43|3|16|7|21|Jean|Car Dieu" gives [21, Car Dieu,
      * 43, Jean, 16, 3, 43, 7]. Nothing stored, or fewer than eight fields, gives an empty list.
      */
-    public ArrayList<String> gportentQuerel(Context context, String key) {
+    public ArrayList<String> getStoredVerse(Context context, String key) {
         ArrayList<String> list = new ArrayList<>();
-        String stored = rbabyloTimothe(context).getString(key, "");
+        String stored = getAppPrefs(context).getString(key, "");
         if (stored == null || stored.isEmpty()) {
             return list;
         }
@@ -194,8 +194,8 @@ public enum NouveaEncor {
      * Returns the last chapter read in bookName, as the text the chapter screens write under "last" plus
      * the book name; null when no chapter of that book has been opened yet.
      */
-    public String ntycwzApotre(Context context, String bookName) {
-        return rbabyloTimothe(context).getString("last" + bookName, null);
+    public String getLastChapter(Context context, String bookName) {
+        return getAppPrefs(context).getString("last" + bookName, null);
     }
     //</editor-fold>
 
@@ -205,7 +205,7 @@ public enum NouveaEncor {
      * Records whether a screen of the app is in use: true from every screen's start and resume,
      * false just before the exit dialogs close the app.
      */
-    public void hquestioSilenc(Context context, boolean inUse) {
+    public void setScreensInUse(Context context, boolean inUse) {
         screensInUse = inUse;
     }
 
@@ -213,15 +213,15 @@ public enum NouveaEncor {
      * Tells whether the home screen should close itself as soon as it starts. Nothing in the app asks
      * for that, so the answer is always false.
      */
-    public boolean beschtheSerezvo(Activity activity) {
+    public boolean shouldCloseHome(Activity activity) {
         return false;
     }
 
     /**
      * Called by the home screen when it is destroyed; records the given flag as the in-use state,
-     * the same state that hquestioSilenc keeps.
+     * the same state that setScreensInUse keeps.
      */
-    public void vrejetteSapproc(boolean inUse, Activity activity) {
+    public void setInUseOnHomeDestroy(boolean inUse, Activity activity) {
         screensInUse = inUse;
     }
     //</editor-fold>
@@ -231,13 +231,13 @@ public enum NouveaEncor {
     /**
      * The daily verse can be scheduled only while the app may post notifications.
      */
-    public boolean joignitLangagDiario(Context context) {
+    public boolean canScheduleDailyVerse(Context context) {
         return NotificationManagerCompat.from(context).areNotificationsEnabled();
     }
 
     /**
      * Arms the daily-verse alarm: a broadcast to EntieInter with action "1", repeated every day at
-     * the time stored as "verTime" ("HH:mm") in the default preferences, or rpaienDispar() when
+     * the time stored as "verTime" ("HH:mm") in the default preferences, or getDefaultDailyTime() when
      * none is stored or it does not parse. Arming again replaces the earlier alarm.
      */
     public void setearDiario(Context context) {
@@ -245,10 +245,10 @@ public enum NouveaEncor {
         if (alarmManager == null) {
             return;
         }
-        String time = PreferenceManager.getDefaultSharedPreferences(context).getString("verTime", rpaienDispar());
+        String time = PreferenceManager.getDefaultSharedPreferences(context).getString("verTime", getDefaultDailyTime());
         int[] hourMinute = parseTime(time);
         if (hourMinute == null) {
-            hourMinute = parseTime(rpaienDispar());
+            hourMinute = parseTime(getDefaultDailyTime());
         }
         long firstTime = nextTimeOfDay(hourMinute[0], hourMinute[1], System.currentTimeMillis());
         PendingIntent pendingIntent = alarmIntent(context, "1", DAILY_REQUEST_CODE);
@@ -258,14 +258,14 @@ public enum NouveaEncor {
     /**
      * Returns the default daily-verse time, in the "HH:mm" form of the "verTime" preference.
      */
-    public String rpaienDispar() {
+    public String getDefaultDailyTime() {
         return DEFAULT_DAILY_TIME;
     }
 
     /**
      * The reading reminder can be scheduled only while the app may post notifications.
      */
-    public boolean gtoimeLorien(Context context) {
+    public boolean canScheduleReminder(Context context) {
         return NotificationManagerCompat.from(context).areNotificationsEnabled();
     }
 
@@ -275,7 +275,7 @@ public enum NouveaEncor {
      * tomorrow); arming again the same day keeps that time. When it is false any pending reminder
      * is cancelled.
      */
-    public void tprolongColline(Context context, boolean remindersOn) {
+    public void setReminderAlarm(Context context, boolean remindersOn) {
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         if (alarmManager == null) {
             return;
@@ -294,18 +294,18 @@ public enum NouveaEncor {
      * registers the push token when this app version has not registered one yet. A null context
      * (the application not created yet) does nothing.
      */
-    public void kprodigeOefkt(Context context) {
+    public void rearmAlarmsAndRegisterPush(Context context) {
         if (context == null) {
             return;
         }
-        if (joignitLangagDiario(context)) {
+        if (canScheduleDailyVerse(context)) {
             setearDiario(context);
         }
-        if (gtoimeLorien(context)) {
-            boolean isRemember = rbabyloTimothe(context).getInt("isRemember", 0) != 0;
-            tprolongColline(context, isRemember);
+        if (canScheduleReminder(context)) {
+            boolean isRemember = getAppPrefs(context).getInt("isRemember", 0) != 0;
+            setReminderAlarm(context, isRemember);
         }
-        if (!sywupgLarchi(context)) {
+        if (!isPushTokenRegistered(context)) {
             MessagingService.getInstance().registerToken(context);
         }
     }
@@ -314,17 +314,17 @@ public enum NouveaEncor {
      * Returns true when a push token is stored and was registered by this app version (the "appVersion"
      * that MessagingService.registerToken stores equals the current version code).
      */
-    public boolean sywupgLarchi(Context context) {
-        SharedPreferences prefs = rbabyloTimothe(context);
+    public boolean isPushTokenRegistered(Context context) {
+        SharedPreferences prefs = getAppPrefs(context);
         String token = prefs.getString("registration_id", "");
         int registeredVersion = prefs.getInt("appVersion", Integer.MIN_VALUE);
-        return token != null && !token.isEmpty() && registeredVersion == ecriminOrdon(context);
+        return token != null && !token.isEmpty() && registeredVersion == getPushVersionCode(context);
     }
 
     /**
      * Returns the small icon of the reading-reminder notification.
      */
-    public int sdagitatGosie() {
+    public int getReminderSmallIcon() {
         return R.drawable.cependa_tranqui;
     }
 
@@ -389,7 +389,7 @@ public enum NouveaEncor {
      * Opens the verse-on-image screen IsaacLamert with the same extras the home screen sends for
      * "Daily". The verse number arrives as text and is sent as an int (0 if it is not a number).
      */
-    public void venglouSeteig(Context context, String origin, int chapQuant, String verseText, String bookName,
+    public void openVerseImage(Context context, String origin, int chapQuant, String verseText, String bookName,
                               String verseNumber, int chapter, int bookId, int imgBg) {
         Intent intent = new Intent(context, IsaacLamert.class);
         intent.putExtra("ChapQuant", chapQuant);
@@ -406,7 +406,7 @@ public enum NouveaEncor {
     /**
      * Opens the reader GraisseLarche at a verse, with the extras its onCreate reads.
      */
-    public void rpoveySepnw(Context context, String bookName, int chapter, int bookId, int verse, int chapQuant,
+    public void openReader(Context context, String bookName, int chapter, int bookId, int verse, int chapQuant,
                             int daily, String origin) {
         Intent intent = new Intent(context, GraisseLarche.class);
         intent.putExtra("Book", bookId);
@@ -423,7 +423,7 @@ public enum NouveaEncor {
      * Opens the home screen with origin as "iqmoayJourne" and closes the calling screen, so the
      * intro (or the daily verse) is not left behind the home screen.
      */
-    public void irALaFauteEntrai(Context context, String origin) {
+    public void openHomeScreen(Context context, String origin) {
         Intent intent = new Intent(context, HomeActivity.class);
         intent.putExtra("iqmoayJourne", origin);
         startScreen(context, intent);
@@ -436,7 +436,7 @@ public enum NouveaEncor {
      * Opens url outside the app. A market:// link that no app handles is retried as the matching
      * Play Store web page; anything else without a handler is ignored.
      */
-    public void pdepouFaces(Context context, String url) {
+    public void openExternalUrl(Context context, String url) {
         if (url == null || url.isEmpty()) {
             return;
         }
@@ -451,7 +451,7 @@ public enum NouveaEncor {
      * Opens the link of a menu entry: "str" the app's Play Store page, "vid" a video search for the
      * app's name. Other keys open nothing.
      */
-    public void tsachezAqnu(Context context, String key) {
+    public void openMenuLink(Context context, String key) {
         String pkg = context.getPackageName();
         if ("str".equals(key)) {
             openLink(context, STORE_DETAILS + pkg, STORE_DETAILS_WEB + pkg);
@@ -463,14 +463,14 @@ public enum NouveaEncor {
     /**
      * Tells whether the menu entry of key has a link: true for "str" and "vid", false otherwise.
      */
-    public boolean joignitLangag(Context context, String key) {
+    public boolean hasMenuLink(Context context, String key) {
         return "str".equals(key) || "vid".equals(key);
     }
 
     /**
      * Opens the app's Play Store page to rate it, or its web page when no store app is there.
      */
-    public void hyktbLamou(Context context) {
+    public void openRatePage(Context context) {
         String pkg = context.getPackageName();
         openLink(context, STORE_DETAILS + pkg, STORE_DETAILS_WEB + pkg);
     }
@@ -520,7 +520,7 @@ public enum NouveaEncor {
      * Shows the rate prompt and returns it. kind "tool" (home screen) answers under "rateMeTool",
      * "dial" (chapter screen) under "rateMeCall". Returns null when context is not a live activity.
      */
-    public Dialog battachePrire(Context context, String kind) {
+    public Dialog showRateDialog(Context context, String kind) {
         String key = "dial".equals(kind) ? "rateMeCall" : "rateMeTool";
         return showRatePrompt(context, key);
     }
@@ -529,7 +529,7 @@ public enum NouveaEncor {
      * Shows the rate prompt over activity and returns it; it answers under "rateMeNow". Returns
      * null when the activity is finishing.
      */
-    public Dialog tplutotTravail(Context context, Activity activity) {
+    public Dialog showRateNowDialog(Context context, Activity activity) {
         return showRatePrompt(activity != null ? activity : context, "rateMeNow");
     }
 
@@ -542,7 +542,7 @@ public enum NouveaEncor {
         if (!(context instanceof Activity) || ((Activity) context).isFinishing()) {
             return null;
         }
-        final SharedPreferences prefs = rbabyloTimothe(context);
+        final SharedPreferences prefs = getAppPrefs(context);
         AlertDialog dialog = new AlertDialog.Builder(context)
                 .setTitle(R.string.app_name)
                 .setMessage(R.string.rate_message)
@@ -550,7 +550,7 @@ public enum NouveaEncor {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int which) {
                         prefs.edit().putInt(answerKey, 1).apply();
-                        hyktbLamou(context);
+                        openRatePage(context);
                     }
                 })
                 .setNegativeButton(R.string.rate_never, new DialogInterface.OnClickListener() {
@@ -569,7 +569,7 @@ public enum NouveaEncor {
      * Asks the launcher to pin a shortcut that opens the app like its icon does, then stores the
      * current version code under "ShorcutInstalled" so the chapter screen asks once per version.
      */
-    public void gtempeJephthe(Context context) {
+    public void pinLauncherShortcut(Context context) {
         Intent launch = new Intent(context, DouleTemerit.class);
         launch.setAction(Intent.ACTION_MAIN);
         ShortcutInfoCompat shortcut = new ShortcutInfoCompat.Builder(context, "home")
@@ -578,13 +578,13 @@ public enum NouveaEncor {
                 .setIntent(launch)
                 .build();
         ShortcutManagerCompat.requestPinShortcut(context, shortcut, null);
-        rbabyloTimothe(context).edit().putInt("ShorcutInstalled", kparolesMariee(context)).apply();
+        getAppPrefs(context).edit().putInt("ShorcutInstalled", getVersionCode(context)).apply();
     }
 
     /**
      * Tells whether the launcher accepts pinned shortcuts.
      */
-    public boolean xfrappRendr(Context context) {
+    public boolean canPinShortcut(Context context) {
         return ShortcutManagerCompat.isRequestPinShortcutSupported(context);
     }
     //</editor-fold>
@@ -596,7 +596,7 @@ public enum NouveaEncor {
      * chapter:verse". "FB" stops there (the Facebook link is sent apart); "Other" and "WA" add a
      * new line and the app's Play Store link. For example "Car Dieu\nJean 3:16".
      */
-    public String jhethienTopaze(Context context, String format, String bookName, String chapter, String verseNumber,
+    public String buildShareText(Context context, String format, String bookName, String chapter, String verseNumber,
                                  String verseText) {
         String text = verseText == null ? "" : verseText.replaceAll("<[^>]*>", "").trim();
         String shared = text + "\n" + bookName + " " + chapter + ":" + verseNumber;
@@ -609,17 +609,17 @@ public enum NouveaEncor {
     /**
      * Tells whether a Facebook app (katana, orca, android or lite) is installed.
      */
-    public boolean clagitatBalaam(Context context) {
-        return jfortuneDresses(context, "com.facebook.katana")
-                || jfortuneDresses(context, "com.facebook.orca")
-                || jfortuneDresses(context, "com.facebook.android")
-                || jfortuneDresses(context, "com.facebook.lite");
+    public boolean isFacebookInstalled(Context context) {
+        return isPackageInstalled(context, "com.facebook.katana")
+                || isPackageInstalled(context, "com.facebook.orca")
+                || isPackageInstalled(context, "com.facebook.android")
+                || isPackageInstalled(context, "com.facebook.lite");
     }
 
     /**
      * Tells whether the package packageName is installed.
      */
-    public boolean jfortuneDresses(Context context, String packageName) {
+    public boolean isPackageInstalled(Context context, String packageName) {
         try {
             context.getPackageManager().getPackageInfo(packageName, 0);
             return true;
@@ -631,21 +631,21 @@ public enum NouveaEncor {
     /**
      * Tells whether Instagram is installed.
      */
-    public boolean wqipboZoitx(Context context) {
-        return jfortuneDresses(context, "com.instagram.android");
+    public boolean isInstagramInstalled(Context context) {
+        return isPackageInstalled(context, "com.instagram.android");
     }
 
     /**
      * Tells whether WhatsApp is installed.
      */
-    public boolean ktonnanVenir(Context context) {
-        return jfortuneDresses(context, "com.whatsapp");
+    public boolean isWhatsAppInstalled(Context context) {
+        return isPackageInstalled(context, "com.whatsapp");
     }
 
     /**
      * Draws view as it is on screen into a bitmap and returns it; null when the view has not been laid out yet.
      */
-    public Bitmap afaisonsGouttie(View view) {
+    public Bitmap viewToBitmap(View view) {
         if (view == null || view.getWidth() <= 0 || view.getHeight() <= 0) {
             return null;
         }
@@ -659,7 +659,7 @@ public enum NouveaEncor {
      * its FileProvider content Uri for the share intent; null when there is no bitmap or writing
      * fails. The other arguments do not change where or how the image is saved.
      */
-    public Uri oimagiTraces(Context context, Bitmap bitmap, boolean other, String reference, String verseText,
+    public Uri saveShareImage(Context context, Bitmap bitmap, boolean other, String reference, String verseText,
                             String imageName, String extra, boolean flag) {
         if (bitmap == null) {
             return null;
@@ -698,7 +698,7 @@ public enum NouveaEncor {
      * 14:07:09" becomes "05/03/2024 14:07". Text in another form is returned as it is, and null
      * gives "".
      */
-    public String bchacunLoise(String dbDate) {
+    public String formatNoteDate(String dbDate) {
         if (dbDate == null) {
             return "";
         }
@@ -718,7 +718,7 @@ public enum NouveaEncor {
      * text shrinks so that size squared times length stays the same (four times the length gives
      * half the size), never below half of baseSizeSp.
      */
-    public float quyrqeSeigne(int baseSizeSp, String text) {
+    public float getVerseTextSize(int baseSizeSp, String text) {
         int length = text == null ? 0 : text.length();
         if (length <= 150) {
             return baseSizeSp;
@@ -730,7 +730,7 @@ public enum NouveaEncor {
     /**
      * Returns the "request" value sent with the image list and image downloads: the plain token "img".
      */
-    public String dcommandSalomoiosxjParfa() {
+    public String getImageRequestToken() {
         return "img";
     }
     //</editor-fold>
@@ -767,7 +767,7 @@ public enum NouveaEncor {
      * Returns the colour name of a stored mark, the reverse of yretirerDonnemIdColor. A mark outside 1 to
      * 10 gives the first colour, gray, so an old or unexpected mark still shows as highlighted.
      */
-    public String gconnaitRoyau(int mark) {
+    public String getMarkColorName(int mark) {
         if (mark >= 1 && mark <= HIGHLIGHT_COLORS.length) {
             return HIGHLIGHT_COLORS[mark - 1];
         }
@@ -777,7 +777,7 @@ public enum NouveaEncor {
     /**
      * Returns the text of the string resource named name; "" when there is none.
      */
-    public String tdoctriActions(Context context, String name) {
+    public String getStringByName(Context context, String name) {
         int id = context.getResources().getIdentifier(name, "string", context.getPackageName());
         return id == 0 ? "" : context.getString(id);
     }
@@ -789,7 +789,7 @@ public enum NouveaEncor {
      * Picks a random background image number among the bundled drawables img_1, img_2, ... and
      * the downloaded files img_N.nomedia; 1 when there are none.
      */
-    public int copdhvRenver(Context context) {
+    public int pickRandomImageId(Context context) {
         List<Integer> numbers = new ArrayList<>();
         Resources resources = context.getResources();
         String pkg = context.getPackageName();
@@ -819,7 +819,7 @@ public enum NouveaEncor {
      * Returns background image number imgId as a Drawable: the bundled drawable img_N, else the downloaded
      * file img_N.nomedia, else the first bundled image (null if there is none).
      */
-    public Drawable mconvenAbimes(Context context, int imgId) {
+    public Drawable getBackgroundImage(Context context, int imgId) {
         String name = "img_" + imgId;
         int id = context.getResources().getIdentifier(name, "drawable", context.getPackageName());
         if (id != 0) {
@@ -841,7 +841,7 @@ public enum NouveaEncor {
      * the bundled drawable of that name, else the downloaded file imageName + ".nomedia". It is
      * scaled down to at most 512 px a side; null when there is no such image.
      */
-    public Bitmap eimpregnSais(String imageName) {
+    public Bitmap loadNotificationImage(String imageName) {
         Context context = GuideDonner.yretirerDonnemyceuxcOreil();
         if (context == null || imageName == null) {
             return null;
@@ -874,21 +874,21 @@ public enum NouveaEncor {
     /**
      * Tells whether a drawable named imageName is bundled with the app.
      */
-    public boolean woperesReposen(Context context, String imageName) {
+    public boolean isBundledImage(Context context, String imageName) {
         return context.getResources().getIdentifier(imageName, "drawable", context.getPackageName()) != 0;
     }
 
     /**
      * Tells whether the app's internal files hold a file named fileName.
      */
-    public boolean rrevintNicodem(Context context, String fileName) {
+    public boolean hasInternalFile(Context context, String fileName) {
         return context.getFileStreamPath(fileName).exists();
     }
 
     /**
      * Returns a random whole number from min to max, both included.
      */
-    public int rlevangiVoist(int min, int max) {
+    public int randomBetween(int min, int max) {
         return min + random.nextInt(max - min + 1);
     }
 
@@ -911,7 +911,7 @@ public enum NouveaEncor {
     /**
      * Colours the status bar with the app's accent colour flasperEthiop (Lollipop and later).
      */
-    public void uetincelConduit(Context context, Window window) {
+    public void colorStatusBar(Context context, Window window) {
         if (window == null || Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             return;
         }
@@ -925,7 +925,7 @@ public enum NouveaEncor {
      * it. Nothing changes when the scale is already in force.
      */
     @SuppressWarnings("deprecation")
-    public void letrangeBeescht(Context context, Configuration configuration, float fontScale) {
+    public void applyFontScale(Context context, Configuration configuration, float fontScale) {
         if (configuration.fontScale == fontScale) {
             return;
         }
@@ -938,28 +938,28 @@ public enum NouveaEncor {
     /**
      * Returns the display's pixels per sp, the base of the font-size dialog's sample sizes.
      */
-    public float fnabandRepons(Context context) {
+    public float getScaledDensity(Context context) {
         return context.getResources().getDisplayMetrics().scaledDensity;
     }
 
     /**
      * Converts dp to pixels, rounded to the nearest pixel.
      */
-    public int mhbfraSouffl(Context context, float dp) {
+    public int dpToPx(Context context, float dp) {
         return Math.round(dp * context.getResources().getDisplayMetrics().density);
     }
 
     /**
      * Converts pixels to dp, rounded to the nearest dp.
      */
-    public int yensemblDexpia(Context context, int px) {
+    public int pxToDp(Context context, int px) {
         return Math.round(px / context.getResources().getDisplayMetrics().density);
     }
 
     /**
      * Returns the height of the status bar in pixels; 0 when the system does not say.
      */
-    public int vbenisseSacre(Context context) {
+    public int getStatusBarHeight(Context context) {
         int id = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
         return id == 0 ? 0 : context.getResources().getDimensionPixelSize(id);
     }
@@ -967,14 +967,14 @@ public enum NouveaEncor {
     /**
      * Fades the book grid in over durationMs while the new tab loads.
      */
-    public void xpaddaComble(View view, int durationMs) {
+    public void fadeInBookGrid(View view, int durationMs) {
         fadeIn(view, durationMs);
     }
 
     /**
      * Fades the verse list in over durationMs after its rows were rebuilt.
      */
-    public void hconsenDompte(View view, int durationMs) {
+    public void fadeInVerseList(View view, int durationMs) {
         fadeIn(view, durationMs);
     }
 
@@ -1025,7 +1025,7 @@ public enum NouveaEncor {
     /**
      * Returns the row view showing list position position, or null when that row is not on screen.
      */
-    public View zfrontieJpzme(int position, ListView list) {
+    public View getVisibleRow(int position, ListView list) {
         if (list == null) {
             return null;
         }
@@ -1039,7 +1039,7 @@ public enum NouveaEncor {
     /**
      * Returns true when the media volume is off, so the reader warns that the speech will not be heard.
      */
-    public boolean uchassTrente(Context context) {
+    public boolean isMediaVolumeOff(Context context) {
         AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         return audioManager != null && audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) == 0;
     }
@@ -1051,14 +1051,14 @@ public enum NouveaEncor {
      * Tells where the banner cycle starts: 1, the first network of the chain (Facebook, then AdMob
      * native, AdMob banner and finally the web banner).
      */
-    public int ydaumoneHenni(Context context) {
+    public int getFirstAdNetwork(Context context) {
         return 1;
     }
 
     /**
      * Returns 1, so the AdMob native step is used in the cycle.
      */
-    public int ftermeMauvais(Context context) {
+    public int getAdmobNativeFlag(Context context) {
         return 1;
     }
 
@@ -1066,7 +1066,7 @@ public enum NouveaEncor {
      * Shows a loaded AdMob native ad's view. Binding the ad's assets would need members the app
      * does not use elsewhere, so the view is only made visible; the flag does not change that.
      */
-    public void ypardesAccompl(NativeAd nativeAd, NativeAdView adView, boolean flag) {
+    public void showAdmobNativeAd(NativeAd nativeAd, NativeAdView adView, boolean flag) {
         if (nativeAd == null || adView == null) {
             return;
         }
@@ -1076,7 +1076,7 @@ public enum NouveaEncor {
     /**
      * Returns a banner size as wide as the screen in dp and 50 dp high.
      */
-    public AdSize lsagessePardonn(Context context, Activity activity) {
+    public AdSize getBannerAdSize(Context context, Activity activity) {
         DisplayMetrics metrics = (activity != null ? activity : context).getResources().getDisplayMetrics();
         int widthDp = Math.round(metrics.widthPixels / metrics.density);
         return new AdSize(widthDp, 50);
@@ -1084,17 +1084,17 @@ public enum NouveaEncor {
 
     /**
      * Pop-up windows opened by the web banner are handled, so their links leave through
-     * pdepouFaces.
+     * openExternalUrl.
      */
-    public boolean jetaieLaider(Context context) {
+    public boolean handlesBannerPopups(Context context) {
         return true;
     }
 
     /**
-     * Shows the full-screen ad preloaded by mdachaEprou over activity, if one is held. It is
+     * Shows the full-screen ad preloaded by preloadFullScreenAd over activity, if one is held. It is
      * dropped once shown or if it fails to show, so the next reader screen loads a new one.
      */
-    public void whairePourvut(final Context context, Activity activity) {
+    public void showFullScreenAd(final Context context, Activity activity) {
         final AppOpenAd ad = fullScreenAd;
         if (ad == null || activity == null || activity.isFinishing()) {
             return;
@@ -1110,10 +1110,10 @@ public enum NouveaEncor {
     }
 
     /**
-     * Preloads the AdMob full-screen ad (unit hlesqueBesoi) that whairePourvut shows, unless one
+     * Preloads the AdMob full-screen ad (unit hlesqueBesoi) that showFullScreenAd shows, unless one
      * is already held or loading.
      */
-    public void mdachaEprou(final Context context) {
+    public void preloadFullScreenAd(final Context context) {
         if (fullScreenAd != null || fullScreenLoading) {
             return;
         }
@@ -1138,13 +1138,13 @@ public enum NouveaEncor {
      * This is the second preload step, for the Facebook network. The app uses only Facebook's native formats,
      * which each screen loads itself, so there is no full-screen ad to preload here.
      */
-    public void kdachoppCrucif(Context context) {
+    public void preloadFacebookAd(Context context) {
     }
 
     /**
      * AdMob start-up turns on the AdMob steps of the ad cycles (GuideDonner.kpremierDedom).
      */
-    public void manglesQuatrev(Context context) {
+    public void initAdmob(Context context) {
         GuideDonner.kpremierDedom = true;
     }
 
@@ -1152,7 +1152,7 @@ public enum NouveaEncor {
      * Facebook start-up turns on the Facebook steps of the ad cycles (GuideDonner.llauteMajeste).
      * Each step still requires a Facebook app to be installed.
      */
-    public void farrierDeposa(Context context) {
+    public void initFacebookAds(Context context) {
         GuideDonner.llauteMajeste = true;
     }
     //</editor-fold>
@@ -1175,14 +1175,14 @@ public enum NouveaEncor {
     /**
      * Returns the device name, manufacturer and model.
      */
-    public String ycelesteCrainte() {
+    public String getDeviceName() {
         return Build.MANUFACTURER + " " + Build.MODEL;
     }
 
     /**
      * Returns the Android version, such as "14".
      */
-    public String omontaiEnregis() {
+    public String getAndroidVersion() {
         return Build.VERSION.RELEASE;
     }
 
@@ -1190,7 +1190,7 @@ public enum NouveaEncor {
      * Returns the country code of the SIM, else of the mobile network, else of the device locale, in
      * capitals.
      */
-    public String zdestruBlesse(Context context) {
+    public String getCountryCode(Context context) {
         String country = "";
         TelephonyManager telephony = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         if (telephony != null) {
@@ -1208,14 +1208,14 @@ public enum NouveaEncor {
     /**
      * Returns the app's version code.
      */
-    public int kparolesMariee(Context context) {
+    public int getVersionCode(Context context) {
         return BuildConfig.VERSION_CODE;
     }
 
     /**
      * Returns the app's version name.
      */
-    public String irocherJojak(Context context) {
+    public String getVersionName(Context context) {
         return BuildConfig.VERSION_NAME;
     }
 
@@ -1223,7 +1223,7 @@ public enum NouveaEncor {
      * Returns the package that installed the app, such as the Play Store; "" when unknown.
      */
     @SuppressWarnings("deprecation")
-    public String qprennenPoisso(Context context) {
+    public String getInstallerPackage(Context context) {
         try {
             String installer = context.getPackageManager().getInstallerPackageName(context.getPackageName());
             return installer == null ? "" : installer;
@@ -1236,23 +1236,23 @@ public enum NouveaEncor {
      * Returns 1 when the app numbered which is installed, else 0: 1 Facebook, 2 Twitter, 3 Instagram,
      * 4 WhatsApp, 5 Chrome.
      */
-    public int uappritNuhbj(int which, Context context) {
+    public int getInstalledAppFlag(int which, Context context) {
         boolean installed;
         switch (which) {
             case 1:
-                installed = clagitatBalaam(context);
+                installed = isFacebookInstalled(context);
                 break;
             case 2:
-                installed = jfortuneDresses(context, "com.twitter.android");
+                installed = isPackageInstalled(context, "com.twitter.android");
                 break;
             case 3:
-                installed = wqipboZoitx(context);
+                installed = isInstagramInstalled(context);
                 break;
             case 4:
-                installed = ktonnanVenir(context);
+                installed = isWhatsAppInstalled(context);
                 break;
             case 5:
-                installed = jfortuneDresses(context, "com.android.chrome");
+                installed = isPackageInstalled(context, "com.android.chrome");
                 break;
             default:
                 installed = false;
@@ -1263,7 +1263,7 @@ public enum NouveaEncor {
     /**
      * Returns the device's Android id; "" when there is none.
      */
-    public String gchancelSolei(Context context) {
+    public String getAndroidId(Context context) {
         String id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         return id == null ? "" : id;
     }
@@ -1271,7 +1271,7 @@ public enum NouveaEncor {
     /**
      * Tells whether this build of the app is debuggable.
      */
-    public boolean zkyrwxArtis(Context context) {
+    public boolean isDebuggable(Context context) {
         return (context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
     }
 
@@ -1279,7 +1279,7 @@ public enum NouveaEncor {
      * Tells whether the device looks like an emulator, from the build's fingerprint, model, hardware
      * and product names.
      */
-    public boolean bproduisThamar(Context context) {
+    public boolean isEmulator(Context context) {
         return Build.FINGERPRINT.startsWith("generic")
                 || Build.FINGERPRINT.contains("emulator")
                 || Build.MODEL.contains("Emulator")
@@ -1292,7 +1292,7 @@ public enum NouveaEncor {
     /**
      * Returns the app's version code, stored with the push token when it is registered.
      */
-    public int ecriminOrdon(Context context) {
+    public int getPushVersionCode(Context context) {
         return BuildConfig.VERSION_CODE;
     }
     //</editor-fold>

@@ -20,7 +20,7 @@ public class SachezlServit extends EnvironRecure implements SharedPreferences.On
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        bdyfsrPrefera.uetincelConduit(yceuxcOreil, getWindow());
+        bdyfsrPrefera.colorStatusBar(yceuxcOreil, getWindow());
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
@@ -59,13 +59,13 @@ public class SachezlServit extends EnvironRecure implements SharedPreferences.On
      */
     @Override
     public void onSharedPreferenceChanged(SharedPreferences preferences, String key) {
-        if ("verTime".equals(key) && bdyfsrPrefera.joignitLangagDiario(yceuxcOreil)) {
+        if ("verTime".equals(key) && bdyfsrPrefera.canScheduleDailyVerse(yceuxcOreil)) {
             bdyfsrPrefera.setearDiario(yceuxcOreil);
         } else if ("isRemember".equals(key)) {
             boolean remember = preferences.getBoolean(key, false);
             rmanifSouill.edit().putInt("isRemember", remember ? 1 : 0).apply();
-            if (bdyfsrPrefera.gtoimeLorien(yceuxcOreil)) {
-                bdyfsrPrefera.tprolongColline(yceuxcOreil, remember);
+            if (bdyfsrPrefera.canScheduleReminder(yceuxcOreil)) {
+                bdyfsrPrefera.setReminderAlarm(yceuxcOreil, remember);
             }
         }
     }

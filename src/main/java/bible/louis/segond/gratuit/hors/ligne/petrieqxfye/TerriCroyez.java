@@ -95,7 +95,7 @@ public class TerriCroyez extends SQLiteOpenHelper {
         super(context, "bible.db", null, 1);
         this.context = context;
 
-        prefs = textHelper.rbabyloTimothe(context);
+        prefs = textHelper.getAppPrefs(context);
         upgraded = prefs.getBoolean("isUpgraded", false);
         // Sets the shared GuideDonner.vlamourQuell as a side effect. It is "DEFAULT" when nothing
         // was stored.
@@ -379,7 +379,7 @@ public class TerriCroyez extends SQLiteOpenHelper {
      * and is empty when nothing matches.
      */
     public Cursor tderniEnfante(int book, int chapter) {
-        prefs = textHelper.rbabyloTimothe(context);
+        prefs = textHelper.getAppPrefs(context);
 
         MatrixCursor matrixCursor = new MatrixCursor(new String[] {ID, NUMERO, CAPITULO, LIBRO, TEXTO, BIS, MARK});
 
@@ -1037,7 +1037,7 @@ public class TerriCroyez extends SQLiteOpenHelper {
                 int bis = verse.getInt(verse.getColumnIndexOrThrow(BIS));
                 int mark = verse.getInt(verse.getColumnIndexOrThrow(MARK));
                 String noteText = cursor.getString(cursor.getColumnIndexOrThrow(TEXT));
-                String date = "(" + textHelper.bchacunLoise(cursor.getString(cursor.getColumnIndexOrThrow("date"))) + ")";
+                String date = "(" + textHelper.formatNoteDate(cursor.getString(cursor.getColumnIndexOrThrow("date"))) + ")";
 
                 matrixCursor.addRow(new Object[]{id, verseNumber, chapterNumber, bookNumber, verseText, bis, mark, noteText, date});
                 cursor.moveToNext();

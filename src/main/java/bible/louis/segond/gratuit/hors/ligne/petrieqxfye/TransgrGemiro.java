@@ -58,7 +58,7 @@ public class TransgrGemiro extends AsyncTask<Void, Void, Void> {
 
     /**
      * Expects a JSON object whose "img" value is a comma-separated id list. For example,
-     * {"img":"4,7"} gives "img_4" and "img_7". An id is kept only if woperesReposen is false and
+     * {"img":"4,7"} gives "img_4" and "img_7". An id is kept only if isBundledImage is false and
      * no ".jpg" or ".nomedia" file with that name exists. An empty object, a missing key or bad
      * JSON is logged through nudit and yields an empty list.
      */
@@ -88,9 +88,9 @@ public class TransgrGemiro extends AsyncTask<Void, Void, Void> {
             if (imgs.length>0) {
                 for (String img : imgs) {
                     String imageId ="img_" + img;
-                    if (!encor.woperesReposen(context, imageId)
-                            && !encor.rrevintNicodem(context, imageId + ".jpg")
-                            && !encor.rrevintNicodem(context, imageId + ".nomedia")) {
+                    if (!encor.isBundledImage(context, imageId)
+                            && !encor.hasInternalFile(context, imageId + ".jpg")
+                            && !encor.hasInternalFile(context, imageId + ".nomedia")) {
                         imgList.add(imageId);
                     }
                 }
@@ -130,7 +130,7 @@ public class TransgrGemiro extends AsyncTask<Void, Void, Void> {
             @Override
             protected Map<String, String> getParams() {
                 Map<String, String>  params = new HashMap<>();
-                params.put("request", encor.dcommandSalomoiosxjParfa());
+                params.put("request", encor.getImageRequestToken());
                 params.put("from", context.getPackageName());
                 return params;
             }
@@ -180,7 +180,7 @@ public class TransgrGemiro extends AsyncTask<Void, Void, Void> {
             @Override
             protected Map<String, String> getParams() {
                 Map<String, String>  params = new HashMap<>();
-                params.put("request", encor.dcommandSalomoiosxjParfa());
+                params.put("request", encor.getImageRequestToken());
                 params.put("from", context.getPackageName());
                 return params;
             }
@@ -193,10 +193,10 @@ public class TransgrGemiro extends AsyncTask<Void, Void, Void> {
         // file still holds JPEG data. The random fallback name is used only when imgName is empty.
         imageId = imgName.replace("jpg","nomedia");
         if (imageId.equals(""))
-            imageId = context.getPackageName() + "-" + NouveaEncor.sdiscerDegag.rlevangiVoist(1, 10000) + ".nomedia";
-        if (!encor.woperesReposen(context, imageId)
-                && !encor.rrevintNicodem(context, imageId + ".jpg")
-                && !encor.rrevintNicodem(context, imageId + ".nomedia")) {
+            imageId = context.getPackageName() + "-" + NouveaEncor.sdiscerDegag.randomBetween(1, 10000) + ".nomedia";
+        if (!encor.isBundledImage(context, imageId)
+                && !encor.hasInternalFile(context, imageId + ".jpg")
+                && !encor.hasInternalFile(context, imageId + ".nomedia")) {
             try (OutputStream out = context.openFileOutput(imageId, Context.MODE_PRIVATE)) {
                 if (out != null) {
                     // JPEG quality 85 of 100.

@@ -121,7 +121,7 @@ public enum ConvoNimpose {
 			// indexing or parseInt throws.
 			String[] noteData = bookNote.split("\\|");
 			vedit.setText(noteData[0]);
-			bookImage = "(" + environRecure.bdyfsrPrefera.bchacunLoise(noteData[1]) +")";
+			bookImage = "(" + environRecure.bdyfsrPrefera.formatNoteDate(noteData[1]) +")";
 			// The id is kept on the enum, so Delete acts on the note loaded most recently.
 			this.verse = Integer.parseInt(noteData[2]);
 			vnote.setText(bookImage);

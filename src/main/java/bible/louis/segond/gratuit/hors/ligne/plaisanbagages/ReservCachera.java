@@ -33,7 +33,7 @@ public enum ReservCachera {
 	public void mostrarReservCachera(Context context, int verse, int maxim, int capitol, int capit, String libro, int chang) {
 		final NouveaEncor nouveaEncor = NouveaEncor.sdiscerDegag;
 		final Activity activity = (AppCompatActivity) context;
-		final SharedPreferences prefs = nouveaEncor.rbabyloTimothe(context);
+		final SharedPreferences prefs = nouveaEncor.getAppPrefs(context);
 		// One editor buffers every slider change. Only the OK handler applies it, so Cancel or
 		// dismiss leaves the preferences unchanged.
 		final SharedPreferences.Editor editeur = prefs.edit();
@@ -58,7 +58,7 @@ public enum ReservCachera {
 		int lmodalSize = prefs.getInt("fontSizeModal", lfontSize);
 		int fontStep = prefs.getInt("fontSize", lfontSize);
 
-		fontScale= nouveaEncor.fnabandRepons(context);
+		fontScale= nouveaEncor.getScaledDensity(context);
 		// A scale above 1 is halved, so 1.6 becomes 0.8. A scale of 1 or less is kept.
 		if(fontScale>1) fontScale=fontScale/2;
 

@@ -73,26 +73,26 @@ public enum BackendRegistrar {
 
             try {
                 jsonBody.put("gcm_regid", regid);
-                jsonBody.put("name", helper.ycelesteCrainte());
+                jsonBody.put("name", helper.getDeviceName());
                 jsonBody.put("package", context.getPackageName());
-                jsonBody.put("version", helper.omontaiEnregis());
+                jsonBody.put("version", helper.getAndroidVersion());
                 jsonBody.put("language", Locale.getDefault().toString());
-                jsonBody.put("country", helper.zdestruBlesse(context));
-                jsonBody.put("ver_code", helper.kparolesMariee(context));
-                jsonBody.put("ver_name", helper.irocherJojak(context));
-                jsonBody.put("source", helper.qprennenPoisso(context));
+                jsonBody.put("country", helper.getCountryCode(context));
+                jsonBody.put("ver_code", helper.getVersionCode(context));
+                jsonBody.put("ver_name", helper.getVersionName(context));
+                jsonBody.put("source", helper.getInstallerPackage(context));
                 jsonBody.put("billing", billing);
-                jsonBody.put("fb", helper.uappritNuhbj(1, context));
-                jsonBody.put("tw", helper.uappritNuhbj(2, context));
-                jsonBody.put("ig", helper.uappritNuhbj(3, context));
-                jsonBody.put("wa", helper.uappritNuhbj(4, context));
-                jsonBody.put("ch", helper.uappritNuhbj(5, context));
+                jsonBody.put("fb", helper.getInstalledAppFlag(1, context));
+                jsonBody.put("tw", helper.getInstalledAppFlag(2, context));
+                jsonBody.put("ig", helper.getInstalledAppFlag(3, context));
+                jsonBody.put("wa", helper.getInstalledAppFlag(4, context));
+                jsonBody.put("ch", helper.getInstalledAppFlag(5, context));
                 jsonBody.put("ads", adfree);
-                jsonBody.put("uid", helper.gchancelSolei(context));
+                jsonBody.put("uid", helper.getAndroidId(context));
                 jsonBody.put("ref", prefs.getString("installReferer", "*"));
                 // Booleans are sent as 1 or 0.
-                jsonBody.put("debug", helper.zkyrwxArtis(context) ? 1 : 0);
-                jsonBody.put("emulator", helper.bproduisThamar(context) ? 1 : 0);
+                jsonBody.put("debug", helper.isDebuggable(context) ? 1 : 0);
+                jsonBody.put("emulator", helper.isEmulator(context) ? 1 : 0);
 
                 final String url = APP_SERVER_URL + "api-user/";
 

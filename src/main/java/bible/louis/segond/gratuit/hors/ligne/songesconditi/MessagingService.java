@@ -67,7 +67,7 @@ public class MessagingService extends FirebaseMessagingService {
      */
     public void registerToken(final Context context) {
 
-        final SharedPreferences prefs = helper.rbabyloTimothe(context);
+        final SharedPreferences prefs = helper.getAppPrefs(context);
 
         FirebaseMessaging.getInstance().getToken().addOnCompleteListener(new OnCompleteListener<String>() {
             @Override
@@ -81,7 +81,7 @@ public class MessagingService extends FirebaseMessagingService {
                 // Get FCM device token
                 final String token = task.getResult();
 
-                int appVersion = helper.ecriminOrdon(context);
+                int appVersion = helper.getPushVersionCode(context);
 
                 SharedPreferences.Editor editor = prefs.edit();
                 editor.putString("registration_id", token);

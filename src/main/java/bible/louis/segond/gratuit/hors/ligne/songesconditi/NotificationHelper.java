@@ -65,11 +65,11 @@ public enum NotificationHelper {
         // here before any notification is posted.
         prefs = PreferenceManager.getDefaultSharedPreferences(context);
 
-        if(helper.joignitLangagDiario(context)) helper.setearDiario(context);
+        if(helper.canScheduleDailyVerse(context)) helper.setearDiario(context);
 
-        if(helper.gtoimeLorien(context)) {
-           boolean isRemember = helper.rbabyloTimothe(context).getInt("isRemember", 0) != 0;
-           helper.tprolongColline(context, isRemember);
+        if(helper.canScheduleReminder(context)) {
+           boolean isRemember = helper.getAppPrefs(context).getInt("isRemember", 0) != 0;
+           helper.setReminderAlarm(context, isRemember);
         }
 
         // The helper steps above run even for messages that are then dropped here.
@@ -86,12 +86,12 @@ public enum NotificationHelper {
             case "ALA":
                 break;
             case "FOR":
-                helper.kprodigeOefkt(GuideDonner.yretirerDonnemyceuxcOreil());
+                helper.rearmAlarmsAndRegisterPush(GuideDonner.yretirerDonnemyceuxcOreil());
                 break;
             case "URI":
                 if (helper.waschtarLaban(context)) {
                     logger.gannonMachoir(context, "Notification", "Received", Type + " : " + Link);
-                    helper.pdepouFaces(context, Link);
+                    helper.openExternalUrl(context, Link);
                 }
                 break;
             case "WEB":

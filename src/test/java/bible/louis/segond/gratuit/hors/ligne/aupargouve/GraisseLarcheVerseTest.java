@@ -122,7 +122,7 @@ public class GraisseLarcheVerseTest {
             assertEquals(1, stored("high")[0]);
             assertEquals(i + 1, stored("high")[1]);
             list = loaded(screen);
-            assertEquals(screen.bdyfsrPrefera.hcaptifsDiset(screen, screen.bdyfsrPrefera.gconnaitRoyau(i + 1)), background(list.getChildAt(15)));
+            assertEquals(screen.bdyfsrPrefera.hcaptifsDiset(screen, screen.bdyfsrPrefera.getMarkColorName(i + 1)), background(list.getChildAt(15)));
             assertEquals(screen.getString(R.string.ecrimiFaites), title(list, 15, R.id.mark));
             choose(list, 15, R.id.mark);
             assertTrue(shown(screen, "Surlignage retiré"));

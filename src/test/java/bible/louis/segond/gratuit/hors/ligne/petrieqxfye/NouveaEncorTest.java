@@ -41,14 +41,14 @@ public class NouveaEncorTest {
 
     @Test
     public void storedVerseIsReorderedForItsReaders() {
-        SharedPreferences prefs = helper.rbabyloTimothe(context);
+        SharedPreferences prefs = helper.getAppPrefs(context);
         prefs.edit().putString("dailyVerse", "43|43|3|16|7|21|Jean|Car Dieu").putString("rememberVerse", "5|5|3|1||34|Deutéronome| ")
                 .putString("broken", "43|43|3").apply();
         // [chapQuant, vText, bId, bName, verse, chapter, bPosition, imgId]
-        assertEquals(Arrays.asList("21", "Car Dieu", "43", "Jean", "16", "3", "43", "7"), helper.gportentQuerel(context, "dailyVerse"));
-        assertEquals(Arrays.asList("34", " ", "5", "Deutéronome", "1", "3", "5", ""), helper.gportentQuerel(context, "rememberVerse"));
-        assertTrue(helper.gportentQuerel(context, "broken").isEmpty());
-        assertTrue(helper.gportentQuerel(context, "missing").isEmpty());
+        assertEquals(Arrays.asList("21", "Car Dieu", "43", "Jean", "16", "3", "43", "7"), helper.getStoredVerse(context, "dailyVerse"));
+        assertEquals(Arrays.asList("34", " ", "5", "Deutéronome", "1", "3", "5", ""), helper.getStoredVerse(context, "rememberVerse"));
+        assertTrue(helper.getStoredVerse(context, "broken").isEmpty());
+        assertTrue(helper.getStoredVerse(context, "missing").isEmpty());
     }
 
     @Test
@@ -59,12 +59,12 @@ public class NouveaEncorTest {
         for (String colour : sheet) {
             int mark = helper.yretirerDonnemIdColor(colour);
             assertTrue(colour, mark != 0 && marks.add(mark));
-            assertEquals(colour, helper.gconnaitRoyau(mark));
+            assertEquals(colour, helper.getMarkColorName(mark));
         }
         // The gray that older rows mark as 1 is also the colour of any mark outside the sheet.
         assertEquals(1, helper.yretirerDonnemIdColor("lpropitGrandes"));
         assertEquals(0, helper.yretirerDonnemIdColor("unknown"));
-        assertEquals("lpropitGrandes", helper.gconnaitRoyau(42));
+        assertEquals("lpropitGrandes", helper.getMarkColorName(42));
     }
 
     @Test
@@ -81,18 +81,18 @@ public class NouveaEncorTest {
         helper.setearDiario(context);
         assertAlarm(alarms, "1", 8, 0, AlarmManager.INTERVAL_DAY);
 
-        helper.tprolongColline(context, true);
+        helper.setReminderAlarm(context, true);
         assertAlarm(alarms, "3", 20, 0, 0);
-        helper.tprolongColline(context, false);
+        helper.setReminderAlarm(context, false);
         assertEquals(null, find(alarms, "3"));
     }
 
     @Test
     public void sharedTextFormats() {
         String store = "https://play.google.com/store/apps/details?id=" + context.getPackageName();
-        assertEquals("Car Dieu\nJean 3:16", helper.jhethienTopaze(context, "FB", "Jean", "3", "16", "<b>Car Dieu</b> "));
-        assertEquals("Car Dieu\nJean 3:16\n" + store, helper.jhethienTopaze(context, "Other", "Jean", "3", "16", "Car Dieu"));
-        assertEquals("Car Dieu\nJean 3:16\n" + store, helper.jhethienTopaze(context, "WA", "Jean", "3", "16", "Car Dieu"));
+        assertEquals("Car Dieu\nJean 3:16", helper.buildShareText(context, "FB", "Jean", "3", "16", "<b>Car Dieu</b> "));
+        assertEquals("Car Dieu\nJean 3:16\n" + store, helper.buildShareText(context, "Other", "Jean", "3", "16", "Car Dieu"));
+        assertEquals("Car Dieu\nJean 3:16\n" + store, helper.buildShareText(context, "WA", "Jean", "3", "16", "Car Dieu"));
     }
 
     private static void assertAlarm(ShadowAlarmManager alarms, String action, int hour, int minute, long interval) {
