@@ -38,18 +38,18 @@ public class EnvironRecure extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        kreveteDegyp(this);
-        rmanifSouill = edixiemeBienve(this);
+        initDataStore(this);
+        rmanifSouill = getBiblePrefs(this);
         yceuxcOreil = this;
     }
 
-    public SharedPreferences edixiemeBienve(Context context) {
+    public SharedPreferences getBiblePrefs(Context context) {
         return bdyfsrPrefera.getAppPrefs(context.getApplicationContext());
     }
 
-    public TerriCroyez kreveteDegyp(Context context) {
+    public TerriCroyez initDataStore(Context context) {
         if (rmanifSouill == null) {
-            rmanifSouill = edixiemeBienve(context);
+            rmanifSouill = getBiblePrefs(context);
         }
         // The renewal flag defaults to false when unset and is mirrored into the static
         // GuideDonner.renewed.

@@ -48,20 +48,20 @@ public class GuideDonner extends MultiDexApplication implements Application.Acti
     public static int versaiCount;
     public static int offriraCount;
     public static int epauleCount;
-    public static int lgerasenCouler;
-    public static int zlecriSenric;
-    public static boolean kpremierDedom = false;
+    public static int verseRetryCount;
+    public static int backPressCount;
+    public static boolean admobEnabled = false;
     public static boolean savaisEnabled = false;
     public static boolean splashEnabled = false;
     public static int ouvrirCount;
-    public static int pobeissSevrat;
+    public static int lastOrientation;
     public static int meurtriCount;
-    public static boolean llauteMajeste = false;
+    public static boolean facebookEnabled = false;
     public static boolean conteEnabled = false;
-    public static int fsubsiJurera;
+    public static int readerOpenCount;
     public static boolean jeunaiEnabled = false;
-    public static boolean rlorphelSuismoi = false;
-    public static boolean fvoyagePorti = false;
+    public static boolean readerInForeground = false;
+    public static boolean openedFromNotification = false;
     private static Context appContext = null;
     public AppOpenAdManager appOpenAdManager;
     private int counter;
@@ -218,9 +218,9 @@ public class GuideDonner extends MultiDexApplication implements Application.Acti
         appContext = getApplicationContext();
         // Secondary processes need their own WebView data directory
         if (Build.VERSION.SDK_INT >= 28) {
-            String getCurrentProcessName = getProcessName(this);
-            if (!getPackageName().equals(getCurrentProcessName)) {
-                WebView.setDataDirectorySuffix(getCurrentProcessName);
+            String currentProcessName = getProcessName(this);
+            if (!getPackageName().equals(currentProcessName)) {
+                WebView.setDataDirectorySuffix(currentProcessName);
             }
         }
         // Helper setup runs only in the main process, whose name equals the package name.
@@ -231,8 +231,8 @@ public class GuideDonner extends MultiDexApplication implements Application.Acti
         final SharedPreferences prefs = appContext.getSharedPreferences("BiblePreferences", MODE_PRIVATE);
         // The stored "splash" value overrides the resource default. Any nonzero value enables the
         // ad.
-        int splashId = prefs.getInt("splash", Integer.parseInt(getString(R.string.ychantezPressoi)));
-        splashEnabled = splashId != 0;
+        int splashSetting = prefs.getInt("splash", Integer.parseInt(getString(R.string.ychantezPressoi)));
+        splashEnabled = splashSetting != 0;
         helper.rearmAlarmsAndRegisterPush(appContext);
         // The lifecycle observer and appOpenAdManager exist only when splash is enabled here.
         // Otherwise the manager stays null.
@@ -274,7 +274,7 @@ public class GuideDonner extends MultiDexApplication implements Application.Acti
         return null;
     }
 
-    public static Context yretirerDonnemyceuxcOreil() {
+    public static Context getAppContext() {
         return GuideDonner.appContext;
     }
 

@@ -75,7 +75,7 @@ public class HomeActivity extends EnvironRecure implements LoaderManager.LoaderC
         private int fontSize;
     private String pendingExtra;
     private Runnable scrollRunnable;
-    private VillageConste.mpelethiMoyen listener;
+    private VillageConste.mpelethiMoyen rowHolder;
     private String origin = "nulo";
     private Dialog toolDialog;
 
@@ -283,7 +283,7 @@ public class HomeActivity extends EnvironRecure implements LoaderManager.LoaderC
             }
         });
 
-        bdyfsrPrefera.rearmAlarmsAndRegisterPush(GuideDonner.yretirerDonnemyceuxcOreil());
+        bdyfsrPrefera.rearmAlarmsAndRegisterPush(GuideDonner.getAppContext());
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             if (!EasyPermissions.hasPermissions(yceuxcOreil, "android.permission.POST_NOTIFICATIONS")) {
@@ -607,11 +607,11 @@ public class HomeActivity extends EnvironRecure implements LoaderManager.LoaderC
     }
 
     /**
-     * The request code i comes back in the permission callbacks. onCreate uses 20 for the
+     * The request code requestCode comes back in the permission callbacks. onCreate uses 20 for the
      * notification request.
      */
-    private PermissionRequest buildPermissionRequest(int i, String s) {
-        return new PermissionRequest.Builder(this, i, s)
+    private PermissionRequest buildPermissionRequest(int requestCode, String permissionName) {
+        return new PermissionRequest.Builder(this, requestCode, permissionName)
                 .setRationale(yceuxcOreil.getString(R.string.alexplicTetab))
                 .setPositiveButtonText(yceuxcOreil.getString(R.string.emagdiJurent))
                 .setNegativeButtonText(yceuxcOreil.getString(R.string.enhabiBoiras))
@@ -832,8 +832,8 @@ public class HomeActivity extends EnvironRecure implements LoaderManager.LoaderC
             adapter.swapCursor(null);
         }
 
-        if (listener != null) {
-            listener = null;
+        if (rowHolder != null) {
+            rowHolder = null;
         }
 
         // Dialogs still showing when the activity goes away cause a leaked-window error, so each

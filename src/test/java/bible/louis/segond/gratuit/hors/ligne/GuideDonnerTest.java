@@ -42,8 +42,8 @@ public class GuideDonnerTest {
     @Test
     public void startUpArmsTheDailyVerseAndStoresThePushToken() throws InterruptedException {
         GuideDonner application = (GuideDonner) RuntimeEnvironment.getApplication();
-        assertSame(application, GuideDonner.yretirerDonnemyceuxcOreil());
-        assertTrue(GuideDonner.kpremierDedom && GuideDonner.llauteMajeste);
+        assertSame(application, GuideDonner.getAppContext());
+        assertTrue(GuideDonner.admobEnabled && GuideDonner.facebookEnabled);
         AlarmManager alarms = (AlarmManager) application.getSystemService(Context.ALARM_SERVICE);
         List<ShadowAlarmManager.ScheduledAlarm> scheduled = shadowOf(alarms).getScheduledAlarms();
         assertEquals(1, scheduled.size());

@@ -71,7 +71,7 @@ public class ChantrSalomon extends EnvironRecure implements LoaderManager.Loader
         setContentView(R.layout.perseve_fruits);
         activity = this;
         bdyfsrPrefera.colorStatusBar(yceuxcOreil, getWindow());
-        GuideDonner.zlecriSenric = 0;
+        GuideDonner.backPressCount = 0;
         ActionBar actionBar = getSupportActionBar();
         if (losNuditDzkvo != null) {
             losNuditDzkvo.zstupeFonde(this, "Chapters");

@@ -246,12 +246,12 @@ public class GraisseLarche extends EnvironRecure implements SearchView.OnQueryTe
         // which is Configuration.ORIENTATION_UNDEFINED, means nothing is recorded yet. An
         // orientation different from the one the previous screen saw sets needsReload, which stops
         // onResume from calling showFullScreenAd.
-        if(GuideDonner.pobeissSevrat == 0) {
-            GuideDonner.pobeissSevrat = or;
+        if(GuideDonner.lastOrientation == 0) {
+            GuideDonner.lastOrientation = or;
         }
-        else if (GuideDonner.pobeissSevrat != or) {
+        else if (GuideDonner.lastOrientation != or) {
             needsReload = true;
-            GuideDonner.pobeissSevrat = or;
+            GuideDonner.lastOrientation = or;
         }
 
         activity = this;
@@ -259,7 +259,7 @@ public class GraisseLarche extends EnvironRecure implements SearchView.OnQueryTe
 
         bdyfsrPrefera.colorStatusBar(yceuxcOreil, getWindow());
 
-        if (GuideDonner.kpremierDedom && bdyfsrPrefera.waschtarLaban(yceuxcOreil)  ) {
+        if (GuideDonner.admobEnabled && bdyfsrPrefera.waschtarLaban(yceuxcOreil)  ) {
             bdyfsrPrefera.preloadFullScreenAd(yceuxcOreil.getApplicationContext());
             bdyfsrPrefera.preloadFacebookAd(yceuxcOreil.getApplicationContext());
         }
@@ -294,7 +294,7 @@ public class GraisseLarche extends EnvironRecure implements SearchView.OnQueryTe
         nightMode = rmanifSouill.getInt("modType", 1);
         purchased = rmanifSouill.getBoolean("isPurchased", false);
 
-        GuideDonner.fsubsiJurera= GuideDonner.fsubsiJurera+1;
+        GuideDonner.readerOpenCount= GuideDonner.readerOpenCount+1;
         GuideDonner.vlamourQuell = rmanifSouill.getString("nceluiLimite", "DEFAULT");
 
         // Analytics
@@ -366,7 +366,7 @@ public class GraisseLarche extends EnvironRecure implements SearchView.OnQueryTe
             openedFrom = extras.getString("iqmoayJourne");
 
             if(openedFrom != null && (openedFrom.equals("Daily") || openedFrom.equals("Remember"))) {
-                GuideDonner.fvoyagePorti = true;
+                GuideDonner.openedFromNotification = true;
             }
 
             // Opened as the daily reading: the chapter is saved as the last read one for this
@@ -1427,7 +1427,7 @@ public class GraisseLarche extends EnvironRecure implements SearchView.OnQueryTe
         // onAdLoaded and the branches that skip a network without incrementing leave the count
         // unchanged.
         if (adAttempts <= adLimit) {
-            if (bdyfsrPrefera.isFacebookInstalled(this) && GuideDonner.llauteMajeste && adLayout != null) {
+            if (bdyfsrPrefera.isFacebookInstalled(this) && GuideDonner.facebookEnabled && adLayout != null) {
 
                 nativeBannerAd = new NativeBannerAd(yceuxcOreil, getString(R.string.pseteindConjura));
                 NativeAdListener listener = new NativeAdListener() {
@@ -1526,7 +1526,7 @@ public class GraisseLarche extends EnvironRecure implements SearchView.OnQueryTe
     @SuppressLint("InflateParams")
     private void loadNativeAd() {
         if (adAttempts <= adLimit) {
-            if (GuideDonner.kpremierDedom && adLayout != null) {
+            if (GuideDonner.admobEnabled && adLayout != null) {
 
                 if (bdyfsrPrefera.getAdmobNativeFlag(yceuxcOreil) == 1) {
 
@@ -1600,7 +1600,7 @@ public class GraisseLarche extends EnvironRecure implements SearchView.OnQueryTe
      */
     private void loadAdmobBanner() {
         if (adAttempts <= adLimit) {
-            if (GuideDonner.kpremierDedom && adLayout != null) {
+            if (GuideDonner.admobEnabled && adLayout != null) {
 
                 adBanner = new AdView(yceuxcOreil);
                 adBanner.setAdSize(bdyfsrPrefera.getBannerAdSize(yceuxcOreil, activity));
@@ -1983,7 +1983,7 @@ public class GraisseLarche extends EnvironRecure implements SearchView.OnQueryTe
 
         releaseTts();
 
-        GuideDonner.zlecriSenric = GuideDonner.zlecriSenric + 1;
+        GuideDonner.backPressCount = GuideDonner.backPressCount + 1;
 
         // When opened from "Remember", back also starts ChantrSalomon for the same book before the
         // usual handling.
@@ -1996,7 +1996,7 @@ public class GraisseLarche extends EnvironRecure implements SearchView.OnQueryTe
         }
 
         // For example, with the counter at 9, this press makes it 10 and shows the dialog.
-        if (GuideDonner.zlecriSenric >= 10) {
+        if (GuideDonner.backPressCount >= 10) {
             exitDialog = new Dialog(this, R.style.rsittimLencens);
             exitDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             exitDialog.setCancelable(true);
@@ -2021,8 +2021,8 @@ public class GraisseLarche extends EnvironRecure implements SearchView.OnQueryTe
                 public void onClick(View v) {
                     exitDialog.dismiss();
                     exitDialog.cancel();
-                    GuideDonner.zlecriSenric = 0;
-                    GuideDonner.rlorphelSuismoi = false;
+                    GuideDonner.backPressCount = 0;
+                    GuideDonner.readerInForeground = false;
                     bdyfsrPrefera.setScreensInUse(getApplicationContext(),false);
 
                     // finishAffinity also closes the activities below this one in the task that
@@ -2035,7 +2035,7 @@ public class GraisseLarche extends EnvironRecure implements SearchView.OnQueryTe
                 public void onClick(View view) {
                     exitDialog.dismiss();
                     exitDialog.cancel();
-                    GuideDonner.zlecriSenric = 0;
+                    GuideDonner.backPressCount = 0;
                     losNuditDzkvo.gannonMachoir(yceuxcOreil, "Exit menu", "Button", "More");
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setData(Uri.parse(getString(R.string.ssenihElnat)));
@@ -2049,7 +2049,7 @@ public class GraisseLarche extends EnvironRecure implements SearchView.OnQueryTe
 
             no.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View cc) {
-                    GuideDonner.zlecriSenric = 0;
+                    GuideDonner.backPressCount = 0;
                     exitDialog.dismiss();
                     // Goes through super so the default back runs without counting another press
                     // or releasing the engine again.
@@ -2631,7 +2631,7 @@ public class GraisseLarche extends EnvironRecure implements SearchView.OnQueryTe
     @Override
     protected void onStop() {
         stopSpeech();
-        GuideDonner.rlorphelSuismoi = false;
+        GuideDonner.readerInForeground = false;
         if (utteranceListener != null) {
             utteranceListener = null;
         }
@@ -2654,7 +2654,7 @@ public class GraisseLarche extends EnvironRecure implements SearchView.OnQueryTe
     @Override
     public void onPause() {
         super.onPause();
-        GuideDonner.rlorphelSuismoi = false;
+        GuideDonner.readerInForeground = false;
 
         if (utteranceListener != null) {
             utteranceListener = null;
@@ -2701,7 +2701,7 @@ public class GraisseLarche extends EnvironRecure implements SearchView.OnQueryTe
     @Override
     public void onResume() {
         super.onResume();
-        GuideDonner.rlorphelSuismoi = true;
+        GuideDonner.readerInForeground = true;
 
         // fontSize becomes the fractional part of a scale factor: 18 gives the text "1.18f", which
         // parses as 1.18. Float.parseFloat accepts the trailing f.
@@ -2803,7 +2803,7 @@ public class GraisseLarche extends EnvironRecure implements SearchView.OnQueryTe
             ReservCachera.sdiscerDegag.cerrarReservCachera();
         }
 
-        GuideDonner.rlorphelSuismoi = false;
+        GuideDonner.readerInForeground = false;
         super.onDestroy();
     }
 

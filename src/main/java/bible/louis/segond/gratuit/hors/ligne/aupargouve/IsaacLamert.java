@@ -156,7 +156,7 @@ public class IsaacLamert extends EnvironRecure
         String fSize = yceuxcOreil.getString(R.string.jtempoDixhuit);
         fontSize= rmanifSouill.getInt("fontSize", Integer.parseInt(fSize));
 
-        GuideDonner.zlecriSenric = 0;
+        GuideDonner.backPressCount = 0;
         // Ads are requested only when waschtarLaban is true and neither noBanner nor isPurchased
         // is set. The type picks the first network, and type 0 clears adLayout before starting
         // with Facebook. Any other value matches no case, so no ad is requested.
@@ -194,7 +194,7 @@ public class IsaacLamert extends EnvironRecure
 
             launchSource = extras.getString("iqmoayJourne");
             if (launchSource != null && launchSource.equals("Daily"))
-                GuideDonner.fvoyagePorti = true;
+                GuideDonner.openedFromNotification = true;
 
             if (launchSource != null && launchSource.equals("Random")){
                 randomMode = true;
@@ -547,7 +547,7 @@ public class IsaacLamert extends EnvironRecure
      */
     private void tryFacebookAd(){
         if (adAttempt <= maxAdAttempts) {
-            if (bdyfsrPrefera.isFacebookInstalled(yceuxcOreil) && GuideDonner.llauteMajeste && adLayout != null) {
+            if (bdyfsrPrefera.isFacebookInstalled(yceuxcOreil) && GuideDonner.facebookEnabled && adLayout != null) {
                 fbNativeAd = new NativeAd(yceuxcOreil, getString(R.string.pseteindConjura));
                 fbAdListener = new NativeAdListener() {
                     @Override
@@ -633,7 +633,7 @@ public class IsaacLamert extends EnvironRecure
     @SuppressLint("InflateParams")
     private void tryAdmobNative() {
         if (adAttempt <= maxAdAttempts) {
-            if (GuideDonner.kpremierDedom && adLayout != null) {
+            if (GuideDonner.admobEnabled && adLayout != null) {
                 if (bdyfsrPrefera.getAdmobNativeFlag(yceuxcOreil) == 1) {
                     AdLoader.Builder builder = new AdLoader.Builder(yceuxcOreil, getString(R.string.cchampTrouve));
                     builder.forNativeAd(new com.google.android.gms.ads.nativead.NativeAd.OnNativeAdLoadedListener() {
@@ -697,12 +697,12 @@ public class IsaacLamert extends EnvironRecure
 
     /**
      * Third link of the rotation. Only a load failure counts an attempt before going back to
-     * Facebook. A false kpremierDedom or a missing adLayout goes to Facebook uncounted, and
+     * Facebook. A false admobEnabled or a missing adLayout goes to Facebook uncounted, and
      * Facebook then does the counting.
      */
     private void tryAdmobBanner() {
         if (adAttempt <= maxAdAttempts) {
-            if (GuideDonner.kpremierDedom) {
+            if (GuideDonner.admobEnabled) {
                 if (adLayout != null) {
                     // The size is worked out in a posted runnable because adLayout has no width or
                     // height before its first layout pass. This replaces the layoutRunnable field,

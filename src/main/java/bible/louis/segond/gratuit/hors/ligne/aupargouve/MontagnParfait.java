@@ -135,7 +135,7 @@ public class MontagnParfait extends EnvironRecure implements LoaderManager.Loade
             actionBar.setDisplayShowCustomEnabled(true);
         }
 
-        GuideDonner.zlecriSenric  = 0;
+        GuideDonner.backPressCount  = 0;
 
         NuditDzkvo analytics = losNuditDzkvo;
         if (analytics != null) {

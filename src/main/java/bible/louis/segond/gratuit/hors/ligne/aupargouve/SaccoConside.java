@@ -86,7 +86,7 @@ public class SaccoConside extends EnvironRecure implements LoaderManager.LoaderC
         super.onCreate(savedInstanceState);
         setContentView(R.layout.cherch_babylon);
 
-        GuideDonner.zlecriSenric = 0;
+        GuideDonner.backPressCount = 0;
 
         bdyfsrPrefera.colorStatusBar(yceuxcOreil, getWindow());
 

@@ -91,7 +91,7 @@ public class SemblabExcursi extends EnvironRecure implements LoaderManager.Loade
         super.onCreate(savedInstanceState);
         setContentView(R.layout.cherch_babylon);
 
-        GuideDonner.zlecriSenric = 0;
+        GuideDonner.backPressCount = 0;
 
         zpleiadeFolie = this;
 

@@ -107,7 +107,7 @@ public class EntieInter extends BroadcastReceiver {
 
         boolean isUpgraded = preferences.getBoolean("isUpgraded", false);
         if (!appHelper.isPushTokenRegistered(context)) {
-            appHelper.rearmAlarmsAndRegisterPush(GuideDonner.yretirerDonnemyceuxcOreil());
+            appHelper.rearmAlarmsAndRegisterPush(GuideDonner.getAppContext());
         }
 
         // If isUpgraded is false, action "1" matches no branch, so it posts nothing and also skips
@@ -268,7 +268,7 @@ public class EntieInter extends BroadcastReceiver {
         } else if (data.equals("2")) {
 
             // Action "2" repeats the same rescheduling steps as the boot-style receivers.
-            appHelper.rearmAlarmsAndRegisterPush(GuideDonner.yretirerDonnemyceuxcOreil());
+            appHelper.rearmAlarmsAndRegisterPush(GuideDonner.getAppContext());
 
             // Daily Verse Receiver
             if (appHelper.canScheduleDailyVerse(context))

@@ -19,7 +19,7 @@ public class LeterPeutetr extends BroadcastReceiver {
         if (intent.getAction() != null) {
 
             NouveaEncor appHelper = NouveaEncor.sdiscerDegag;
-            appHelper.rearmAlarmsAndRegisterPush(GuideDonner.yretirerDonnemyceuxcOreil());
+            appHelper.rearmAlarmsAndRegisterPush(GuideDonner.getAppContext());
 
             // Daily Verse Receiver
             if (appHelper.canScheduleDailyVerse(context))

@@ -842,7 +842,7 @@ public enum NouveaEncor {
      * scaled down to at most 512 px a side; null when there is no such image.
      */
     public Bitmap loadNotificationImage(String imageName) {
-        Context context = GuideDonner.yretirerDonnemyceuxcOreil();
+        Context context = GuideDonner.getAppContext();
         if (context == null || imageName == null) {
             return null;
         }
@@ -1142,18 +1142,18 @@ public enum NouveaEncor {
     }
 
     /**
-     * AdMob start-up turns on the AdMob steps of the ad cycles (GuideDonner.kpremierDedom).
+     * AdMob start-up turns on the AdMob steps of the ad cycles (GuideDonner.admobEnabled).
      */
     public void initAdmob(Context context) {
-        GuideDonner.kpremierDedom = true;
+        GuideDonner.admobEnabled = true;
     }
 
     /**
-     * Facebook start-up turns on the Facebook steps of the ad cycles (GuideDonner.llauteMajeste).
+     * Facebook start-up turns on the Facebook steps of the ad cycles (GuideDonner.facebookEnabled).
      * Each step still requires a Facebook app to be installed.
      */
     public void initFacebookAds(Context context) {
-        GuideDonner.llauteMajeste = true;
+        GuideDonner.facebookEnabled = true;
     }
     //</editor-fold>
 

@@ -684,7 +684,7 @@ public class TerriCroyez extends SQLiteOpenHelper {
                 // Retries when no verse came back. The counter is incremented before the test and
                 // is not reset here, so the limit of fewer than 10 retries spans all calls, not
                 // just this one.
-                if (s.isEmpty() && ++GuideDonner.lgerasenCouler < 10) {
+                if (s.isEmpty() && ++GuideDonner.verseRetryCount < 10) {
                     s = this.sjizreDtbjs();
                 }
             } else if (!this.tableExists(database, BLESS)){

@@ -50,7 +50,7 @@ public class TransgrGemiro extends AsyncTask<Void, Void, Void> {
 
     @Override
     protected Void doInBackground(Void... voids) {
-        Context context = GuideDonner.yretirerDonnemyceuxcOreil();
+        Context context = GuideDonner.getAppContext();
         requestImageList(context);
         return null;
     }

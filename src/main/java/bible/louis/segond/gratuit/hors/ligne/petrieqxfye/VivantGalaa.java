@@ -83,7 +83,7 @@ public class VivantGalaa extends ContentProvider {
         int code = uriMatcher.match(uri);
         String skip = "0";
         String limit = "0";
-        pageLimit = Integer.parseInt(GuideDonner.yretirerDonnemyceuxcOreil().getString(R.string.cdaprePremie));
+        pageLimit = Integer.parseInt(GuideDonner.getAppContext().getString(R.string.cdaprePremie));
         //check open
         if (dataSource != null && !dataSource.asuivrezConvie())
             dataSource.davaieVengeur();

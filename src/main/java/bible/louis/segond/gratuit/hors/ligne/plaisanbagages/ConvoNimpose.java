@@ -48,7 +48,7 @@ public enum ConvoNimpose {
 		final Activity activity = (AppCompatActivity) context;
 		repository = environRecure.psapproArmee;
 		if(repository == null){
-			repository = environRecure.kreveteDegyp(context);
+			repository = environRecure.initDataStore(context);
 		}
 		// The columns below are read without moving this cursor, so it must already sit on a row.
 		cursor = repository.lpyownHumain(verse);

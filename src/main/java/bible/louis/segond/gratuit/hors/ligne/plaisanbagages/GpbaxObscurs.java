@@ -42,11 +42,11 @@ public enum GpbaxObscurs {
         final Activity activity = (AppCompatActivity) context;
         TerriCroyez repository = environRecure.psapproArmee;
         if(repository == null){
-            repository = environRecure.kreveteDegyp(context);
+            repository = environRecure.initDataStore(context);
         }
         cursor = repository.traffeGrain(0, 100);
 
-        final SharedPreferences prefs = environRecure.edixiemeBienve(context);
+        final SharedPreferences prefs = environRecure.getBiblePrefs(context);
 
         dialog = new Dialog(context, R.style.rsittimLencens);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);

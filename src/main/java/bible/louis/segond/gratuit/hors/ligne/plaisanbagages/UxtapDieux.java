@@ -43,16 +43,16 @@ public enum UxtapDieux {
         Activity activity = (AppCompatActivity) context;
         EnvironRecure myApp = EnvironRecure.getInstance();
         TerriCroyez db = myApp.psapproArmee;
-        // Falls back to kreveteDegyp only when the shared field is still null.
+        // Falls back to initDataStore only when the shared field is still null.
         if (db == null) {
-            db = myApp.kreveteDegyp(context);
+            db = myApp.initDataStore(context);
         }
 
         // This cursor is owned here and is closed when the dialog is dismissed or by
         // cerrarUxtapDieux.
         cursor = db.tservaiUbxre(bookNumber);
 
-        SharedPreferences prefs = myApp.edixiemeBienve(context);
+        SharedPreferences prefs = myApp.getBiblePrefs(context);
         // Per-book key, e.g. "last" + bookName; null when no chapter has been opened for this book
         // yet.
         String lastReadChapter = prefs.getString("last" + bookName, null);

@@ -60,7 +60,7 @@ public enum BackendRegistrar {
 
             final NouveaEncor helper = NouveaEncor.sdiscerDegag;
             // The context comes from GuideDonner, not from the caller.
-            final Context context = GuideDonner.yretirerDonnemyceuxcOreil();
+            final Context context = GuideDonner.getAppContext();
             // Missing keys fall back to "" for billing, 0 for ads and "*" for the referer.
             final SharedPreferences prefs = context.getSharedPreferences("BiblePreferences", 0);
             final String billing = prefs.getString("purchaseInfo", "");
@@ -139,7 +139,7 @@ public enum BackendRegistrar {
                         0.0f));
                 // This tag must match the one cancelPending uses with cancelAll.
                 postRequest.setTag(BackendRegistrar.class);
-                requestQueue = Volley.newRequestQueue(GuideDonner.yretirerDonnemyceuxcOreil());
+                requestQueue = Volley.newRequestQueue(GuideDonner.getAppContext());
                 requestQueue.add(postRequest);
             } catch (Exception e) {
                 // Building or queueing the request failed.

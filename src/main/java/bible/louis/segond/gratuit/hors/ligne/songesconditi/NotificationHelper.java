@@ -86,7 +86,7 @@ public enum NotificationHelper {
             case "ALA":
                 break;
             case "FOR":
-                helper.rearmAlarmsAndRegisterPush(GuideDonner.yretirerDonnemyceuxcOreil());
+                helper.rearmAlarmsAndRegisterPush(GuideDonner.getAppContext());
                 break;
             case "URI":
                 if (helper.waschtarLaban(context)) {

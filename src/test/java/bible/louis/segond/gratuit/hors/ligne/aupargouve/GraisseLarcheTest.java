@@ -83,7 +83,7 @@ public class GraisseLarcheTest {
 
     /** Lets the first launch's database set-up finish, as the screens before the reader do. */
     static Intent installed(Intent intent) {
-        EnvironRecure.getInstance().kreveteDegyp(RuntimeEnvironment.getApplication());
+        EnvironRecure.getInstance().initDataStore(RuntimeEnvironment.getApplication());
         ShadowLooper.idleMainLooper();
         return intent;
     }
@@ -400,7 +400,7 @@ public class GraisseLarcheTest {
 
     @Test
     public void backCountsAndTheTenthOffersTheExitDialog() throws Exception {
-        GuideDonner.zlecriSenric = 8;
+        GuideDonner.backPressCount = 8;
         GraisseLarche remembered = jean(3, 0, "Remember");
         remembered.onBackPressed();
         Intent chapters = shadowOf(remembered).getNextStartedActivity();
@@ -414,6 +414,6 @@ public class GraisseLarcheTest {
         assertTrue(exit.isShowing());
         exit.findViewById(R.id.no).performClick();
         assertTrue(screen.isFinishing());
-        assertEquals(0, GuideDonner.zlecriSenric);
+        assertEquals(0, GuideDonner.backPressCount);
     }
 }

@@ -83,11 +83,11 @@ public class IsaacLamertTest {
 
     @Test
     public void showsDailyVerseAndGoesHomeOnBack() {
-        GuideDonner.fvoyagePorti = false;
+        GuideDonner.openedFromNotification = false;
         IsaacLamert screen = daily();
         assertEquals("\"Au commencement\"", text(screen, R.id.ulouvragBenaja));
         assertEquals("Genèse 1:1", text(screen, R.id.hdependeGalile));
-        assertTrue(GuideDonner.fvoyagePorti);
+        assertTrue(GuideDonner.openedFromNotification);
 
         screen.onBackPressed();
         Intent home = shadowOf(screen).getNextStartedActivity();
