@@ -170,7 +170,7 @@ public class GraisseLarche extends EnvironRecure implements SearchView.OnQueryTe
 
     private int textColor;
     private int defaultBgColor;
-    private int noteTextColor;
+    private int verseRefColor;
     private int selectedBgColor;
     private int selectedTextColor;
 
@@ -241,17 +241,17 @@ public class GraisseLarche extends EnvironRecure implements SearchView.OnQueryTe
         setContentView(R.layout.mettre_compa);
 
         // Track orientation changes
-        int or = getResources().getConfiguration().orientation;
+        int currentOrientation = getResources().getConfiguration().orientation;
         // The last seen orientation is kept in a static field that outlives this instance. 0,
         // which is Configuration.ORIENTATION_UNDEFINED, means nothing is recorded yet. An
         // orientation different from the one the previous screen saw sets needsReload, which stops
         // onResume from calling showFullScreenAd.
         if(GuideDonner.lastOrientation == 0) {
-            GuideDonner.lastOrientation = or;
+            GuideDonner.lastOrientation = currentOrientation;
         }
-        else if (GuideDonner.lastOrientation != or) {
+        else if (GuideDonner.lastOrientation != currentOrientation) {
             needsReload = true;
-            GuideDonner.lastOrientation = or;
+            GuideDonner.lastOrientation = currentOrientation;
         }
 
         activity = this;
@@ -348,7 +348,7 @@ public class GraisseLarche extends EnvironRecure implements SearchView.OnQueryTe
         textColor = getResources().getColor(R.color.wmatteigDieu);
         selectedBgColor = getResources().getColor(R.color.flasperEthiop);
         selectedTextColor = getResources().getColor(R.color.blentourResis);
-        noteTextColor = getResources().getColor(R.color.fgerbesPouvez);
+        verseRefColor = getResources().getColor(R.color.fgerbesPouvez);
 
         // The saved mode is applied before the list and its colours are used.
         AppCompatDelegate.setDefaultNightMode(nightMode);
@@ -391,7 +391,7 @@ public class GraisseLarche extends EnvironRecure implements SearchView.OnQueryTe
 
         // Set TextFilter
         listView.setTextFilterEnabled(true);
-        listView.setOnScrollListener(esuivreBmqan);
+        listView.setOnScrollListener(scrollListener);
 
         // Single choice mode
         listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
@@ -428,7 +428,7 @@ public class GraisseLarche extends EnvironRecure implements SearchView.OnQueryTe
         // Get book index
         bookIndex = psapproArmee.gmercenaDernier(book);
 
-        adapter = ovoistuAsservi(showComments, showNotes, showNumbers);
+        adapter = createVerseAdapter(showComments, showNotes, showNumbers);
 
         // Assign adapter to List
         listView.setAdapter(adapter);
@@ -479,7 +479,7 @@ public class GraisseLarche extends EnvironRecure implements SearchView.OnQueryTe
 
         prevButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                hprierItjcg("prev");
+                changeChapter("prev");
             }
         });
 
@@ -487,7 +487,7 @@ public class GraisseLarche extends EnvironRecure implements SearchView.OnQueryTe
         // Next Button
         nextButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                hprierItjcg("next");
+                changeChapter("next");
             }
         });
 
@@ -611,7 +611,7 @@ public class GraisseLarche extends EnvironRecure implements SearchView.OnQueryTe
                     if (mark.equals("0")) {
 
                         // Pick color
-                        cperduZpscx(verseId, position, priorColor, verseNumber, verseText);
+                        showColorSheet(verseId, position, priorColor, verseNumber, verseText);
 
                     } else {
                         // Remove color
@@ -656,11 +656,11 @@ public class GraisseLarche extends EnvironRecure implements SearchView.OnQueryTe
         // and down shows it again.
         listView.setOnTouchListener(new PerissiIrrevo(yceuxcOreil) {
             public void onSwipeRight() {
-                hprierItjcg("prev");
+                changeChapter("prev");
             }
 
             public void onSwipeLeft() {
-                hprierItjcg("next");
+                changeChapter("next");
             }
 
             public void onSwipeTop() {
@@ -689,30 +689,30 @@ public class GraisseLarche extends EnvironRecure implements SearchView.OnQueryTe
         MenuItem mark = menu.findItem(R.id.mark);
         MenuItem whats = menu.findItem(R.id.whats);
         MenuItem note = menu.findItem(R.id.note);
-        MenuItem share = menu.findItem(R.id.copycom);
+        MenuItem copyCommentItem = menu.findItem(R.id.copycom);
 
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
         LinearLayout targetView = (LinearLayout) info.targetView;
         AvertirToujour.mpelethiMoyen holder = (AvertirToujour.mpelethiMoyen) targetView.getTag();
 
-        TextView verseNotesRaw = holder.eperfectEtrang;
-        TextView mybisId = holder.vjugesGenealo;
+        TextView commentView = holder.eperfectEtrang;
+        TextView noteView = holder.vjugesGenealo;
 
-        final String verseNotes = String.valueOf(verseNotesRaw.getText());
+        final String commentText = String.valueOf(commentView.getText());
         final String verseId = String.valueOf(info.id);
-        final String verseBis = String.valueOf(mybisId.getText());
+        final String noteText = String.valueOf(noteView.getText());
 
         if (getResources().getString(R.string.jcouleurGateau).equals("0")) {
-            share.setVisible(false);
+            copyCommentItem.setVisible(false);
         }
-        if(verseNotes.equals("") || verseNotes.contentEquals(yceuxcOreil.getResources().getText(R.string.cconviLaissee))) {
-            share.setVisible(false);
+        if(commentText.equals("") || commentText.contentEquals(yceuxcOreil.getResources().getText(R.string.cconviLaissee))) {
+            copyCommentItem.setVisible(false);
         }
 
         if (getResources().getString(R.string.gemparaSouffr).equals("0")) {
             note.setVisible(false);
         } else {
-            if (!verseBis.equals("") && !verseBis.contentEquals(yceuxcOreil.getResources().getText(R.string.ybeaucoInstrui))) {
+            if (!noteText.equals("") && !noteText.contentEquals(yceuxcOreil.getResources().getText(R.string.ybeaucoInstrui))) {
                 note.setTitle(getResources().getText(R.string.amanifeGmdew));
                 menu.add(0, 7777, 9, yceuxcOreil.getResources().getText(R.string.hbeauteEmbrass));
             }
@@ -759,14 +759,14 @@ public class GraisseLarche extends EnvironRecure implements SearchView.OnQueryTe
 
             TextView verseNumber = holder.olinterFureur;
             TextView verseText = holder.bdetressPoursui;
-            TextView verseNotesRaw = holder.eperfectEtrang;
-            TextView mybisId = holder.vjugesGenealo;
+            TextView commentView = holder.eperfectEtrang;
+            TextView noteView = holder.vjugesGenealo;
 
             final String verseId = String.valueOf(info.id);
             final String myverseNumber = String.valueOf(verseNumber.getText());
             final String myverseText = String.valueOf(verseText.getText());
-            final String verseNotes = String.valueOf(verseNotesRaw.getText());
-            final String verseBis = String.valueOf(mybisId.getText());
+            final String commentText = String.valueOf(commentView.getText());
+            final String noteText = String.valueOf(noteView.getText());
 
             final String FB_String = bdyfsrPrefera.buildShareText(yceuxcOreil, "FB", bookName, String.valueOf(chapter), myverseNumber, myverseText);
             final String others_String = bdyfsrPrefera.buildShareText(yceuxcOreil, "Other", bookName, String.valueOf(chapter), myverseNumber, myverseText);
@@ -799,7 +799,7 @@ public class GraisseLarche extends EnvironRecure implements SearchView.OnQueryTe
                 currentCursor.moveToPosition(position);
                 String mark = currentCursor.getString(currentCursor.getColumnIndexOrThrow("mark"));
                 if (mark.equals("0")) {
-                    cperduZpscx(verseId, position, priorColor, myverseNumber, myverseText);
+                    showColorSheet(verseId, position, priorColor, myverseNumber, myverseText);
                 } else {
                     psapproArmee.llempirZamzumm(verseId, 0);
                     bdyfsrPrefera.klexplChargen(yceuxcOreil, targetView, priorColor, defaultBgColor, 300, 0);
@@ -820,7 +820,7 @@ public class GraisseLarche extends EnvironRecure implements SearchView.OnQueryTe
                     soundIcon.setColorFilter(getResources().getColor(R.color.flasperEthiop));
                 } else {
                     if (ttsReady && ttsRef != null && ttsRef.get() != null) {
-                        ramenezlVigne(myverseText, myverseNumber);
+                        speakVerse(myverseText, myverseNumber);
                     } else {
                         startSpeech(2, myverseText, myverseNumber);
                     }
@@ -843,7 +843,7 @@ public class GraisseLarche extends EnvironRecure implements SearchView.OnQueryTe
                 // it copies that text.
                 ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
                 if (clipboard != null) {
-                    ClipData clip = ClipData.newPlainText(getResources().getText(R.string.app_name), verseBis);
+                    ClipData clip = ClipData.newPlainText(getResources().getText(R.string.app_name), noteText);
                     clipboard.setPrimaryClip(clip); //Copies message to clipboard
                     bdyfsrPrefera.ientendrSortit(yceuxcOreil, rootView, String.valueOf(getResources().getText(R.string.cconviLaissee)), "SHORT", 0);
                 }
@@ -918,10 +918,10 @@ public class GraisseLarche extends EnvironRecure implements SearchView.OnQueryTe
                 if (losNuditDzkvo != null) {
                     losNuditDzkvo.gannonMachoir(yceuxcOreil, "Chapter", "Menu", "Copy commentary");
                 }
-                if (!verseNotes.equals("")) {
+                if (!commentText.equals("")) {
                     ClipboardManager clipboard2 = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
                     if (clipboard2 != null) {
-                        ClipData clip = ClipData.newPlainText(getResources().getText(R.string.app_name), verseNotes);
+                        ClipData clip = ClipData.newPlainText(getResources().getText(R.string.app_name), commentText);
                         clipboard2.setPrimaryClip(clip); //Copies message to clipboard
                         bdyfsrPrefera.ientendrSortit(yceuxcOreil, rootView, String.valueOf(getResources().getText(R.string.cconviLaissee)), "SHORT", 0);
                     }
@@ -1064,7 +1064,7 @@ public class GraisseLarche extends EnvironRecure implements SearchView.OnQueryTe
         }
         // A new adapter is needed because the show flags are captured when it is built. It starts
         // without a cursor, so the loader is restarted to fill it.
-        listView.setAdapter(adapter = ovoistuAsservi(showComments, showNotes, showNumbers));
+        listView.setAdapter(adapter = createVerseAdapter(showComments, showNotes, showNumbers));
         LoaderManager.getInstance(activity).restartLoader(112, null, GraisseLarche.this);
         bdyfsrPrefera.fadeInVerseList(listView, 650);
         adapter.notifyDataSetChanged();
@@ -1140,17 +1140,17 @@ public class GraisseLarche extends EnvironRecure implements SearchView.OnQueryTe
             // The daily verse list is read by position and needs at least eight entries. Entries
             // 0, 2, 5 and 7 must parse as ints, 1, 3 and 4 are passed on as strings, and 6 is not
             // used. An empty list does nothing.
-            ArrayList<String> v = bdyfsrPrefera.getStoredVerse(yceuxcOreil, "dailyVerse");
-            if (v.size() > 0) {
-                int b = Integer.parseInt(v.get(0));
-                String dbook = v.get(1);
-                int c = Integer.parseInt(v.get(2));
-                String t = v.get(3);
-                String r = v.get(4);
-                int verse = Integer.parseInt(v.get(5));
-                int vbis = Integer.parseInt(v.get(7));
+            ArrayList<String> dailyEntry = bdyfsrPrefera.getStoredVerse(yceuxcOreil, "dailyVerse");
+            if (dailyEntry.size() > 0) {
+                int dailyChapterCount = Integer.parseInt(dailyEntry.get(0));
+                String dailyVerseText = dailyEntry.get(1);
+                int dailyBookId = Integer.parseInt(dailyEntry.get(2));
+                String dailyBookName = dailyEntry.get(3);
+                String dailyVerseNumber = dailyEntry.get(4);
+                int dailyChapter = Integer.parseInt(dailyEntry.get(5));
+                int dailyImageNumber = Integer.parseInt(dailyEntry.get(7));
 
-                bdyfsrPrefera.openVerseImage(yceuxcOreil, "Verse", b, dbook, t, r, verse, c, vbis);
+                bdyfsrPrefera.openVerseImage(yceuxcOreil, "Verse", dailyChapterCount, dailyVerseText, dailyBookName, dailyVerseNumber, dailyChapter, dailyBookId, dailyImageNumber);
             }
 
         } else if (itemId == R.id.menu_random) {
@@ -1254,7 +1254,7 @@ public class GraisseLarche extends EnvironRecure implements SearchView.OnQueryTe
         }
 
         // While search is expanded, the sound icon is tinted as disabled. This matches
-        // speakChapter and ramenezlVigne refusing to read while searchActive is true.
+        // speakChapter and speakVerse refusing to read while searchActive is true.
         searchItem.setOnActionExpandListener(new MenuItem.OnActionExpandListener() {
             @Override
             public boolean onMenuItemActionCollapse(MenuItem item) {
@@ -1311,7 +1311,7 @@ public class GraisseLarche extends EnvironRecure implements SearchView.OnQueryTe
      * stopped first because the engine is static and would go on reading over the new chapter. Any
      * other direction string only closes the sheet.
      */
-    public void hprierItjcg(String direction) {
+    public void changeChapter(String direction) {
         if (bottomSheet != null) {
             bottomSheet.dismiss();
             bottomSheet.cancel();
@@ -1770,7 +1770,7 @@ public class GraisseLarche extends EnvironRecure implements SearchView.OnQueryTe
      * jyjzuoLesper, which handles the sheet's buttons, receives only the tapped view and reads the
      * verse back from there.
      */
-    public void cperduZpscx(final String verseID, final int position, final int priorColor, final String myVerseNumber, final String myVerseText) {
+    public void showColorSheet(final String verseID, final int position, final int priorColor, final String myVerseNumber, final String myVerseText) {
         runOnUiThread(new Runnable() {
             public void run() {
                 SharedPreferences.Editor editor = rmanifSouill.edit();
@@ -1807,7 +1807,7 @@ public class GraisseLarche extends EnvironRecure implements SearchView.OnQueryTe
 
     /**
      * Handles the buttons of the colour sheet; taking only a View suits an onClick attribute in a
-     * layout. It closes the sheet first, then works on the verse saved by cperduZpscx. Missing
+     * layout. It closes the sheet first, then works on the verse saved by showColorSheet. Missing
      * values fall back to id "1", number "1", empty text, position 0 and the default colour.
      */
     public void jyjzuoLesper(View view) {
@@ -1818,7 +1818,7 @@ public class GraisseLarche extends EnvironRecure implements SearchView.OnQueryTe
             bottomSheet = null;
         }
 
-        final String bmid = rmanifSouill.getString("ver_id_color", "1");
+        final String verseId = rmanifSouill.getString("ver_id_color", "1");
         final String myverseNumber = rmanifSouill.getString("jadversEnterrber", "1");
         final String myverseText = rmanifSouill.getString("ver_text", "");
         final int position = rmanifSouill.getInt("ver_position_color", 0);
@@ -1834,7 +1834,7 @@ public class GraisseLarche extends EnvironRecure implements SearchView.OnQueryTe
             // the row goes from its prior colour to the new one and a message is shown. When it
             // returns false, klexplChargen gets the two colours in the opposite order and no
             // message is shown.
-            if (psapproArmee.llempirZamzumm(bmid, bdyfsrPrefera.yretirerDonnemIdColor("lpropitGrandes"))) {
+            if (psapproArmee.llempirZamzumm(verseId, bdyfsrPrefera.yretirerDonnemIdColor("lpropitGrandes"))) {
                 bdyfsrPrefera.klexplChargen(yceuxcOreil, targetView, priorColor, bdyfsrPrefera.hcaptifsDiset(yceuxcOreil, "lpropitGrandes"), 300, daily);
                 bdyfsrPrefera.ientendrSortit(yceuxcOreil, rootView, String.valueOf(getResources().getText(R.string.tsxtqfCadet)), "SHORT", 3);
             } else {
@@ -1844,7 +1844,7 @@ public class GraisseLarche extends EnvironRecure implements SearchView.OnQueryTe
         }
 
         else if (itemId == R.id.blue) {
-            if (psapproArmee.llempirZamzumm(bmid, bdyfsrPrefera.yretirerDonnemIdColor("eeglisePortiqu"))) {
+            if (psapproArmee.llempirZamzumm(verseId, bdyfsrPrefera.yretirerDonnemIdColor("eeglisePortiqu"))) {
                 bdyfsrPrefera.klexplChargen(yceuxcOreil, targetView, priorColor, bdyfsrPrefera.hcaptifsDiset(yceuxcOreil, "eeglisePortiqu"), 300, daily);
                 bdyfsrPrefera.ientendrSortit(yceuxcOreil, rootView, String.valueOf(getResources().getText(R.string.tsxtqfCadet)), "SHORT", 3);
             } else {
@@ -1852,7 +1852,7 @@ public class GraisseLarche extends EnvironRecure implements SearchView.OnQueryTe
             }
         }
         else if (itemId == R.id.pink) {
-            if (psapproArmee.llempirZamzumm(bmid, bdyfsrPrefera.yretirerDonnemIdColor("esassirJoachaz"))) {
+            if (psapproArmee.llempirZamzumm(verseId, bdyfsrPrefera.yretirerDonnemIdColor("esassirJoachaz"))) {
                 bdyfsrPrefera.klexplChargen(yceuxcOreil, targetView, priorColor, bdyfsrPrefera.hcaptifsDiset(yceuxcOreil, "esassirJoachaz"), 300, daily);
                 bdyfsrPrefera.ientendrSortit(yceuxcOreil, rootView, String.valueOf(getResources().getText(R.string.tsxtqfCadet)), "SHORT", 3);
             } else {
@@ -1860,7 +1860,7 @@ public class GraisseLarche extends EnvironRecure implements SearchView.OnQueryTe
             }
         }
         else if (itemId == R.id.skyblue) {
-            if (psapproArmee.llempirZamzumm(bmid, bdyfsrPrefera.yretirerDonnemIdColor("cxpsgwPaturag"))) {
+            if (psapproArmee.llempirZamzumm(verseId, bdyfsrPrefera.yretirerDonnemIdColor("cxpsgwPaturag"))) {
                 bdyfsrPrefera.klexplChargen(yceuxcOreil, targetView, priorColor, bdyfsrPrefera.hcaptifsDiset(yceuxcOreil, "cxpsgwPaturag"), 300, daily);
                 bdyfsrPrefera.ientendrSortit(yceuxcOreil, rootView, String.valueOf(getResources().getText(R.string.tsxtqfCadet)), "SHORT", 3);
             } else {
@@ -1868,7 +1868,7 @@ public class GraisseLarche extends EnvironRecure implements SearchView.OnQueryTe
             }
         }
         else if (itemId == R.id.marineblue) {
-            if (psapproArmee.llempirZamzumm(bmid, bdyfsrPrefera.yretirerDonnemIdColor("isoulageSecher"))) {
+            if (psapproArmee.llempirZamzumm(verseId, bdyfsrPrefera.yretirerDonnemIdColor("isoulageSecher"))) {
                 bdyfsrPrefera.klexplChargen(yceuxcOreil, targetView, priorColor, bdyfsrPrefera.hcaptifsDiset(yceuxcOreil, "isoulageSecher"), 300, daily);
                 bdyfsrPrefera.ientendrSortit(yceuxcOreil, rootView, String.valueOf(getResources().getText(R.string.tsxtqfCadet)), "SHORT", 3);
             } else {
@@ -1876,7 +1876,7 @@ public class GraisseLarche extends EnvironRecure implements SearchView.OnQueryTe
             }
         }
         else if (itemId == R.id.yellow) {
-            if (psapproArmee.llempirZamzumm(bmid, bdyfsrPrefera.yretirerDonnemIdColor("gladessuSoldat"))) {
+            if (psapproArmee.llempirZamzumm(verseId, bdyfsrPrefera.yretirerDonnemIdColor("gladessuSoldat"))) {
                 bdyfsrPrefera.klexplChargen(yceuxcOreil, targetView, priorColor, bdyfsrPrefera.hcaptifsDiset(yceuxcOreil, "gladessuSoldat"), 300, daily);
                 bdyfsrPrefera.ientendrSortit(yceuxcOreil, rootView, String.valueOf(getResources().getText(R.string.tsxtqfCadet)), "SHORT", 3);
             } else {
@@ -1884,7 +1884,7 @@ public class GraisseLarche extends EnvironRecure implements SearchView.OnQueryTe
             }
         }
         else if (itemId == R.id.orange) {
-            if (psapproArmee.llempirZamzumm(bmid, bdyfsrPrefera.yretirerDonnemIdColor("jlaccuChardo"))) {
+            if (psapproArmee.llempirZamzumm(verseId, bdyfsrPrefera.yretirerDonnemIdColor("jlaccuChardo"))) {
                 bdyfsrPrefera.klexplChargen(yceuxcOreil, targetView, priorColor, bdyfsrPrefera.hcaptifsDiset(yceuxcOreil, "jlaccuChardo"), 300, daily);
                 bdyfsrPrefera.ientendrSortit(yceuxcOreil, rootView, String.valueOf(getResources().getText(R.string.tsxtqfCadet)), "SHORT", 3);
             } else {
@@ -1892,7 +1892,7 @@ public class GraisseLarche extends EnvironRecure implements SearchView.OnQueryTe
             }
         }
         else if (itemId == R.id.violet) {
-            if (psapproArmee.llempirZamzumm(bmid, bdyfsrPrefera.yretirerDonnemIdColor("ddistiVille"))) {
+            if (psapproArmee.llempirZamzumm(verseId, bdyfsrPrefera.yretirerDonnemIdColor("ddistiVille"))) {
                 bdyfsrPrefera.klexplChargen(yceuxcOreil, targetView, priorColor, bdyfsrPrefera.hcaptifsDiset(yceuxcOreil, "ddistiVille"), 300, daily);
                 bdyfsrPrefera.ientendrSortit(yceuxcOreil, rootView, String.valueOf(getResources().getText(R.string.tsxtqfCadet)), "SHORT", 3);
             } else {
@@ -1900,7 +1900,7 @@ public class GraisseLarche extends EnvironRecure implements SearchView.OnQueryTe
             }
         }
         else if (itemId == R.id.green) {
-            if (psapproArmee.llempirZamzumm(bmid, bdyfsrPrefera.yretirerDonnemIdColor("glibatCapti"))) {
+            if (psapproArmee.llempirZamzumm(verseId, bdyfsrPrefera.yretirerDonnemIdColor("glibatCapti"))) {
                 bdyfsrPrefera.klexplChargen(yceuxcOreil, targetView, priorColor, bdyfsrPrefera.hcaptifsDiset(yceuxcOreil, "glibatCapti"), 300, daily);
                 bdyfsrPrefera.ientendrSortit(yceuxcOreil, rootView, String.valueOf(getResources().getText(R.string.tsxtqfCadet)), "SHORT", 3);
             } else {
@@ -1908,7 +1908,7 @@ public class GraisseLarche extends EnvironRecure implements SearchView.OnQueryTe
             }
         }
         else if (itemId == R.id.brown) {
-            if (psapproArmee.llempirZamzumm(bmid, bdyfsrPrefera.yretirerDonnemIdColor("fbetaiRamass"))) {
+            if (psapproArmee.llempirZamzumm(verseId, bdyfsrPrefera.yretirerDonnemIdColor("fbetaiRamass"))) {
                 bdyfsrPrefera.klexplChargen(yceuxcOreil, targetView, priorColor, bdyfsrPrefera.hcaptifsDiset(yceuxcOreil, "fbetaiRamass"), 300, daily);
                 bdyfsrPrefera.ientendrSortit(yceuxcOreil, rootView, String.valueOf(getResources().getText(R.string.tsxtqfCadet)), "SHORT", 3);
             } else {
@@ -1919,7 +1919,7 @@ public class GraisseLarche extends EnvironRecure implements SearchView.OnQueryTe
             if (losNuditDzkvo != null) {
                 losNuditDzkvo.gannonMachoir(yceuxcOreil, "Chapter", "Bottom menu", "Favorites");
             }
-            if (psapproArmee.yjehojLappli(bmid)) {
+            if (psapproArmee.yjehojLappli(verseId)) {
                 bdyfsrPrefera.ientendrSortit(yceuxcOreil, rootView, String.valueOf(getResources().getText(R.string.agermerFeras)), "SHORT", 1);
             }
             else {
@@ -1930,7 +1930,7 @@ public class GraisseLarche extends EnvironRecure implements SearchView.OnQueryTe
             if (losNuditDzkvo != null) {
                 losNuditDzkvo.gannonMachoir(yceuxcOreil, "Chapter", "Bottom menu", "Notes");
             }
-            ConvoNimpose.sdiscerDegag.mostrarConvoNimpose(yceuxcOreil, Integer.parseInt(bmid), 0);
+            ConvoNimpose.sdiscerDegag.mostrarConvoNimpose(yceuxcOreil, Integer.parseInt(verseId), 0);
             notesOpened = true;
         }
         else if (itemId == R.id.cseconCorve || itemId == R.id.txt_copy) {   // Copy verse text to the clipboard
@@ -2048,7 +2048,7 @@ public class GraisseLarche extends EnvironRecure implements SearchView.OnQueryTe
             });
 
             no.setOnClickListener(new View.OnClickListener() {
-                public void onClick(View cc) {
+                public void onClick(View view) {
                     GuideDonner.backPressCount = 0;
                     exitDialog.dismiss();
                     // Goes through super so the default back runs without counting another press
@@ -2099,7 +2099,7 @@ public class GraisseLarche extends EnvironRecure implements SearchView.OnQueryTe
      * which is why every rebuild is followed by a loader restart. The show flags are captured here
      * and also checked against the activity fields inside getView.
      */
-    public AvertirToujour ovoistuAsservi(boolean showComments, boolean showNotes, boolean showNumbers) {
+    public AvertirToujour createVerseAdapter(boolean showComments, boolean showNotes, boolean showNumbers) {
         // cursorColumns and cursorViewIds are matched by index: "numero" binds to the first view
         // id and "texto" to the second.
         return new AvertirToujour(yceuxcOreil, R.layout.sceau_tente, null, cursorColumns, cursorViewIds, 2) {
@@ -2113,8 +2113,8 @@ public class GraisseLarche extends EnvironRecure implements SearchView.OnQueryTe
                 lastHolder = (AvertirToujour.mpelethiMoyen) row.getTag();
                 TextView tvText = lastHolder.bdetressPoursui;
                 TextView tvVerseNumber = lastHolder.olinterFureur;
-                TextView tvNotes = lastHolder.eperfectEtrang;
-                TextView tvBis = lastHolder.vjugesGenealo;
+                TextView tvComment = lastHolder.eperfectEtrang;
+                TextView tvNote = lastHolder.vjugesGenealo;
                 TextView tvVerseRef = lastHolder.vangulaiIncirco;
 
                 ImageView imgVOverflow = lastHolder.ytrouvamEspri;
@@ -2158,39 +2158,39 @@ public class GraisseLarche extends EnvironRecure implements SearchView.OnQueryTe
                 // Comments
                 if (yceuxcOreil.getResources().getString(R.string.jcouleurGateau).equals("1") && showComments ) {
 
-                    tvNotes.setMovementMethod(DautreTsuri.getInstance());
-                    String verseNotes = psapproArmee.ameditObser(bookIndex, chapter, versenum);
+                    tvComment.setMovementMethod(DautreTsuri.getInstance());
+                    String commentText = psapproArmee.ameditObser(bookIndex, chapter, versenum);
 
                     // Comments show only when the feature resource is "1" and both the captured
                     // flag and the current field are true.
-                    if (verseNotes != null && GraisseLarche.this.showComments) {
-                        tvNotes.setVisibility(View.VISIBLE);
-                        tvNotes.setText(Html.fromHtml(verseNotes));
+                    if (commentText != null && GraisseLarche.this.showComments) {
+                        tvComment.setVisibility(View.VISIBLE);
+                        tvComment.setText(Html.fromHtml(commentText));
                     }
                     else {
-                        tvNotes.setVisibility(View.GONE);
+                        tvComment.setVisibility(View.GONE);
                     }
                 } else {
-                    tvNotes.setVisibility(View.GONE);
+                    tvComment.setVisibility(View.GONE);
                 }
 
                 // Definition
                 if (yceuxcOreil.getResources().getString(R.string.gemparaSouffr).equals("1") && showNotes) {
 
-                    String originalStr = psapproArmee.wenversMortel(bookIndex, chapter, versenum);
+                    String noteEntry = psapproArmee.wenversMortel(bookIndex, chapter, versenum);
 
-                    if (originalStr != null && GraisseLarche.this.showNotes) {
-                        tvBis.setVisibility(View.VISIBLE);
+                    if (noteEntry != null && GraisseLarche.this.showNotes) {
+                        tvNote.setVisibility(View.VISIBLE);
                         // Only the text before the first "|" is shown: "abc|def" shows "abc", and
                         // a value without "|" is shown whole.
-                        tvBis.setText(originalStr.split("\\|")[0]);
+                        tvNote.setText(noteEntry.split("\\|")[0]);
                     }
                     else {
-                        tvBis.setVisibility(View.GONE);
+                        tvNote.setVisibility(View.GONE);
                     }
 
                 } else {
-                    tvBis.setVisibility(View.GONE);
+                    tvNote.setVisibility(View.GONE);
                 }
 
                 // A row gets the inverted daily colours only when the screen was opened with Daily
@@ -2208,15 +2208,15 @@ public class GraisseLarche extends EnvironRecure implements SearchView.OnQueryTe
                     tvText.setTextColor(textColor);
                     tvVerseNumber.setTextColor(selectedBgColor);
                     imgVOverflow.setColorFilter(selectedBgColor);
-                    tvVerseRef.setTextColor(noteTextColor);
+                    tvVerseRef.setTextColor(verseRefColor);
                     ivShare.setColorFilter(yceuxcOreil.getResources().getColor(R.color.rhypocGrinca));
 
                     // mark holds the highlight as a number, and it must parse as an int even when
                     // it is "0". "0" means no highlight; any other value is turned into a colour
                     // through getMarkColorName and hcaptifsDiset.
-                    int bm = Integer.parseInt(mark);
+                    int markNumber = Integer.parseInt(mark);
                     if (!mark.equals("0")) {
-                        row.setBackgroundColor(bdyfsrPrefera.hcaptifsDiset(yceuxcOreil, bdyfsrPrefera.getMarkColorName(bm)));  // Set Background Color
+                        row.setBackgroundColor(bdyfsrPrefera.hcaptifsDiset(yceuxcOreil, bdyfsrPrefera.getMarkColorName(markNumber)));  // Set Background Color
                         // 2 is AppCompatDelegate.MODE_NIGHT_YES. In night mode, the text and icons
                         // on a highlighted row switch to other colours.
                         if (nightMode == 2) {
@@ -2254,8 +2254,8 @@ public class GraisseLarche extends EnvironRecure implements SearchView.OnQueryTe
 
                 // Listeners are set on every bind because a recycled row would otherwise keep the
                 // previous verse's listener.
-                tvBis.setOnClickListener(new View.OnClickListener() {
-                    public void onClick(View chap) {
+                tvNote.setOnClickListener(new View.OnClickListener() {
+                    public void onClick(View view) {
                         ConvoNimpose.sdiscerDegag.mostrarConvoNimpose(yceuxcOreil, verseId, 0);
                         notesOpened = true;
                     }
@@ -2390,7 +2390,7 @@ public class GraisseLarche extends EnvironRecure implements SearchView.OnQueryTe
 
                         } else if (ttsMode == 2) {
 
-                            ramenezlVigne(verseText, verseNumber);
+                            speakVerse(verseText, verseNumber);
 
                         } else {
 
@@ -2427,7 +2427,7 @@ public class GraisseLarche extends EnvironRecure implements SearchView.OnQueryTe
 
                 // Each finished verse text ("Chapter") that does not trigger the reset advances
                 // ttsIndex. The reset happens when ttsIndex equals cursorCount or when the
-                // utterance id is "Verse", the id ramenezlVigne uses for the verse text.
+                // utterance id is "Verse", the id speakVerse uses for the verse text.
                 @Override
                 public void onDone(String utteranceId) {
                     progressDialog.dismiss();
@@ -2507,12 +2507,12 @@ public class GraisseLarche extends EnvironRecure implements SearchView.OnQueryTe
                             do {
                                 int versenum = Integer.parseInt(cursor.getString(cursor.getColumnIndexOrThrow("numero")));
 
-                                String originalStr = psapproArmee.rtsadoLequel(bookIndex, chapter, versenum);
+                                String verseRef = psapproArmee.rtsadoLequel(bookIndex, chapter, versenum);
 
-                                if (originalStr != null && !originalStr.equals("")) {
+                                if (verseRef != null && !verseRef.equals("")) {
                                     // The reference is queued without parameters, so it carries no
                                     // utterance id.
-                                    ttsRef.get().speak(originalStr, TextToSpeech.QUEUE_ADD, null);
+                                    ttsRef.get().speak(verseRef, TextToSpeech.QUEUE_ADD, null);
                                     ttsRef.get().playSilence(900, TextToSpeech.QUEUE_ADD, silenceParams);
                                 }
 
@@ -2541,7 +2541,7 @@ public class GraisseLarche extends EnvironRecure implements SearchView.OnQueryTe
      * uses to reset. When the engine is not ready, a search is active or the engine is gone, a
      * toast is shown instead. The catch returns without one.
      */
-    public void ramenezlVigne(String verseText, String verseNumber) {
+    public void speakVerse(String verseText, String verseNumber) {
 
         if (ttsReady && !searchActive) {
             if (ttsRef != null && ttsRef.get() != null) {
@@ -2560,10 +2560,10 @@ public class GraisseLarche extends EnvironRecure implements SearchView.OnQueryTe
                     ttsRef.get().playSilence(1000, TextToSpeech.QUEUE_ADD, silenceParams);
 
                     // verseNumber must parse as an int for the reference lookup.
-                    String originalStr = psapproArmee.rtsadoLequel(bookIndex, chapter, Integer.parseInt(verseNumber));
+                    String verseRef = psapproArmee.rtsadoLequel(bookIndex, chapter, Integer.parseInt(verseNumber));
 
-                    if (originalStr != null && !originalStr.equals("")) {
-                        ttsRef.get().speak(originalStr, TextToSpeech.QUEUE_ADD, null);
+                    if (verseRef != null && !verseRef.equals("")) {
+                        ttsRef.get().speak(verseRef, TextToSpeech.QUEUE_ADD, null);
                         ttsRef.get().playSilence(900, TextToSpeech.QUEUE_ADD, silenceParams);
                     }
 
@@ -2705,8 +2705,8 @@ public class GraisseLarche extends EnvironRecure implements SearchView.OnQueryTe
 
         // fontSize becomes the fractional part of a scale factor: 18 gives the text "1.18f", which
         // parses as 1.18. Float.parseFloat accepts the trailing f.
-        float s = Float.parseFloat("1." + fontSize + "f");
-        bdyfsrPrefera.applyFontScale(this, getResources().getConfiguration(), s);
+        float fontScale = Float.parseFloat("1." + fontSize + "f");
+        bdyfsrPrefera.applyFontScale(this, getResources().getConfiguration(), fontScale);
 
         if (adBanner != null) {
             adBanner.resume();
@@ -2810,7 +2810,7 @@ public class GraisseLarche extends EnvironRecure implements SearchView.OnQueryTe
     /**
      * A scroll listener with no behaviour; onCreate sets it on the list.
      */
-    public AbsListView.OnScrollListener esuivreBmqan = new AbsListView.OnScrollListener() {
+    public AbsListView.OnScrollListener scrollListener = new AbsListView.OnScrollListener() {
 
         @Override
         public void onScrollStateChanged(AbsListView view, int scrollState) {
