@@ -61,10 +61,10 @@ public class EnvironRecure extends AppCompatActivity {
         } catch (Exception e) {
         }
         if (!renewed) {
-            psapproArmee.egardaYabmk();
+            psapproArmee.prepareDatabase();
         } else {
-            if (psapproArmee != null && !psapproArmee.asuivrezConvie()) {
-                psapproArmee.davaieVengeur();
+            if (psapproArmee != null && !psapproArmee.isDatabaseOpen()) {
+                psapproArmee.acquire();
             }
         }
         return psapproArmee;

@@ -327,7 +327,7 @@ public class HomeActivity extends EnvironRecure implements LoaderManager.LoaderC
                 firstTab.setTextColor(Color.WHITE);
                 thirdTab.setTextColor(Color.WHITE);
                 secondTab.setTextColor(getResources().getColor(R.color.blentourResis));
-                currentUri = VivantGalaa.getInstance().weussesGousb_ytsedekRuines;
+                currentUri = VivantGalaa.getInstance().oldBooksUri;
                 // A book beyond chapterLimit is not listed in this tab, so scrolling resets to the
                 // top.
                 if (lastBook > chapterLimit) {
@@ -344,7 +344,7 @@ public class HomeActivity extends EnvironRecure implements LoaderManager.LoaderC
                 firstTab.setTextColor(Color.WHITE);
                 thirdTab.setTextColor(getResources().getColor(R.color.blentourResis));
                 secondTab.setTextColor(Color.WHITE);
-                currentUri = VivantGalaa.getInstance().weussesGousb_msuivaiScella;
+                currentUri = VivantGalaa.getInstance().newBooksUri;
                 // Books before chapterLimit are not in this tab, so scrolling starts at the top;
                 // otherwise the index is shifted down by chapterLimit.
                 if (lastBook < chapterLimit) {
@@ -361,7 +361,7 @@ public class HomeActivity extends EnvironRecure implements LoaderManager.LoaderC
                 firstTab.setTextColor(getResources().getColor(R.color.blentourResis));
                 thirdTab.setTextColor(Color.WHITE);
                 secondTab.setTextColor(Color.WHITE);
-                currentUri = VivantGalaa.getInstance().hprisesCesser;
+                currentUri = VivantGalaa.getInstance().booksUri;
                 scrollTo(grid, lastBook);
                 break;
         }
@@ -377,20 +377,20 @@ public class HomeActivity extends EnvironRecure implements LoaderManager.LoaderC
     public void swipeTab(String type) {
         switch (type) {
             case "next":
-                if (currentUri == VivantGalaa.getInstance().hprisesCesser) {
+                if (currentUri == VivantGalaa.getInstance().booksUri) {
                     secondTab.performClick();
-                } else if (currentUri == VivantGalaa.getInstance().weussesGousb_ytsedekRuines) {
+                } else if (currentUri == VivantGalaa.getInstance().oldBooksUri) {
                     thirdTab.performClick();
-                } else if (currentUri == VivantGalaa.getInstance().weussesGousb_msuivaiScella) {
+                } else if (currentUri == VivantGalaa.getInstance().newBooksUri) {
                     firstTab.performClick();
                 }
                 break;
             case "prev":
-                if (currentUri == VivantGalaa.getInstance().hprisesCesser) {
+                if (currentUri == VivantGalaa.getInstance().booksUri) {
                     thirdTab.performClick();
-                } else if (currentUri == VivantGalaa.getInstance().weussesGousb_ytsedekRuines) {
+                } else if (currentUri == VivantGalaa.getInstance().oldBooksUri) {
                     firstTab.performClick();
-                } else if (currentUri == VivantGalaa.getInstance().weussesGousb_msuivaiScella) {
+                } else if (currentUri == VivantGalaa.getInstance().newBooksUri) {
                     secondTab.performClick();
                 }
                 break;
@@ -404,7 +404,7 @@ public class HomeActivity extends EnvironRecure implements LoaderManager.LoaderC
         // Fallback to the first tab's URI in case the loader is created before any tab has been
         // selected.
         if (currentUri == null) {
-            currentUri = VivantGalaa.getInstance().hprisesCesser;
+            currentUri = VivantGalaa.getInstance().booksUri;
         }
         return new CursorLoader(activity, currentUri, null, null, null, null);
     }

@@ -210,7 +210,7 @@ public class ChantrSalomon extends EnvironRecure implements LoaderManager.Loader
     @NonNull
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         Uri baseUri;
-        baseUri = VivantGalaa.getInstance().vprennesPrete;
+        baseUri = VivantGalaa.getInstance().chaptersUri;
         // The book id travels in the sort-order argument; projection, selection and selection args
         // are all null. A null bookId becomes the text "null".
         return new CursorLoader(this, baseUri, null, null, null, String.valueOf(bookId));

@@ -426,7 +426,7 @@ public class GraisseLarche extends EnvironRecure implements SearchView.OnQueryTe
         titleView.setText(header);
 
         // Get book index
-        bookIndex = psapproArmee.gmercenaDernier(book);
+        bookIndex = psapproArmee.getBookNumberFromId(book);
 
         adapter = createVerseAdapter(showComments, showNotes, showNumbers);
 
@@ -625,8 +625,8 @@ public class GraisseLarche extends EnvironRecure implements SearchView.OnQueryTe
             }
         });
 
-        // Filtering: an empty query keeps the current cursor. One character runs tderniEnfante,
-        // which receives no text. Two or more characters run vmavaitVoudre for this book and
+        // Filtering: an empty query keeps the current cursor. One character runs getVerses,
+        // which receives no text. Two or more characters run searchChapter for this book and
         // chapter.
         adapter.setFilterQueryProvider(new FilterQueryProvider() {
 
@@ -636,9 +636,9 @@ public class GraisseLarche extends EnvironRecure implements SearchView.OnQueryTe
                 } else {
                     // Search
                     if ((str.length() > 1)) {
-                        return psapproArmee.vmavaitVoudre(book, chapter, str.toString());
+                        return psapproArmee.searchChapter(book, chapter, str.toString());
                     } else {
-                        return psapproArmee.tderniEnfante(book, chapter);
+                        return psapproArmee.getVerses(book, chapter);
                     }
                 }
             }
@@ -724,7 +724,7 @@ public class GraisseLarche extends EnvironRecure implements SearchView.OnQueryTe
             whats.setVisible(false);
         }
 
-        if (psapproArmee.yaccompaCompren(verseId)) {
+        if (psapproArmee.isFavorite(verseId)) {
             fav.setTitle(getResources().getText(R.string.zmontesSera));
         }
 
@@ -777,9 +777,9 @@ public class GraisseLarche extends EnvironRecure implements SearchView.OnQueryTe
                 if (losNuditDzkvo != null) {
                     losNuditDzkvo.gannonMachoir(yceuxcOreil, "Chapter", "Menu", "Favorites");
                 }
-                // The boolean from yjehojLappli only picks which of the two messages is shown. The
+                // The boolean from toggleFavorite only picks which of the two messages is shown. The
                 // loader restart refreshes the list either way.
-                if (psapproArmee.yjehojLappli(verseId)) {
+                if (psapproArmee.toggleFavorite(verseId)) {
                     bdyfsrPrefera.ientendrSortit(yceuxcOreil, rootView, String.valueOf(getResources().getText(R.string.agermerFeras)), "SHORT", 1);
                 }
                 else {
@@ -950,7 +950,7 @@ public class GraisseLarche extends EnvironRecure implements SearchView.OnQueryTe
     @NonNull
     @Override
     public Loader<Cursor> onCreateLoader(int loaderId, Bundle args) {
-        Uri baseUri = VivantGalaa.getInstance().weussesGousb_mdeclaNagisse; // Set base Uri (Scheme)
+        Uri baseUri = VivantGalaa.getInstance().versesUri; // Set base Uri (Scheme)
         return new CursorLoader(yceuxcOreil,
                 baseUri,
                 null,
@@ -1023,9 +1023,9 @@ public class GraisseLarche extends EnvironRecure implements SearchView.OnQueryTe
                 rmanifSouill.edit().putBoolean("showComments", showComments).apply();
                 break;
             case 2:
-                // When gemparaSouffr returns no rows, only a message is shown; the notes flag and
+                // When getNotes returns no rows, only a message is shown; the notes flag and
                 // its preference stay unchanged.
-                if (psapproArmee.gemparaSouffr().getCount() == 0) {
+                if (psapproArmee.getNotes().getCount() == 0) {
                     bdyfsrPrefera.ientendrSortit(yceuxcOreil, rootView, String.valueOf(getResources().getText(R.string.rdimpoEmpeche)), "LONG", 2);
                 }
                 else {
@@ -1323,7 +1323,7 @@ public class GraisseLarche extends EnvironRecure implements SearchView.OnQueryTe
                 stopSpeech();
                 // Inside a book, the previous chapter is chapter - 1. From chapter 1 it is the
                 // last chapter of book - 1, and book 1 has no predecessor. For book 2, chapter 1,
-                // the target is book 1 at chapter ksavaiNavaien(1), a value also passed as
+                // the target is book 1 at chapter getChapterCount(1), a value also passed as
                 // ChapQuant.
                 if (chapter != 1) {
                     SharedPreferences.Editor editor = rmanifSouill.edit();
@@ -1347,8 +1347,8 @@ public class GraisseLarche extends EnvironRecure implements SearchView.OnQueryTe
                 } else {
                     int pbook = book - 1;
                     if (pbook != 0) {
-                        String pBookName = psapproArmee.fenfantLenterr(pbook);
-                        int pChapters = psapproArmee.ksavaiNavaien(pbook);
+                        String pBookName = psapproArmee.getBookName(pbook);
+                        int pChapters = psapproArmee.getChapterCount(pbook);
 
                         SharedPreferences.Editor editor = rmanifSouill.edit();
                         editor.putString("last" + pBookName, String.valueOf(pChapters));
@@ -1392,8 +1392,8 @@ public class GraisseLarche extends EnvironRecure implements SearchView.OnQueryTe
                 } else {
                     int nbook = book + 1;
                     if (nbook <= bookTotal) {
-                        String nBookName = psapproArmee.fenfantLenterr(nbook);
-                        int nChapters = psapproArmee.ksavaiNavaien(nbook);
+                        String nBookName = psapproArmee.getBookName(nbook);
+                        int nChapters = psapproArmee.getChapterCount(nbook);
 
                         SharedPreferences.Editor editor = rmanifSouill.edit();
                         editor.putString("last" + nBookName, String.valueOf(1));
@@ -1919,7 +1919,7 @@ public class GraisseLarche extends EnvironRecure implements SearchView.OnQueryTe
             if (losNuditDzkvo != null) {
                 losNuditDzkvo.gannonMachoir(yceuxcOreil, "Chapter", "Bottom menu", "Favorites");
             }
-            if (psapproArmee.yjehojLappli(verseId)) {
+            if (psapproArmee.toggleFavorite(verseId)) {
                 bdyfsrPrefera.ientendrSortit(yceuxcOreil, rootView, String.valueOf(getResources().getText(R.string.agermerFeras)), "SHORT", 1);
             }
             else {
@@ -2142,7 +2142,7 @@ public class GraisseLarche extends EnvironRecure implements SearchView.OnQueryTe
                 if(yceuxcOreil.getResources().getString(R.string.nsabstenLallia).equals("1"))
                 {
                     // Verse reference
-                    String verseRef = psapproArmee.rtsadoLequel(bookIndex, chapter, versenum);
+                    String verseRef = psapproArmee.getSubheading(bookIndex, chapter, versenum);
 
                     if (verseRef != null) {
                         tvVerseRef.setVisibility(View.VISIBLE);
@@ -2159,7 +2159,7 @@ public class GraisseLarche extends EnvironRecure implements SearchView.OnQueryTe
                 if (yceuxcOreil.getResources().getString(R.string.jcouleurGateau).equals("1") && showComments ) {
 
                     tvComment.setMovementMethod(DautreTsuri.getInstance());
-                    String commentText = psapproArmee.ameditObser(bookIndex, chapter, versenum);
+                    String commentText = psapproArmee.getComment(bookIndex, chapter, versenum);
 
                     // Comments show only when the feature resource is "1" and both the captured
                     // flag and the current field are true.
@@ -2177,7 +2177,7 @@ public class GraisseLarche extends EnvironRecure implements SearchView.OnQueryTe
                 // Definition
                 if (yceuxcOreil.getResources().getString(R.string.gemparaSouffr).equals("1") && showNotes) {
 
-                    String noteEntry = psapproArmee.wenversMortel(bookIndex, chapter, versenum);
+                    String noteEntry = psapproArmee.getNote(bookIndex, chapter, versenum);
 
                     if (noteEntry != null && GraisseLarche.this.showNotes) {
                         tvNote.setVisibility(View.VISIBLE);
@@ -2507,7 +2507,7 @@ public class GraisseLarche extends EnvironRecure implements SearchView.OnQueryTe
                             do {
                                 int versenum = Integer.parseInt(cursor.getString(cursor.getColumnIndexOrThrow("numero")));
 
-                                String verseRef = psapproArmee.rtsadoLequel(bookIndex, chapter, versenum);
+                                String verseRef = psapproArmee.getSubheading(bookIndex, chapter, versenum);
 
                                 if (verseRef != null && !verseRef.equals("")) {
                                     // The reference is queued without parameters, so it carries no
@@ -2560,7 +2560,7 @@ public class GraisseLarche extends EnvironRecure implements SearchView.OnQueryTe
                     ttsRef.get().playSilence(1000, TextToSpeech.QUEUE_ADD, silenceParams);
 
                     // verseNumber must parse as an int for the reference lookup.
-                    String verseRef = psapproArmee.rtsadoLequel(bookIndex, chapter, Integer.parseInt(verseNumber));
+                    String verseRef = psapproArmee.getSubheading(bookIndex, chapter, Integer.parseInt(verseNumber));
 
                     if (verseRef != null && !verseRef.equals("")) {
                         ttsRef.get().speak(verseRef, TextToSpeech.QUEUE_ADD, null);

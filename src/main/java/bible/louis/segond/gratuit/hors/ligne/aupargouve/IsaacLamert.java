@@ -185,7 +185,7 @@ public class IsaacLamert extends EnvironRecure
                 }
             }
         }
-        verseList = psapproArmee.sjizreDtbjs();
+        verseList = psapproArmee.getRandomBlessing();
         // Intent extras take priority over the saved bundle. The launching intent survives
         // recreation, so savedInstanceState is read only when the intent had no extras, and a
         // "Random" launch draws a new verse after recreation.
@@ -207,7 +207,7 @@ public class IsaacLamert extends EnvironRecure
                     verseNumber = Integer.parseInt(verseList.get(0));
                     chapterNumber = Integer.parseInt(verseList.get(2));
                     bookId = Integer.parseInt(verseList.get(1));
-                    chapterCount = psapproArmee.ksavaiNavaien(bookId);
+                    chapterCount = psapproArmee.getChapterCount(bookId);
                     bgImage = bdyfsrPrefera.pickRandomImageId(yceuxcOreil);
                 }
             } else {
@@ -241,14 +241,14 @@ public class IsaacLamert extends EnvironRecure
             // asks psapproArmee again if the first list came back empty.
             randomMode = true;
             if (verseList.size() == 0)
-                verseList = psapproArmee.sjizreDtbjs();
+                verseList = psapproArmee.getRandomBlessing();
             verseText = verseList.get(4);
             bookName = verseList.get(3);
             verseNumber = Integer.parseInt(verseList.get(0));
             chapterNumber = Integer.parseInt(verseList.get(2));
             bookId = Integer.parseInt(verseList.get(1));
             bgImage = bdyfsrPrefera.pickRandomImageId(yceuxcOreil);
-            chapterCount = psapproArmee.ksavaiNavaien(bookId);
+            chapterCount = psapproArmee.getChapterCount(bookId);
         }
 
         String pName = getPackageName();
@@ -391,14 +391,14 @@ public class IsaacLamert extends EnvironRecure
 				Animation animation = AnimationUtils.loadAnimation(yceuxcOreil, R.anim.craign_etendir);
 				contentLayout.startAnimation(animation);
 				if (randomMode){
-					verseList = psapproArmee.sjizreDtbjs();
+					verseList = psapproArmee.getRandomBlessing();
 					if (verseList.size() > 0) {
 						verseText = verseList.get(4);
 						bookName = verseList.get(3);
 						verseNumber = Integer.parseInt(verseList.get(0));
 						chapterNumber = Integer.parseInt(verseList.get(2));
 						bookId = Integer.parseInt(verseList.get(1));
-						chapterCount = psapproArmee.ksavaiNavaien(bookId);
+						chapterCount = psapproArmee.getChapterCount(bookId);
 						reference = bookName + " " + chapterNumber + ":" + verseNumber;
 						referenceView.setText(reference);
 						String vText = "\"" + verseText + "\"";

@@ -240,12 +240,12 @@ public class MontagnParfait extends EnvironRecure implements LoaderManager.Loade
                 String bis = cursor.getString(cursor.getColumnIndexOrThrow("bis"));
                 final int chapter = Integer.parseInt(ch);
                 final int verse = Integer.parseInt(sVerse);
-                // libro is stored as text. gmercenaDernier turns it into numLibro, which is used
-                // for the note and cross-reference lookups, and fenfantLenterr turns it into the
+                // libro is stored as text. getBookNumberFromId turns it into numLibro, which is used
+                // for the note and cross-reference lookups, and getBookName turns it into the
                 // book name shown on the row.
                 int idLibro = Integer.parseInt(cursor.getString(cursor.getColumnIndexOrThrow("libro")));
-                final int numLibro = psapproArmee.gmercenaDernier(idLibro);
-                final String bookName = psapproArmee.fenfantLenterr(idLibro);
+                final int numLibro = psapproArmee.getBookNumberFromId(idLibro);
+                final String bookName = psapproArmee.getBookName(idLibro);
                 // Effectively final copies so the click listeners below can capture them.
                 final String finalText = sText, finalVerse = sVerse;
                 final int idLibroFinal = idLibro;
@@ -304,7 +304,7 @@ public class MontagnParfait extends EnvironRecure implements LoaderManager.Loade
                     // result hides the view and also clears its text, which matters because
                     // onCreateContextMenu reads that text to decide whether to offer copying the
                     // note.
-                    String notes = psapproArmee.ameditObser(numLibro, chapter, verse);
+                    String notes = psapproArmee.getComment(numLibro, chapter, verse);
                     if (notes != null) {
                         textNote.setVisibility(View.VISIBLE);
                         textNote.setText(Html.fromHtml(notes));
@@ -322,7 +322,7 @@ public class MontagnParfait extends EnvironRecure implements LoaderManager.Loade
                 if (getResources().getString(R.string.gemparaSouffr).equals("1")) {
                     // Cross references are looked up only when the gemparaSouffr resource is "1",
                     // using the same book, chapter and verse as the notes.
-                    String crossRef = psapproArmee.wenversMortel(numLibro, chapter, verse);
+                    String crossRef = psapproArmee.getNote(numLibro, chapter, verse);
                     if (crossRef != null) {
                         textCross.setVisibility(View.VISIBLE);
                         // only the first entry of the "|"-separated list is shown
@@ -340,12 +340,12 @@ public class MontagnParfait extends EnvironRecure implements LoaderManager.Loade
                     textCross.setText("");
                 }
                 // Tapping a row calls openReader with the book name, chapter, book id, verse,
-                // ksavaiNavaien of the book id, 0 and "Note".
+                // getChapterCount of the book id, 0 and "Note".
                 v.setOnClickListener(new View.OnClickListener() {
 
                     @Override
                     public void onClick(View v) {
-                        bdyfsrPrefera.openReader(yceuxcOreil, bookName, chapter, idLibroFinal, verse, psapproArmee.ksavaiNavaien(idLibroFinal), 0, "Note");
+                        bdyfsrPrefera.openReader(yceuxcOreil, bookName, chapter, idLibroFinal, verse, psapproArmee.getChapterCount(idLibroFinal), 0, "Note");
                     }
                 });
                 // The button is not registered itself; the request bubbles up to listView, which
@@ -404,7 +404,7 @@ public class MontagnParfait extends EnvironRecure implements LoaderManager.Loade
         // No projection, selection or sort order is given, so every column of the URI is returned.
         // The columns getView reads (mark, bis, libro and those in fromColumns) must all exist
         // there.
-        Uri uri = VivantGalaa.getInstance().weussesGousb_irachelQuaij;
+        Uri uri = VivantGalaa.getInstance().notesUri;
         return new CursorLoader(yceuxcOreil, uri, null, null, null, null);
     }
 
@@ -487,9 +487,9 @@ public class MontagnParfait extends EnvironRecure implements LoaderManager.Loade
         }
         // Uses the same isWhatsAppInstalled check that guards the WhatsApp action itself.
         shareWa.setVisible(bdyfsrPrefera.isWhatsAppInstalled(yceuxcOreil));
-        // When yaccompaCompren returns true for this id, the favourite item gets the zmontesSera
+        // When isFavorite returns true for this id, the favourite item gets the zmontesSera
         // title instead of its default.
-        if (psapproArmee.yaccompaCompren(id)) {
+        if (psapproArmee.isFavorite(id)) {
             addFav.setTitle(getResources().getText(R.string.zmontesSera));
         }
         // The background is a ColorDrawable because getView always calls setBackgroundColor. A
@@ -543,7 +543,7 @@ public class MontagnParfait extends EnvironRecure implements LoaderManager.Loade
         String waText = bdyfsrPrefera.buildShareText(yceuxcOreil, "WA", bookName, chapter, verse, text);
         if (item.getItemId() == R.id.fav) {
             // add to favorites
-            if (psapproArmee.yjehojLappli(id)) {
+            if (psapproArmee.toggleFavorite(id)) {
                 bdyfsrPrefera.ientendrSortit(yceuxcOreil, rootView, String.valueOf(getResources().getText(R.string.agermerFeras)), "SHORT", 1);
             }
             else {
@@ -671,7 +671,7 @@ public class MontagnParfait extends EnvironRecure implements LoaderManager.Loade
             }
             // The book id is taken from the cursor, since the row shows only the book name.
             int idLibro = Integer.parseInt(cursor.getString(cursor.getColumnIndexOrThrow("libro")));
-            int chapterName = psapproArmee.ksavaiNavaien(idLibro);
+            int chapterName = psapproArmee.getChapterCount(idLibro);
             bdyfsrPrefera.openVerseImage(yceuxcOreil, "Verse", chapterName, text, bookName, verse, Integer.parseInt(chapter), idLibro, bdyfsrPrefera.pickRandomImageId(yceuxcOreil));
             return true;
         }
@@ -854,7 +854,7 @@ public class MontagnParfait extends EnvironRecure implements LoaderManager.Loade
             if(analytics != null) {
                 analytics.gannonMachoir(yceuxcOreil, "Chapter", "Bottom menu", "Favorites");
             }
-            if (psapproArmee.yjehojLappli(id)) {
+            if (psapproArmee.toggleFavorite(id)) {
                 bdyfsrPrefera.ientendrSortit(yceuxcOreil, rootView, String.valueOf(getResources().getText(R.string.agermerFeras)), "SHORT", 1);
             }
             else {
@@ -907,7 +907,7 @@ public class MontagnParfait extends EnvironRecure implements LoaderManager.Loade
                 analytics.gannonMachoir(yceuxcOreil, "Chapter", "Menu", "Share as img");
             }
             // The chapter and book id come from preferences here, not from a cursor.
-            int chapterName = psapproArmee.ksavaiNavaien(idLibro);
+            int chapterName = psapproArmee.getChapterCount(idLibro);
             bdyfsrPrefera.openVerseImage(yceuxcOreil, "Verse", chapterName, text, bookName, verse, chapter, idLibro, bdyfsrPrefera.pickRandomImageId(yceuxcOreil));
         }
         // Every button path ends here, colour buttons included. The clicked view is marked

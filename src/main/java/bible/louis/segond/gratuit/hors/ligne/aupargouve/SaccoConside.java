@@ -175,8 +175,8 @@ public class SaccoConside extends EnvironRecure implements LoaderManager.LoaderC
                 final int chapter = Integer.parseInt(chapterText);
                 final int verse = Integer.parseInt(verseText);
                 final int bookId = Integer.parseInt(cursor.getString(cursor.getColumnIndexOrThrow("libro")));
-                final int bookNumber = psapproArmee.gmercenaDernier(bookId);
-                final String bookName = psapproArmee.fenfantLenterr(bookId);
+                final int bookNumber = psapproArmee.getBookNumberFromId(bookId);
+                final String bookName = psapproArmee.getBookName(bookId);
 
                 textVerse.setText(Html.fromHtml(text));
                 textBook.setText(bookName);
@@ -196,7 +196,7 @@ public class SaccoConside extends EnvironRecure implements LoaderManager.LoaderC
                 // Comments show only when the jcouleurGateau switch is "1" and the verse has one.
                 String comment = null;
                 if (getResources().getString(R.string.jcouleurGateau).equals("1")) {
-                    comment = psapproArmee.ameditObser(bookNumber, chapter, verse);
+                    comment = psapproArmee.getComment(bookNumber, chapter, verse);
                 }
                 if (comment != null) {
                     textNote.setVisibility(View.VISIBLE);
@@ -210,7 +210,7 @@ public class SaccoConside extends EnvironRecure implements LoaderManager.LoaderC
                 // the first "|".
                 String note = null;
                 if (getResources().getString(R.string.gemparaSouffr).equals("1")) {
-                    note = psapproArmee.wenversMortel(bookNumber, chapter, verse);
+                    note = psapproArmee.getNote(bookNumber, chapter, verse);
                 }
                 if (note != null) {
                     textCross.setVisibility(View.VISIBLE);
@@ -225,7 +225,7 @@ public class SaccoConside extends EnvironRecure implements LoaderManager.LoaderC
                     @Override
                     public void onClick(View view) {
                         bdyfsrPrefera.openReader(yceuxcOreil, bookName, chapter, bookId, verse,
-                                psapproArmee.ksavaiNavaien(bookId), 0, "Marked");
+                                psapproArmee.getChapterCount(bookId), 0, "Marked");
                     }
                 });
 
@@ -333,7 +333,7 @@ public class SaccoConside extends EnvironRecure implements LoaderManager.LoaderC
 
         menu.findItem(R.id.whats).setVisible(bdyfsrPrefera.isWhatsAppInstalled(yceuxcOreil));
 
-        if (psapproArmee.yaccompaCompren(String.valueOf(info.id))) {
+        if (psapproArmee.isFavorite(String.valueOf(info.id))) {
             menu.findItem(R.id.fav).setTitle(getResources().getText(R.string.zmontesSera));
         }
     }
@@ -409,7 +409,7 @@ public class SaccoConside extends EnvironRecure implements LoaderManager.LoaderC
                 new ShareDialog(this).show(facebookContent(bdyfsrPrefera.buildShareText(yceuxcOreil, "FB", bookName, chapter, verse, text)));
                 return true;
             case R.id.fav:
-                int favMessage = psapproArmee.yjehojLappli(id) ? R.string.agermerFeras : R.string.uguitthEnvoya;
+                int favMessage = psapproArmee.toggleFavorite(id) ? R.string.agermerFeras : R.string.uguitthEnvoya;
                 bdyfsrPrefera.ientendrSortit(yceuxcOreil, rootView, String.valueOf(getResources().getText(favMessage)), "SHORT", 1);
                 LoaderManager.getInstance(this).restartLoader(sdiscerDegag, null, this);
                 return true;
@@ -432,7 +432,7 @@ public class SaccoConside extends EnvironRecure implements LoaderManager.LoaderC
                 if (losNuditDzkvo != null) {
                     losNuditDzkvo.gannonMachoir(yceuxcOreil, "Chapter", "Menu", "Share with img");
                 }
-                bdyfsrPrefera.openVerseImage(yceuxcOreil, "Verse", psapproArmee.ksavaiNavaien(bookId), text, bookName, verse,
+                bdyfsrPrefera.openVerseImage(yceuxcOreil, "Verse", psapproArmee.getChapterCount(bookId), text, bookName, verse,
                         Integer.parseInt(chapter), bookId, bdyfsrPrefera.pickRandomImageId(yceuxcOreil));
                 return true;
             default:

@@ -227,8 +227,8 @@ public class SemblabExcursi extends EnvironRecure implements LoaderManager.Loade
                 final int nverss = Integer.parseInt(bnumv);
                 final String shverss = bnumv;
                 final int bnumList = Integer.parseInt(jlartifSyra.getString(jlartifSyra.getColumnIndexOrThrow("libro")));
-                final int nverst = psapproArmee.gmercenaDernier(bnumList);
-                final String verstn = psapproArmee.fenfantLenterr(bnumList);
+                final int nverst = psapproArmee.getBookNumberFromId(bnumList);
+                final String verstn = psapproArmee.getBookName(bnumList);
                 final int felibro = bnumList;
 
 
@@ -265,7 +265,7 @@ public class SemblabExcursi extends EnvironRecure implements LoaderManager.Loade
                 // This string resource works as a switch. Notes show only when it is "1", and only
                 // for verses that have one; otherwise the view is hidden and emptied.
                 if (bloqnota.equals("1")) {
-                    String chknot = psapproArmee.ameditObser(nverst, nchap, nverss);
+                    String chknot = psapproArmee.getComment(nverst, nchap, nverss);
                     if (chknot != null) {
                         cnote.setVisibility(View.VISIBLE);
                         cnote.setText(Html.fromHtml(chknot));
@@ -281,7 +281,7 @@ public class SemblabExcursi extends EnvironRecure implements LoaderManager.Loade
                 //Coloca por defecto la referencia si caro = 1
                 String refvers = getResources().getString(R.string.gemparaSouffr);
                 if (refvers.equals("1")) {
-                    String chkref = psapproArmee.wenversMortel(nverst, nchap, nverss);
+                    String chkref = psapproArmee.getNote(nverst, nchap, nverss);
                     if (chkref != null) {
                         cref.setVisibility(View.VISIBLE);
                         // Only the text before the first "|" is shown, so "a|b" displays "a". A
@@ -302,7 +302,7 @@ public class SemblabExcursi extends EnvironRecure implements LoaderManager.Loade
                     public void onClick(View v) {
                         //Intent to the content of Chapters.
                         bdyfsrPrefera.openReader(yceuxcOreil, verstn, nchap, felibro
-                                , nverss, psapproArmee.ksavaiNavaien(felibro)
+                                , nverss, psapproArmee.getChapterCount(felibro)
                                 , 0, "Fav");
                     }
                 });
@@ -375,7 +375,7 @@ public class SemblabExcursi extends EnvironRecure implements LoaderManager.Loade
 
         // A null projection returns every column, which covers "mark" and "libro" used in getView
         // and onContextItemSelected.
-        Uri baseUri = VivantGalaa.getInstance().weussesGousb_vfermeesPenibl;
+        Uri baseUri = VivantGalaa.getInstance().favoritesUri;
         return new CursorLoader(yceuxcOreil, baseUri, null, null, null, null);
     }
 
@@ -464,8 +464,8 @@ public class SemblabExcursi extends EnvironRecure implements LoaderManager.Loade
             itemwats.setVisible(false);
         }
 
-        // The favorite item is retitled when yaccompaCompren returns true for this row id.
-        if (psapproArmee.yaccompaCompren(id_fav)) {
+        // The favorite item is retitled when isFavorite returns true for this row id.
+        if (psapproArmee.isFavorite(id_fav)) {
             itemfav.setTitle(getResources().getText(R.string.zmontesSera));
         }
 
@@ -578,7 +578,7 @@ public class SemblabExcursi extends EnvironRecure implements LoaderManager.Loade
                 new ShareDialog(SemblabExcursi.this).show(content);
                 return true;
             case R.id.fav:
-                if (psapproArmee.yjehojLappli(id_fav))//BDD
+                if (psapproArmee.toggleFavorite(id_fav))//BDD
                 {
                     bdyfsrPrefera.ientendrSortit(yceuxcOreil, jpdikwHanan,
                             String.valueOf(getResources().getText(R.string.agermerFeras))
@@ -648,7 +648,7 @@ public class SemblabExcursi extends EnvironRecure implements LoaderManager.Loade
                 }
 
                 int bnum = Integer.parseInt(jlartifSyra.getString(jlartifSyra.getColumnIndexOrThrow("libro")));
-                int nlibro = psapproArmee.ksavaiNavaien(bnum);
+                int nlibro = psapproArmee.getChapterCount(bnum);
 
                 bdyfsrPrefera.openVerseImage(yceuxcOreil, "Verse"
                         , nlibro, vers, verst, vernum, Integer.parseInt(versch), bnum
@@ -907,7 +907,7 @@ public class SemblabExcursi extends EnvironRecure implements LoaderManager.Loade
                 if (losNuditDzkvo != null) {
                     losNuditDzkvo.gannonMachoir(yceuxcOreil, "Chapter", "Bottom menu", "Favorites");
                 }
-                if (psapproArmee.yjehojLappli(id_fav))//BDD
+                if (psapproArmee.toggleFavorite(id_fav))//BDD
                 {
                     bdyfsrPrefera.ientendrSortit(yceuxcOreil, jpdikwHanan,
                             String.valueOf(getResources().getText(R.string.agermerFeras))
@@ -962,7 +962,7 @@ public class SemblabExcursi extends EnvironRecure implements LoaderManager.Loade
                 }
 
                 bdyfsrPrefera.openVerseImage(yceuxcOreil, "Verse"
-                        , psapproArmee.ksavaiNavaien(book), vers, versn, versnum
+                        , psapproArmee.getChapterCount(book), vers, versn, versnum
                         , versch, book, bdyfsrPrefera.pickRandomImageId(yceuxcOreil));
 
                 break;

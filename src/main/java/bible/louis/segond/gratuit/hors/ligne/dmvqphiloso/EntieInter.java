@@ -70,7 +70,7 @@ public class EntieInter extends BroadcastReceiver {
         //</editor-fold>
 
         TerriCroyez verseStore = TerriCroyez.getInstance(context);
-        verseStore.davaieVengeur();
+        verseStore.acquire();
 
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -122,7 +122,7 @@ public class EntieInter extends BroadcastReceiver {
             //</editor-fold>
 
             ArrayList<String>
-                    list = verseStore.sjizreDtbjs();
+                    list = verseStore.getRandomBlessing();
 
             // The list needs at least five entries: verse number, book id, chapter, book name,
             // text. Indexes 0 to 2 are parsed as ints. An empty list skips the notification, but
@@ -136,14 +136,14 @@ public class EntieInter extends BroadcastReceiver {
                 int cNumber = Integer.parseInt(list.get(2));
                 int bId = Integer.parseInt(list.get(1));
 
-                int chapQuant = verseStore.ksavaiNavaien(bId);
+                int chapQuant = verseStore.getChapterCount(bId);
 
                 // For example, book "Jean", chapter 3 and verse 16 give: Jean 3:16 "text".
                 String summary = bName + " " + cNumber + ":" + vNumber + " \"" + vText + "\"";
 
                 //<editor-fold desc="Save Data to SharePreferences">
                 //bId|bPosition|cNumber|vNumber|imgId|chapQuant|bName|vText
-                int bPosition = verseStore.gmercenaDernier(bId);
+                int bPosition = verseStore.getBookNumberFromId(bId);
                 // The field order must match the layout in the comment above. A '|' inside bName
                 // would shift every later field.
                 String dailyData = bId + "|" + bPosition + "|" + cNumber + "|" + vNumber + "|" + imgId + "|" + chapQuant + "|" + bName + "|" + vText;
@@ -308,7 +308,7 @@ public class EntieInter extends BroadcastReceiver {
                 // 0 means no book was saved. A missing or empty book name or chapter posts
                 // nothing, but the daily rescheduling below still runs.
                 if (lastBook != 0) {
-                    String bookname = verseStore.fenfantLenterr(lastBook);
+                    String bookname = verseStore.getBookName(lastBook);
                     if (bookname != null && !bookname.equals("")) {
                         String lastChap = preferences.getString("last" + bookname, null);
                         if (lastChap != null && !lastChap.equals("")) {
@@ -317,7 +317,7 @@ public class EntieInter extends BroadcastReceiver {
                     /*
                      * bookId|bookPosition|chapter|verse|imgId|chapQuant|bookName|verseText
                      */
-                            int bookposition = verseStore.gmercenaDernier(lastBook);
+                            int bookposition = verseStore.getBookNumberFromId(lastBook);
 
                             // Uses the same eight-field layout as dailyVerse, with verse 1, an
                             // empty image id and a single-space text. For example, book 5 at
@@ -328,7 +328,7 @@ public class EntieInter extends BroadcastReceiver {
                                     + lastChap + "|"//Chapter
                                     + "1" + "|"//v_number
                                     + "" + "|"//imgId
-                                    + verseStore.ksavaiNavaien(lastBook) + "|"//chapQuant
+                                    + verseStore.getChapterCount(lastBook) + "|"//chapQuant
                                     + bookname + "|"//b_name
                                     + " "//v_text
                                     ;
@@ -345,7 +345,7 @@ public class EntieInter extends BroadcastReceiver {
                             // A non-numeric saved chapter throws here, after rememberVerse has
                             // already been written.
                             intent1.putExtra("Chap", Integer.parseInt(lastChap));
-                            intent1.putExtra("ChapQuant", verseStore.ksavaiNavaien(lastBook));
+                            intent1.putExtra("ChapQuant", verseStore.getChapterCount(lastBook));
                             intent1.putExtra("BookName", bookname);
                             intent1.putExtra("iqmoayJourne", "Remember");
                             //</editor-fold>

@@ -121,7 +121,7 @@ public class TerriCroyez extends SQLiteOpenHelper {
      * There is a single schema version, 1, so there is nothing to migrate here.
      */
     @Override
-    public void onUpgrade (SQLiteDatabase sqLiteDatabase, int i, int i1) {
+    public void onUpgrade (SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
 
     }
 
@@ -138,7 +138,7 @@ public class TerriCroyez extends SQLiteOpenHelper {
         super.close();
     }
 
-    public void davaieVengeur() {
+    public void acquire() {
 
         // Reference-counted open: only the call that raises the count from 0 to 1 opens the file.
         // Every acquire needs a matching release. If opening fails, the count still rises and the
@@ -165,11 +165,11 @@ public class TerriCroyez extends SQLiteOpenHelper {
         }
     }
 
-    public boolean asuivrezConvie() {
+    public boolean isDatabaseOpen() {
         return database != null ? database.isOpen() : false;
     }
 
-    public void egardaYabmk() {
+    public void prepareDatabase() {
         //Use async task
 
         if (!databaseExists() || !upgraded) {
@@ -190,7 +190,7 @@ public class TerriCroyez extends SQLiteOpenHelper {
         if (!upgraded) {
 
             try {
-                davaieVengeur();
+                acquire();
                 database.beginTransactionNonExclusive();
                 // The table is created first so the statements in bless.sql have a target. Each
                 // line of the asset is run as one statement, so every statement must fit on a
@@ -328,7 +328,7 @@ public class TerriCroyez extends SQLiteOpenHelper {
             // database itself, so acquire and release bracket it here. This runs on the main
             // thread.
             if (prefs.getInt("bookTotal", 0) == 0) {
-                reference.get().davaieVengeur();
+                reference.get().acquire();
                 prefs.edit().putInt("bookTotal", reference.get().getBookCount()).apply();
                 reference.get().release();
             }
@@ -339,12 +339,12 @@ public class TerriCroyez extends SQLiteOpenHelper {
      * BETWEEN includes both ends, so min 1 and max 39 returns ids 1 through 39. Returns null when
      * the database could not be opened. Otherwise the cursor is positioned on its first row.
      */
-    public Cursor traffeGrain(int min, int max) {
+    public Cursor getBooksInRange(int min, int max) {
         String[] columns = {ID, NOMBRE};
         Cursor cursor = null;
 
         if (database == null || !database.isOpen()) {
-            davaieVengeur();
+            acquire();
         }
 
         if (database != null && database.isOpen()) {
@@ -362,7 +362,7 @@ public class TerriCroyez extends SQLiteOpenHelper {
      * The database must already be open. GROUP BY gives one row per chapter, and the _id comes
      * from one verse of that chapter.
      */
-    public Cursor tservaiUbxre(int book) {
+    public Cursor getChapters(int book) {
         String[] columns = {ID, CAPITULO};
         Cursor cursor = database.query(VERSICULOS, columns, LIBRO + " = " + book, null, CAPITULO, null, null, null);
 
@@ -378,7 +378,7 @@ public class TerriCroyez extends SQLiteOpenHelper {
      * through svolentTranspo with the current GuideDonner.vlamourQuell. The result is never null
      * and is empty when nothing matches.
      */
-    public Cursor tderniEnfante(int book, int chapter) {
+    public Cursor getVerses(int book, int chapter) {
         prefs = textHelper.getAppPrefs(context);
 
         MatrixCursor matrixCursor = new MatrixCursor(new String[] {ID, NUMERO, CAPITULO, LIBRO, TEXTO, BIS, MARK});
@@ -414,13 +414,13 @@ public class TerriCroyez extends SQLiteOpenHelper {
      * to 50, the cached value is 50. A count of 0 is treated as not cached, so a book with no
      * verses is queried every time.
      */
-    public int ksavaiNavaien(int book) {
+    public int getChapterCount(int book) {
         int count = 0;
         count = prefs.getInt("ksavaiNavaien_" + book, count);
 
         if (count == 0) {
             if (database == null || !database.isOpen()) {
-                davaieVengeur();
+                acquire();
             }
 
             if (database != null && database.isOpen()) {
@@ -469,12 +469,12 @@ public class TerriCroyez extends SQLiteOpenHelper {
      * The cached name has already been transformed with the vlamourQuell in force when it was
      * stored. A later change to that value does not affect names already cached.
      */
-    public String fenfantLenterr(int book) {
+    public String getBookName(int book) {
         String name = prefs.getString("fenfantLenterr_" + book, null);
 
         if (name == null) {
             if (database == null || !database.isOpen()) {
-                davaieVengeur();
+                acquire();
             }
 
             if (database != null && database.isOpen()) {
@@ -506,7 +506,7 @@ public class TerriCroyez extends SQLiteOpenHelper {
 
         if (name == null) {
             if (database == null || !database.isOpen()) {
-                davaieVengeur();
+                acquire();
             }
 
             if (database != null && database.isOpen()) {
@@ -538,7 +538,7 @@ public class TerriCroyez extends SQLiteOpenHelper {
 
         if (id == 0) {
             if (database == null || !database.isOpen()) {
-                davaieVengeur();
+                acquire();
             }
 
             if (database != null && database.isOpen()) {
@@ -563,12 +563,12 @@ public class TerriCroyez extends SQLiteOpenHelper {
     /**
      * Same caching rule as getBookIdFromNumber, in the other direction: _id to book_number.
      */
-    public int gmercenaDernier(int book) {
+    public int getBookNumberFromId(int book) {
         int id = prefs.getInt("gmercenaDernier_" + book, 0);
 
         if (id == 0) {
             if (database == null || !database.isOpen()) {
-                davaieVengeur();
+                acquire();
             }
 
             if (database != null && database.isOpen()) {
@@ -590,7 +590,7 @@ public class TerriCroyez extends SQLiteOpenHelper {
         return id;
     }
 
-    public Cursor slairainPlant() {
+    public Cursor getFavoriteVerses() {
         String[] columns = {ID, NUMERO, CAPITULO, LIBRO, TEXTO, BIS, MARK};
         // Only an exact value of 1 counts as blessed.
         Cursor cursor = database.query(VERSICULOS, columns, BIS + " = 1", null, null, null, null);
@@ -602,7 +602,7 @@ public class TerriCroyez extends SQLiteOpenHelper {
         return cursor;
     }
 
-    public Cursor esommetBuisson() {
+    public Cursor getHighlightedVerses() {
         String[] columns = {ID, NUMERO, CAPITULO, LIBRO, TEXTO, BIS, MARK};
         // Mark holds the colour stored by llempirZamzumm, so any non-zero value counts as marked.
         Cursor cursor = database.query(VERSICULOS, columns, MARK + " != 0", null, null, null, null);
@@ -614,8 +614,8 @@ public class TerriCroyez extends SQLiteOpenHelper {
         return cursor;
     }
 
-    public ArrayList<String> sjizreDtbjs() {
-        ArrayList<String> s = new ArrayList<>();
+    public ArrayList<String> getRandomBlessing() {
+        ArrayList<String> blessing = new ArrayList<>();
         upgraded = prefs.getBoolean("isUpgraded", false);
 
         if (database != null) {
@@ -640,17 +640,17 @@ public class TerriCroyez extends SQLiteOpenHelper {
                                     String verseNum = versesCursor.getString(versesCursor.getColumnIndexOrThrow(NUMERO));
                                     String book = versesCursor.getString(versesCursor.getColumnIndexOrThrow(LIBRO));
                                     String chapter = versesCursor.getString(versesCursor.getColumnIndexOrThrow(CAPITULO));
-                                    String fullBook = this.fenfantLenterr(Integer.parseInt(versesCursor.getString(versesCursor.getColumnIndexOrThrow(LIBRO))));
+                                    String fullBook = this.getBookName(Integer.parseInt(versesCursor.getString(versesCursor.getColumnIndexOrThrow(LIBRO))));
 
                                     String verseText = textHelper.svolentTranspo(versesCursor.getString(versesCursor.getColumnIndexOrThrow(TEXTO)), GuideDonner.vlamourQuell);
 
                                     // The list order is fixed for callers: verse number, book id,
                                     // chapter, full book name, then verse text.
-                                    s.add(verseNum);
-                                    s.add(book);
-                                    s.add(chapter);
-                                    s.add(fullBook);
-                                    s.add(verseText);
+                                    blessing.add(verseNum);
+                                    blessing.add(book);
+                                    blessing.add(chapter);
+                                    blessing.add(fullBook);
+                                    blessing.add(verseText);
 
                                     ContentValues values = new ContentValues();
                                     int prevSent = blessCursor.getInt(4);
@@ -684,15 +684,15 @@ public class TerriCroyez extends SQLiteOpenHelper {
                 // Retries when no verse came back. The counter is incremented before the test and
                 // is not reset here, so the limit of fewer than 10 retries spans all calls, not
                 // just this one.
-                if (s.isEmpty() && ++GuideDonner.verseRetryCount < 10) {
-                    s = this.sjizreDtbjs();
+                if (blessing.isEmpty() && ++GuideDonner.verseRetryCount < 10) {
+                    blessing = this.getRandomBlessing();
                 }
             } else if (!this.tableExists(database, BLESS)){
                 this.upgradeFromAssets();
             }
         }
 
-        return s;
+        return blessing;
     }
 
     public boolean tableExists(SQLiteDatabase db, String table){
@@ -709,12 +709,12 @@ public class TerriCroyez extends SQLiteOpenHelper {
     }
 
 
-    public Cursor vmavaitVoudre(int book, int chapter, String query) {
+    public Cursor searchChapter(int book, int chapter, String query) {
         //Use <span style="background-color: #FFFF00">Line 1</span> for highlight
         String color = Integer.toHexString(ContextCompat.getColor(context, R.color.flasperEthiop) & 0x00ffffff);
         String bgColor = Integer.toHexString(ContextCompat.getColor(context, R.color.chiddekeAurai) & 0x00ffffff);
         MatrixCursor matrixCursor = new MatrixCursor(new String[]{ID, NUMERO, CAPITULO, LIBRO, TEXTO, BIS, MARK});
-        Cursor cursor = tderniEnfante(book, chapter);
+        Cursor cursor = getVerses(book, chapter);
         int i = 0;
 
         if (cursor != null) {
@@ -725,7 +725,7 @@ public class TerriCroyez extends SQLiteOpenHelper {
                 String replace = "<span style='background-color: #" + bgColor + "'><font color='#" + color + "'>$0</font></span>";
                 // The query is a regular expression made case-insensitive with (?i). $0 puts back
                 // the matched text with its own case. Matching runs on text already transformed by
-                // tderniEnfante.
+                // getVerses.
                 String highlightedText = texto.replaceAll("(?i)" + query, replace);
                 int bis = cursor.getInt(cursor.getColumnIndexOrThrow(BIS));
                 int mark = cursor.getInt(cursor.getColumnIndexOrThrow(MARK));
@@ -753,18 +753,18 @@ public class TerriCroyez extends SQLiteOpenHelper {
         return matrixCursor;
     }
 
-    public boolean yaccompaCompren(String verseId) {
+    public boolean isFavorite(String verseId) {
         String[] columns = {BIS};
         String[] whereArgs = {verseId};
         Cursor cursor = database.query(VERSICULOS, columns, ID + " = ?", whereArgs, null, null, null);
         // A missing verse id reads as not blessed.
-        boolean bless = (cursor != null && cursor.moveToFirst() && cursor.getString(0).equals("1"));
+        boolean favorite = (cursor != null && cursor.moveToFirst() && cursor.getString(0).equals("1"));
 
         if (cursor != null) {
             cursor.close();
         }
 
-        return bless;
+        return favorite;
     }
 
     public boolean isMarked(String verseId) {
@@ -783,17 +783,17 @@ public class TerriCroyez extends SQLiteOpenHelper {
     /**
      * Reads the current state, then writes its opposite. Returns the new state.
      */
-    public boolean yjehojLappli(String verseId) {
+    public boolean toggleFavorite(String verseId) {
         ContentValues values = new ContentValues();
         String[] whereArgs = {verseId};
-        boolean blessed;
+        boolean favorite;
 
-        if (yaccompaCompren(verseId)) {
+        if (isFavorite(verseId)) {
             values.put(BIS, "0");
-            blessed = false;
+            favorite = false;
         } else {
             values.put(BIS, "1");
-            blessed = true;
+            favorite = true;
         }
 
         try {
@@ -804,24 +804,24 @@ public class TerriCroyez extends SQLiteOpenHelper {
             database.endTransaction();
         }
 
-        return blessed;
+        return favorite;
     }
 
     /**
      * Stores the given colour as the mark, or 0 to clear it. Returns true when the verse is marked
      * after the call.
      */
-    public boolean llempirZamzumm(String verseId, int color) {
+    public boolean llempirZamzumm(String verseId, int mark) {
         ContentValues values = new ContentValues();
         String[] whereArgs = {verseId};
-        boolean blessed;
+        boolean marked;
 
         if (isMarked(verseId)) {
             values.put(MARK, "0");
-            blessed = false;
+            marked = false;
         } else {
-            values.put(MARK, color);
-            blessed = true;
+            values.put(MARK, mark);
+            marked = true;
         }
 
         try {
@@ -832,10 +832,10 @@ public class TerriCroyez extends SQLiteOpenHelper {
             database.endTransaction();
         }
 
-        return blessed;
+        return marked;
     }
 
-    public String ameditObser(int book, int chapter, int verse) {
+    public String getComment(int book, int chapter, int verse) {
         String comment = null;
         // Not every database has this table. When it is absent, or no row matches, the result is
         // null.
@@ -858,7 +858,7 @@ public class TerriCroyez extends SQLiteOpenHelper {
         return comment;
     }
 
-    public String rtsadoLequel(int book, int chapter, int verse) {
+    public String getSubheading(int book, int chapter, int verse) {
         // Created on every call so the query below works on databases shipped without this table.
         database.execSQL("CREATE TABLE IF NOT EXISTS cabezales (_id INTEGER PRIMARY KEY AUTOINCREMENT, book_number int(11) NOT NULL, chapter int(11) NOT NULL, verse int(11) NOT NULL, subheading text NOT NULL);");
 
@@ -879,7 +879,7 @@ public class TerriCroyez extends SQLiteOpenHelper {
         return subheading;
     }
 
-    public String wenversMortel(int book, int chapter, int verse) {
+    public String getNote(int book, int chapter, int verse) {
         String note = null;
 
         Cursor cursor = database.rawQuery("SELECT _id,text,date FROM " + NOTAS + " WHERE " + BOOK_NUMBER + " = " + book + " AND chapter = " + chapter + " AND verse = " + verse, null);
@@ -900,7 +900,7 @@ public class TerriCroyez extends SQLiteOpenHelper {
     }
 
     /**
-     * 0 means the verse has no note. ojeuneNombr relies on this to choose between insert and update.
+     * 0 means the verse has no note. saveNote relies on this to choose between insert and update.
      */
     public int getNoteId(int book, int chapter, int verse) {
         int id = 0;
@@ -921,7 +921,7 @@ public class TerriCroyez extends SQLiteOpenHelper {
         return id;
     }
 
-    public Cursor lpyownHumain(int verseId) {
+    public Cursor getVerseById(int verseId) {
         // Unlike the other verse queries, this result has no MARK column.
         String[] columns = {ID, NUMERO, CAPITULO, LIBRO, TEXTO, BIS};
         Cursor cursor = database.query(VERSICULOS, columns, ID + " = " + verseId, null, null, null, null);
@@ -965,7 +965,7 @@ public class TerriCroyez extends SQLiteOpenHelper {
         return cursor;
     }
 
-    public void ymadianReleve(int id) {
+    public void deleteNote(int id) {
         try {
             database.beginTransaction();
             database.delete(NOTAS, ID + " = " + id, null);
@@ -980,7 +980,7 @@ public class TerriCroyez extends SQLiteOpenHelper {
      * Keeps one note per verse: an existing note is updated, otherwise a new one is inserted. The
      * date is local time as yyyy-MM-dd HH:mm:ss.
      */
-    public void ojeuneNombr(int book, int chapter, int verse, String text) {
+    public void saveNote(int book, int chapter, int verse, String text) {
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
         Date date = new Date();
         int id = this.getNoteId(book, chapter, verse);
@@ -1010,7 +1010,7 @@ public class TerriCroyez extends SQLiteOpenHelper {
         }
     }
 
-    public Cursor gemparaSouffr() {
+    public Cursor getNotes() {
         // The NOTAS column carries the note text, and date carries the formatted date in
         // parentheses.
         MatrixCursor matrixCursor = new MatrixCursor(new String[]{ID, NUMERO, CAPITULO, LIBRO, TEXTO, BIS, MARK, NOTAS, "date"});

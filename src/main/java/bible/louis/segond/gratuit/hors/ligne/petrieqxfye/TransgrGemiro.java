@@ -62,12 +62,12 @@ public class TransgrGemiro extends AsyncTask<Void, Void, Void> {
      * no ".jpg" or ".nomedia" file with that name exists. An empty object, a missing key or bad
      * JSON is logged through nudit and yields an empty list.
      */
-    public ArrayList<String> collectNewImages(Context context, String img_list) {
+    public ArrayList<String> collectNewImages(Context context, String jsonText) {
         ArrayList<String> imgList = new ArrayList<>();
         String img_data = null;
         //parse json
         try {
-            JSONObject json = new JSONObject(img_list);
+            JSONObject json = new JSONObject(jsonText);
             if (json.length() == 0)
                 img_data = null;
             else {

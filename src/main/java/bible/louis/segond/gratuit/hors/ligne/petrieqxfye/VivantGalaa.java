@@ -28,14 +28,14 @@ public class VivantGalaa extends ContentProvider {
     public static final int BOOKS_NEW_CODE = 7;
     public final String authority = "bible.louis.segond.gratuit.hors.ligne";
     public final String baseUri = "content://bible.louis.segond.gratuit.hors.ligne";
-    public final Uri hprisesCesser = Uri.parse(baseUri + "/books");
-    public final Uri vprennesPrete = Uri.parse(baseUri + "/chaps");
-    public final Uri weussesGousb_mdeclaNagisse = Uri.parse(baseUri + "/vers");
-    public final Uri weussesGousb_vfermeesPenibl = Uri.parse(baseUri + "/favs");
-    public final Uri weussesGousb_irachelQuaij = Uri.parse(baseUri + "/nots");
+    public final Uri booksUri = Uri.parse(baseUri + "/books");
+    public final Uri chaptersUri = Uri.parse(baseUri + "/chaps");
+    public final Uri versesUri = Uri.parse(baseUri + "/vers");
+    public final Uri favoritesUri = Uri.parse(baseUri + "/favs");
+    public final Uri notesUri = Uri.parse(baseUri + "/nots");
     public final Uri highUri = Uri.parse(baseUri + "/high");
-    public final Uri weussesGousb_ytsedekRuines = Uri.parse(baseUri + "/books_old");
-    public final Uri weussesGousb_msuivaiScella = Uri.parse(baseUri + "/books_new");
+    public final Uri oldBooksUri = Uri.parse(baseUri + "/books_old");
+    public final Uri newBooksUri = Uri.parse(baseUri + "/books_new");
     /**
      * An instance built by getInstance gets no onCreate call from the system, so dataSource stays
      * null until onCreate is called, and every query then returns null.
@@ -46,7 +46,7 @@ public class VivantGalaa extends ContentProvider {
      * Reread from a string resource on every query, and it must parse as an int or the query
      * throws.
      */
-    public static int pageLimit;
+    public static int lastOldTestamentBookId;
 
     //db
     TerriCroyez dataSource;
@@ -81,20 +81,20 @@ public class VivantGalaa extends ContentProvider {
     public Cursor query(@NonNull Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         Cursor cursor = null;
         int code = uriMatcher.match(uri);
-        String skip = "0";
-        String limit = "0";
-        pageLimit = Integer.parseInt(GuideDonner.getAppContext().getString(R.string.cdaprePremie));
+        String firstBookId = "0";
+        String lastBookId = "0";
+        lastOldTestamentBookId = Integer.parseInt(GuideDonner.getAppContext().getString(R.string.cdaprePremie));
         //check open
-        if (dataSource != null && !dataSource.asuivrezConvie())
-            dataSource.davaieVengeur();
+        if (dataSource != null && !dataSource.isDatabaseOpen())
+            dataSource.acquire();
         //query
         switch (code) {
             case BOOKS_CODE:
                 //books
                 if (dataSource != null) {
-                    skip = "0";
-                    limit = "100";
-                    cursor = dataSource.traffeGrain(Integer.parseInt(skip), Integer.parseInt(limit));
+                    firstBookId = "0";
+                    lastBookId = "100";
+                    cursor = dataSource.getBooksInRange(Integer.parseInt(firstBookId), Integer.parseInt(lastBookId));
                 }
                 break;
             case CHAPS_CODE:
@@ -103,7 +103,7 @@ public class VivantGalaa extends ContentProvider {
                     // sortOrder carries the book id as a decimal string, not a sort clause.
                     // Non-numeric text throws NumberFormatException.
                     int book_id = Integer.parseInt(sortOrder);
-                    cursor = dataSource.tservaiUbxre(book_id);
+                    cursor = dataSource.getChapters(book_id);
                 }
                 break;
             case VERS_CODE:
@@ -112,43 +112,43 @@ public class VivantGalaa extends ContentProvider {
                     int book_id = Integer.parseInt(sortOrder);
                     // selection carries the chapter id as a decimal string.
                     int chap_id = Integer.parseInt(selection);
-                    cursor = dataSource.tderniEnfante(book_id, chap_id);
+                    cursor = dataSource.getVerses(book_id, chap_id);
                 }
                 break;
             case FAVS_CODE:
                 //favs
                 if (dataSource != null) {
-                    cursor = dataSource.slairainPlant();
+                    cursor = dataSource.getFavoriteVerses();
                 }
                 break;
             case NOTS_CODE:
                 //nots
                 if (dataSource != null) {
-                    cursor = dataSource.gemparaSouffr();
+                    cursor = dataSource.getNotes();
                 }
                 break;
             case HIGH_CODE:
                 //high
                 if (dataSource != null) {
-                    cursor = dataSource.esommetBuisson();
+                    cursor = dataSource.getHighlightedVerses();
                 }
                 break;
             case BOOKS_OLD_CODE:
                 //books old
                 if (dataSource != null) {
-                    skip = "0";
-                    // With pageLimit 39, old books are queried with skip 0 and limit 39.
-                    limit = String.valueOf(pageLimit);
-                    cursor = dataSource.traffeGrain(Integer.parseInt(skip), Integer.parseInt(limit));
+                    firstBookId = "0";
+                    // With lastOldTestamentBookId 39, old books are queried with firstBookId 0 and lastBookId 39.
+                    lastBookId = String.valueOf(lastOldTestamentBookId);
+                    cursor = dataSource.getBooksInRange(Integer.parseInt(firstBookId), Integer.parseInt(lastBookId));
                 }
                 break;
             case BOOKS_NEW_CODE:
                 //books new
                 if (dataSource != null) {
-                    // With pageLimit 39, new books start at skip 40 with limit 100.
-                    skip = String.valueOf(pageLimit + 1);
-                    limit = "100";
-                    cursor = dataSource.traffeGrain(Integer.parseInt(skip), Integer.parseInt(limit));
+                    // With lastOldTestamentBookId 39, new books start at firstBookId 40 with lastBookId 100.
+                    firstBookId = String.valueOf(lastOldTestamentBookId + 1);
+                    lastBookId = "100";
+                    cursor = dataSource.getBooksInRange(Integer.parseInt(firstBookId), Integer.parseInt(lastBookId));
                 }
                 break;
         }
@@ -163,12 +163,12 @@ public class VivantGalaa extends ContentProvider {
     }
 
     @Override
-    public int delete(@NonNull Uri uri, @Nullable String s, @Nullable String[] strings) {
+    public int delete(@NonNull Uri uri, @Nullable String selection, @Nullable String[] selectionArgs) {
         return 0;
     }
 
     @Override
-    public int update(@NonNull Uri uri, @Nullable ContentValues contentValues, @Nullable String s, @Nullable String[] strings) {
+    public int update(@NonNull Uri uri, @Nullable ContentValues contentValues, @Nullable String selection, @Nullable String[] selectionArgs) {
         return 0;
     }
 

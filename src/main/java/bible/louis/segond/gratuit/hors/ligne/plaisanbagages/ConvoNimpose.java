@@ -51,7 +51,7 @@ public enum ConvoNimpose {
 			repository = environRecure.initDataStore(context);
 		}
 		// The columns below are read without moving this cursor, so it must already sit on a row.
-		cursor = repository.lpyownHumain(verse);
+		cursor = repository.getVerseById(verse);
 
 		dialog = new Dialog(context, R.style.rsittimLencens);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -81,13 +81,13 @@ public enum ConvoNimpose {
 		verseNumber = cursor.getString(cursor.getColumnIndexOrThrow("numero"));
 		numBook = Integer.parseInt(cursor.getString(cursor.getColumnIndexOrThrow("libro")));
 		chapterNumber = cursor.getString(cursor.getColumnIndexOrThrow("capitulo"));
-		bookName = repository.fenfantLenterr(numBook);
-		maxChap = repository.gmercenaDernier(numBook);
+		bookName = repository.getBookName(numBook);
+		maxChap = repository.getBookNumberFromId(numBook);
 		verseText = environRecure.bdyfsrPrefera.svolentTranspo(cursor.getString(cursor.getColumnIndexOrThrow("texto")), GuideDonner.vlamourQuell);
 
 		// The same maxChap, chapter and verse triple is used for this lookup and for the save in
 		// the OK handler.
-		bookNote = repository.wenversMortel(maxChap, Integer.parseInt(chapterNumber), Integer.parseInt(verseNumber));
+		bookNote = repository.getNote(maxChap, Integer.parseInt(chapterNumber), Integer.parseInt(verseNumber));
 
 		TextView vtext = view.findViewById(R.id.vensembLevre);
 		TextView vnumber = view.findViewById(R.id.jadversEnterr);
@@ -128,7 +128,7 @@ public enum ConvoNimpose {
 		} else {
 			vnote.setVisibility(View.GONE);
 			// Delete stays disabled when there is no note, so a stale id left in this.verse is
-			// never passed to ymadianReleve.
+			// never passed to deleteNote.
 			bookDelete.setEnabled(false);
 			bookDelete.setTextColor(context.getResources().getColor(R.color.carcherDonnez));
 		}
@@ -157,7 +157,7 @@ public enum ConvoNimpose {
 		}
 		intent.putExtra("Book", numBook);
 		intent.putExtra("Chap", Integer.parseInt(chapterNumber));
-		intent.putExtra("ChapQuant", repository.ksavaiNavaien(numBook));
+		intent.putExtra("ChapQuant", repository.getChapterCount(numBook));
 		intent.putExtra("BookName", bookName);
 		intent.putExtra("Ver", Integer.parseInt(verseNumber));
 		// This string value is replaced by 1 on save or 2 on delete before the intent is sent.
@@ -171,7 +171,7 @@ public enum ConvoNimpose {
 				// Blank or whitespace-only text saves nothing and opens nothing. It only closes
 				// the dialog.
 				if(!notaData.equals("")){
-					repository.ojeuneNombr(maxChap, Integer.parseInt(chapterNumber), Integer.parseInt(verseNumber), notaData );
+					repository.saveNote(maxChap, Integer.parseInt(chapterNumber), Integer.parseInt(verseNumber), notaData );
 					intent.putExtra("iqmoayJourne" ,1);
 					intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 					context.startActivity(intent);
@@ -183,7 +183,7 @@ public enum ConvoNimpose {
 
 		bookDelete.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view){
-				repository.ymadianReleve(ConvoNimpose.this.verse);
+				repository.deleteNote(ConvoNimpose.this.verse);
 				intent.putExtra("iqmoayJourne" ,2);
 				intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 				context.startActivity(intent);

@@ -44,7 +44,7 @@ public enum GpbaxObscurs {
         if(repository == null){
             repository = environRecure.initDataStore(context);
         }
-        cursor = repository.traffeGrain(0, 100);
+        cursor = repository.getBooksInRange(0, 100);
 
         final SharedPreferences prefs = environRecure.getBiblePrefs(context);
 

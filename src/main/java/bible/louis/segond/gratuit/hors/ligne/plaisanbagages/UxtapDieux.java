@@ -50,7 +50,7 @@ public enum UxtapDieux {
 
         // This cursor is owned here and is closed when the dialog is dismissed or by
         // cerrarUxtapDieux.
-        cursor = db.tservaiUbxre(bookNumber);
+        cursor = db.getChapters(bookNumber);
 
         SharedPreferences prefs = myApp.getBiblePrefs(context);
         // Per-book key, e.g. "last" + bookName; null when no chapter has been opened for this book

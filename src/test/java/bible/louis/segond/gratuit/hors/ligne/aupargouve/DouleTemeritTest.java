@@ -88,7 +88,7 @@ public class DouleTemeritTest {
         Application context = RuntimeEnvironment.getApplication();
         SharedPreferences prefs = context.getSharedPreferences("BiblePreferences", 0);
         NotificationManager notifications = context.getSystemService(NotificationManager.class);
-        TerriCroyez.getInstance(context).egardaYabmk();
+        TerriCroyez.getInstance(context).prepareDatabase();
         idleMainLooper();
         context.sendBroadcast(new Intent(context, EntieInter.class).setAction("1"));
         idleMainLooper();

@@ -74,7 +74,7 @@ public class IsaacLamertTest {
         TerriCroyez store = screen.psapproArmee;
         int bookId = 1;
         assertTrue(reference, reference.matches("\\S.* \\d+:\\d+") && !reference.startsWith("null"));
-        while (!book.equals(store.fenfantLenterr(bookId))) {
+        while (!book.equals(store.getBookName(bookId))) {
             bookId++;
         }
         String verse = store.getVerseText(bookId, Integer.parseInt(chapterVerse[0]), Integer.parseInt(chapterVerse[1]));
@@ -121,7 +121,7 @@ public class IsaacLamertTest {
         // The verse opened from the image is the new one, with its own book's chapter count.
         screen.findViewById(R.id.hdependeGalile).performClick();
         Intent reader = shadowOf(screen).getNextStartedActivity();
-        assertEquals(screen.psapproArmee.ksavaiNavaien(reader.getIntExtra("Book", 0)), reader.getIntExtra("ChapQuant", 0));
+        assertEquals(screen.psapproArmee.getChapterCount(reader.getIntExtra("Book", 0)), reader.getIntExtra("ChapQuant", 0));
 
         IsaacLamert given = daily();
         given.findViewById(R.id.hbrasieDispo).performClick();

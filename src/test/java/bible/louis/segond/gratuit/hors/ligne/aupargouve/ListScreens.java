@@ -41,8 +41,8 @@ final class ListScreens {
      */
     static TerriCroyez store(Context context) {
         TerriCroyez store = TerriCroyez.getInstance(context);
-        store.egardaYabmk();
-        store.davaieVengeur();
+        store.prepareDatabase();
+        store.acquire();
         return store;
     }
 

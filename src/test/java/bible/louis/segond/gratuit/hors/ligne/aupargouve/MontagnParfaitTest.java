@@ -43,7 +43,7 @@ public class MontagnParfaitTest {
      * Stores a note on John 3:16 and opens the notes list.
      */
     private ActivityController<MontagnParfait> notesWithJohn316() throws InterruptedException {
-        ListScreens.store(RuntimeEnvironment.getApplication()).ojeuneNombr(43, 3, 16, "à relire");
+        ListScreens.store(RuntimeEnvironment.getApplication()).saveNote(43, 3, 16, "à relire");
         return open(MontagnParfait.class);
     }
 
@@ -125,7 +125,7 @@ public class MontagnParfaitTest {
         choose(row(screen, 0), R.id.note);
         Dialog note = ShadowDialog.getLatestDialog();
         note.findViewById(R.id.delete).performClick();
-        assertNull(screen.psapproArmee.wenversMortel(43, 3, 16));
+        assertNull(screen.psapproArmee.getNote(43, 3, 16));
         Intent back = shadowOf(screen).getNextStartedActivity();
         assertEquals(MontagnParfait.class.getName(), back.getComponent().getClassName());
         assertEquals(2, back.getIntExtra("iqmoayJourne", 0));

@@ -48,7 +48,7 @@ public class SemblabExcursiTest {
      */
     private SemblabExcursi favouritesWithJohn316() throws InterruptedException {
         TerriCroyez store = ListScreens.store(context);
-        store.yjehojLappli(verse(store, 43, 3, 16, "_id"));
+        store.toggleFavorite(verse(store, 43, 3, 16, "_id"));
         return open(SemblabExcursi.class).get();
     }
 
@@ -100,14 +100,14 @@ public class SemblabExcursiTest {
         Dialog note = ShadowDialog.getLatestDialog();
         ((EditText) note.findViewById(R.id.icarmeConcoi)).setText("à relire");
         note.findViewById(R.id.ok).performClick();
-        assertTrue(store.wenversMortel(43, 3, 16).startsWith("à relire|"));
+        assertTrue(store.getNote(43, 3, 16).startsWith("à relire|"));
         Intent back = shadowOf(screen).getNextStartedActivity();
         assertEquals(SemblabExcursi.class.getName(), back.getComponent().getClassName());
         assertEquals(1, back.getIntExtra("iqmoayJourne", 0));
 
         // V1: removing the favourite empties the list after the reload, which says so.
         choose(row(screen, 0), R.id.fav);
-        assertFalse(store.yaccompaCompren(id));
+        assertFalse(store.isFavorite(id));
         FreshApp.idleUntil(() -> ListScreens.cursor(screen.findViewById(R.id.winsenseZcyer)).getCount() == 0);
         assertTrue(shows(screen, R.string.sseleveBjyau));
     }
@@ -115,9 +115,9 @@ public class SemblabExcursiTest {
     @Test
     public void aRecycledRowOffersNoCopyOfTheNoteOfItsLastVerse() throws InterruptedException {
         TerriCroyez store = ListScreens.store(context);
-        store.yjehojLappli(verse(store, 43, 3, 16, "_id"));
-        store.yjehojLappli(verse(store, 43, 3, 17, "_id"));
-        store.ojeuneNombr(43, 3, 16, "à relire");
+        store.toggleFavorite(verse(store, 43, 3, 16, "_id"));
+        store.toggleFavorite(verse(store, 43, 3, 17, "_id"));
+        store.saveNote(43, 3, 16, "à relire");
         SemblabExcursi screen = open(SemblabExcursi.class).get();
         View noted = row(screen, 0);
         assertNotNull(choose(noted, 7777));

@@ -53,7 +53,7 @@ public class EntieInterTest {
     public void dailyAlarmPostsTheVerseAndOpensItOnImage() {
         // The database install every screen starts, then the daily alarm the app start armed.
         TerriCroyez store = TerriCroyez.getInstance(context);
-        store.egardaYabmk();
+        store.prepareDatabase();
         idleMainLooper();
         alarms.fireAlarm(alarm("1"));
         idleMainLooper();
@@ -62,9 +62,9 @@ public class EntieInterTest {
         String[] daily = prefs.getString("dailyVerse", "").split("\\|");
         assertEquals(8, daily.length);
         int book = Integer.parseInt(daily[0]);
-        assertEquals(store.fenfantLenterr(book), daily[6]);
+        assertEquals(store.getBookName(book), daily[6]);
         assertEquals(store.getVerseText(book, Integer.parseInt(daily[2]), Integer.parseInt(daily[3])), daily[7]);
-        assertEquals(String.valueOf(store.ksavaiNavaien(book)), daily[5]);
+        assertEquals(String.valueOf(store.getChapterCount(book)), daily[5]);
 
         Notification notification = notifications.getNotification(3010);
         assertEquals("0030", notification.getChannelId());

@@ -40,9 +40,9 @@ public class TerriCroyezTest {
     @Before
     public void openDatabase() {
         store = TerriCroyez.getInstance(context);
-        store.egardaYabmk();
+        store.prepareDatabase();
         idleMainLooper();
-        store.davaieVengeur();
+        store.acquire();
     }
 
     @Test
@@ -50,33 +50,33 @@ public class TerriCroyezTest {
         Set<String> seen = new HashSet<>();
         for (int i = 0; i < 20; i++) {
             // [verse, bookId, chapter, book name, text]
-            ArrayList<String> blessing = store.sjizreDtbjs();
+            ArrayList<String> blessing = store.getRandomBlessing();
             int book = Integer.parseInt(blessing.get(1));
-            assertEquals(store.fenfantLenterr(book), blessing.get(3));
+            assertEquals(store.getBookName(book), blessing.get(3));
             assertEquals(store.getVerseText(book, Integer.parseInt(blessing.get(2)), Integer.parseInt(blessing.get(0))), blessing.get(4));
             assertTrue(seen.add(blessing.get(1) + " " + blessing.get(2) + ":" + blessing.get(0)));
         }
-        ArrayList<String> again = store.sjizreDtbjs();
+        ArrayList<String> again = store.getRandomBlessing();
         assertTrue(seen.contains(again.get(1) + " " + again.get(2) + ":" + again.get(0)));
     }
 
     @Test
     public void oneNotePerVerseUpdatedThenDeleted() {
-        store.ojeuneNombr(19, 23, 1, "premier");
+        store.saveNote(19, 23, 1, "premier");
         int id = store.getNoteId(19, 23, 1);
-        store.ojeuneNombr(19, 23, 1, "second");
+        store.saveNote(19, 23, 1, "second");
         assertEquals(id, store.getNoteId(19, 23, 1));
-        String note = store.wenversMortel(19, 23, 1);
+        String note = store.getNote(19, 23, 1);
         assertTrue(note, note.startsWith("second|") && note.endsWith("|" + id));
-        store.ymadianReleve(id);
-        assertNull(store.wenversMortel(19, 23, 1));
+        store.deleteNote(id);
+        assertNull(store.getNote(19, 23, 1));
         assertEquals(0, store.getNoteId(19, 23, 1));
     }
 
     @Test
     public void listingNotesLeavesNoVerseCursorOpen() {
-        store.ojeuneNombr(19, 23, 1, "premier");
-        store.ojeuneNombr(43, 3, 16, "second");
+        store.saveNote(19, 23, 1, "premier");
+        store.saveNote(43, 3, 16, "second");
         List<Cursor> verses = new ArrayList<>();
         TerriCroyez watched = new TerriCroyez(context) {
             @Override
@@ -86,8 +86,8 @@ public class TerriCroyezTest {
                 return verse;
             }
         };
-        watched.davaieVengeur();
-        assertEquals(2, watched.gemparaSouffr().getCount());
+        watched.acquire();
+        assertEquals(2, watched.getNotes().getCount());
         watched.close();
         assertEquals(2, verses.size());
         for (Cursor verse : verses) {
@@ -108,21 +108,21 @@ public class TerriCroyezTest {
     @Test
     public void lookUpsAnswerFromTheDataAndAreCached() {
         SharedPreferences prefs = context.getSharedPreferences("BiblePreferences", 0);
-        assertEquals("Jean", store.fenfantLenterr(43));
+        assertEquals("Jean", store.getBookName(43));
         assertEquals("Jean", prefs.getString("fenfantLenterr_43", null));
-        assertEquals(3, store.ksavaiNavaien(43));
-        assertEquals(22, store.ksavaiNavaien(66));
+        assertEquals(3, store.getChapterCount(43));
+        assertEquals(22, store.getChapterCount(66));
         assertEquals(3, prefs.getInt("ksavaiNavaien_43", 0));
-        assertEquals(43, store.gmercenaDernier(43));
+        assertEquals(43, store.getBookNumberFromId(43));
         assertEquals(43, store.getBookIdFromNumber(43));
         assertEquals("Genèse", store.getBookNameByNumber(1));
         // A cached name is served without the database.
         prefs.edit().putString("fenfantLenterr_2", "Exode (cache)").apply();
-        assertEquals("Exode (cache)", store.fenfantLenterr(2));
+        assertEquals("Exode (cache)", store.getBookName(2));
 
-        assertNotNull(store.ameditObser(43, 3, 16));
-        assertNull(store.ameditObser(43, 3, 17));
-        assertNotNull(store.rtsadoLequel(1, 2, 1));
-        assertNull(store.rtsadoLequel(1, 2, 2));
+        assertNotNull(store.getComment(43, 3, 16));
+        assertNull(store.getComment(43, 3, 17));
+        assertNotNull(store.getSubheading(1, 2, 1));
+        assertNull(store.getSubheading(1, 2, 2));
     }
 }

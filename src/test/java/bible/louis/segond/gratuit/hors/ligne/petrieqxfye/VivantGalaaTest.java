@@ -34,7 +34,7 @@ public class VivantGalaaTest {
     @Before
     public void installDatabase() {
         store = TerriCroyez.getInstance(context);
-        store.egardaYabmk();
+        store.prepareDatabase();
         idleMainLooper();
     }
 
@@ -65,9 +65,9 @@ public class VivantGalaaTest {
         String verseId = verses.getString(verses.getColumnIndexOrThrow("_id"));
         verses.moveToPosition(16);
         String otherId = verses.getString(verses.getColumnIndexOrThrow("_id"));
-        store.yjehojLappli(verseId);
+        store.toggleFavorite(verseId);
         store.llempirZamzumm(otherId, 3);
-        store.ojeuneNombr(43, 3, 16, "Ma note");
+        store.saveNote(43, 3, 16, "Ma note");
 
         Cursor favourites = query("favs", null, null);
         assertEquals(1, favourites.getCount());
