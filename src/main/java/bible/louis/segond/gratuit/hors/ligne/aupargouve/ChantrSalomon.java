@@ -453,8 +453,8 @@ public class ChantrSalomon extends EnvironRecure implements LoaderManager.Loader
         super.onResume();
         // Example: fontSize 18 gives "1.18f", which is 1.18; fontSize 5 gives "1.5f", which is
         // 1.5. Float.parseFloat accepts the trailing f.
-        String num = "1." + fontSize + "f";
-        bdyfsrPrefera.applyFontScale(this, getResources().getConfiguration(), Float.parseFloat(num));
+        String fontString = "1." + fontSize + "f";
+        bdyfsrPrefera.applyFontScale(this, getResources().getConfiguration(), Float.parseFloat(fontString));
     }
 
     @Override

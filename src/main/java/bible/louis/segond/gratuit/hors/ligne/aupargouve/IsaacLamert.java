@@ -211,11 +211,11 @@ public class IsaacLamert extends EnvironRecure
                     bgImage = bdyfsrPrefera.pickRandomImageId(yceuxcOreil);
                 }
             } else {
-                ImageView wpImage = (ImageView) findViewById(R.id.hbrasieDispo);
+                ImageView backgroundSwitchIcon = (ImageView) findViewById(R.id.hbrasieDispo);
                 TextView switchText = (TextView) findViewById(R.id.kminonEgypte);
                 if (!legacyDevice)
-                    wpImage.setImageResource(R.drawable.encore_royaume);
-                else wpImage.setImageResource(R.drawable.ic_low_image);
+                    backgroundSwitchIcon.setImageResource(R.drawable.encore_royaume);
+                else backgroundSwitchIcon.setImageResource(R.drawable.ic_low_image);
                 switchText.setText(R.string.poublieeDobscu);
                 verseText = extras.getString("v_text");
                 bookName = extras.getString("b_name");
@@ -664,7 +664,7 @@ public class IsaacLamert extends EnvironRecure
                     VideoOptions videoOptions = new VideoOptions.Builder().setStartMuted(true).build();
                     com.google.android.gms.ads.nativead.NativeAdOptions adOptions = new com.google.android.gms.ads.nativead.NativeAdOptions.Builder().setVideoOptions(videoOptions).build();
                     builder.withNativeAdOptions(adOptions);
-                    AdRequest.Builder builder3 = new AdRequest.Builder();
+                    AdRequest.Builder requestBuilder = new AdRequest.Builder();
                     builder.withAdListener(new AdListener() {
                         @Override
                         public void onAdFailedToLoad(@NotNull LoadAdError adError) {
@@ -683,7 +683,7 @@ public class IsaacLamert extends EnvironRecure
                         public void onAdClicked() {
                             losNuditDzkvo.gannonMachoir(yceuxcOreil, "Admob", "Native", "Click");
                         }
-                    }).build().loadAd(builder3.build());
+                    }).build().loadAd(requestBuilder.build());
                 } else
                     tryAdmobBanner();
             } else {

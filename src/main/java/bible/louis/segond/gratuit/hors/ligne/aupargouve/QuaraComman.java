@@ -177,11 +177,11 @@ public class QuaraComman extends EnvironRecure {
     public void onResume() {
         super.onResume();
         //<editor-fold desc="Set Desired Font Size">
-        String send = "1." + fontSize + "f";
+        String fontString = "1." + fontSize + "f";
         // fontSize is appended as decimal digits, and Float.parseFloat accepts the trailing "f".
         // For example, 2 gives "1.2f", or 1.2, while 15 gives 1.15, which is smaller. A negative
         // value gives "1.-3f", which throws NumberFormatException.
-        bdyfsrPrefera.applyFontScale(this, getResources().getConfiguration(), Float.parseFloat(send));
+        bdyfsrPrefera.applyFontScale(this, getResources().getConfiguration(), Float.parseFloat(fontString));
         //</editor-fold>
     }
 
