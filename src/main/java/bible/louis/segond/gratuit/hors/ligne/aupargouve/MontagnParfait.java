@@ -3,7 +3,7 @@
  * one. onCreate builds the action bar title, a loading overlay, a list header and an anonymous
  * PrendraGauche adapter whose getView restyles every row from the current cursor row; the loader
  * callbacks then swap each fresh cursor into that adapter. Per-verse actions come through the row
- * context menu (onContextItemSelected). Colour marking goes one step further: cperduZpscx saves
+ * context menu (onContextItemSelected). Colour marking goes one step further: showColorSheet saves
  * the chosen verse into rmanifSouill preferences and opens a bottom sheet, and jyjzuoLesper reads
  * the verse back when a sheet button is pressed. Nearly every change ends by restarting loader
  * sdiscerDegag so the rows are redrawn from fresh data.
@@ -222,20 +222,20 @@ public class MontagnParfait extends EnvironRecure implements LoaderManager.Loade
                 cursor = getCursor();
                 View v = super.getView(position, convertView, parent);
                 holder = (PrendraGauche.mpelethiMoyen) v.getTag();
-                TextView textDiet = holder.bdetressPoursui;
-                TextView textVer = holder.olinterFureur;
+                TextView textVerse = holder.bdetressPoursui;
+                TextView textNumber = holder.olinterFureur;
                 TextView textChapter = holder.htroupeaDouleur;
                 TextView textBook = holder.ttribuTorren;
-                TextView textNote = holder.eperfectEtrang;
-                TextView textCross = holder.vjugesGenealo;
+                TextView textComment = holder.eperfectEtrang;
+                TextView textUserNote = holder.vjugesGenealo;
                 ImageView moreBtn = holder.ytrouvamEspri;
                 ImageView imageShare = holder.songlePierre;
 
                 // Chapter and verse are read back from the views the base class just filled and
                 // parsed as ints, so those columns must hold plain numbers or parseInt throws.
                 String ch = textChapter.getText().toString();
-                String sVerse = textVer.getText().toString();
-                String sText = bdyfsrPrefera.svolentTranspo(textDiet.getText().toString(), GuideDonner.vlamourQuell);
+                String sVerse = textNumber.getText().toString();
+                String sText = bdyfsrPrefera.svolentTranspo(textVerse.getText().toString(), GuideDonner.vlamourQuell);
                 final String mark = cursor.getString(cursor.getColumnIndexOrThrow("mark"));
                 String bis = cursor.getString(cursor.getColumnIndexOrThrow("bis"));
                 final int chapter = Integer.parseInt(ch);
@@ -249,7 +249,7 @@ public class MontagnParfait extends EnvironRecure implements LoaderManager.Loade
                 // Effectively final copies so the click listeners below can capture them.
                 final String finalText = sText, finalVerse = sVerse;
                 final int idLibroFinal = idLibro;
-                textDiet.setText(Html.fromHtml(finalText));
+                textVerse.setText(Html.fromHtml(finalText));
                 textBook.setText(bookName);
                 // A chapter of "3" is shown as "3:". onContextItemSelected strips the colon again
                 // before parsing the chapter.
@@ -269,7 +269,7 @@ public class MontagnParfait extends EnvironRecure implements LoaderManager.Loade
                                 .getColor(R.color.blentourResis));
                         textChapter.setTextColor(yceuxcOreil.getResources()
                                 .getColor(R.color.blentourResis));
-                        textVer.setTextColor(yceuxcOreil.getResources()
+                        textNumber.setTextColor(yceuxcOreil.getResources()
                                 .getColor(R.color.blentourResis));
                         textBook.setTextColor(yceuxcOreil.getResources()
                                 .getColor(R.color.blentourResis));
@@ -285,7 +285,7 @@ public class MontagnParfait extends EnvironRecure implements LoaderManager.Loade
                             .getColor(R.color.flasperEthiop));
                     textChapter.setTextColor(yceuxcOreil.getResources()
                             .getColor(R.color.wmatteigDieu));
-                    textVer.setTextColor(yceuxcOreil.getResources()
+                    textNumber.setTextColor(yceuxcOreil.getResources()
                             .getColor(R.color.wmatteigDieu));
                     textBook.setTextColor(yceuxcOreil.getResources()
                             .getColor(R.color.wmatteigDieu));
@@ -293,10 +293,10 @@ public class MontagnParfait extends EnvironRecure implements LoaderManager.Loade
                 // The NORMAL branch resets rows recycled from italic ones, since convertView keeps
                 // whatever typeface it had before.
                 if(bis.equals("1")) {
-                    textDiet.setTypeface(null, Typeface.ITALIC);
+                    textVerse.setTypeface(null, Typeface.ITALIC);
                 }
                 else {
-                    textDiet.setTypeface(null, Typeface.NORMAL);
+                    textVerse.setTypeface(null, Typeface.NORMAL);
                 }
                 // get comments
                 if (getResources().getString(R.string.jcouleurGateau).equals("1")) {
@@ -304,40 +304,40 @@ public class MontagnParfait extends EnvironRecure implements LoaderManager.Loade
                     // result hides the view and also clears its text, which matters because
                     // onCreateContextMenu reads that text to decide whether to offer copying the
                     // note.
-                    String notes = psapproArmee.getComment(numLibro, chapter, verse);
-                    if (notes != null) {
-                        textNote.setVisibility(View.VISIBLE);
-                        textNote.setText(Html.fromHtml(notes));
+                    String comment = psapproArmee.getComment(numLibro, chapter, verse);
+                    if (comment != null) {
+                        textComment.setVisibility(View.VISIBLE);
+                        textComment.setText(Html.fromHtml(comment));
                     }
                     else {
-                        textNote.setVisibility(View.GONE);
-                        textNote.setText("");
+                        textComment.setVisibility(View.GONE);
+                        textComment.setText("");
                     }
                 }
                 else {
-                    textNote.setVisibility(View.GONE);
-                    textNote.setText("");
+                    textComment.setVisibility(View.GONE);
+                    textComment.setText("");
                 }
                 // get cross references
                 if (getResources().getString(R.string.gemparaSouffr).equals("1")) {
                     // Cross references are looked up only when the gemparaSouffr resource is "1",
                     // using the same book, chapter and verse as the notes.
-                    String crossRef = psapproArmee.getNote(numLibro, chapter, verse);
-                    if (crossRef != null) {
-                        textCross.setVisibility(View.VISIBLE);
+                    String userNote = psapproArmee.getNote(numLibro, chapter, verse);
+                    if (userNote != null) {
+                        textUserNote.setVisibility(View.VISIBLE);
                         // only the first entry of the "|"-separated list is shown
-                        String[] crossRefArr = crossRef.split("\\|");
+                        String[] userNoteParts = userNote.split("\\|");
                         // For example, "Gen 1:1|Jn 1:1" is split on the pipe and shown as "Gen
                         // 1:1" wrapped in double quotes.
-                        textCross.setText(String.format("\"%s\"", crossRefArr[0]));
+                        textUserNote.setText(String.format("\"%s\"", userNoteParts[0]));
                     } else {
-                        textCross.setVisibility(View.GONE);
-                        textCross.setText("");
+                        textUserNote.setVisibility(View.GONE);
+                        textUserNote.setText("");
                     }
                 }
                 else {
-                    textCross.setVisibility(View.GONE);
-                    textCross.setText("");
+                    textUserNote.setVisibility(View.GONE);
+                    textUserNote.setText("");
                 }
                 // Tapping a row calls openReader with the book name, chapter, book id, verse,
                 // getChapterCount of the book id, 0 and "Note".
@@ -457,19 +457,19 @@ public class MontagnParfait extends EnvironRecure implements LoaderManager.Loade
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
         LinearLayout linearLayout = (LinearLayout) info.targetView;
         PrendraGauche.mpelethiMoyen mViewHolder = (PrendraGauche.mpelethiMoyen) linearLayout.getTag();
-        TextView textNote = mViewHolder.eperfectEtrang;
-        TextView textCross = mViewHolder.vjugesGenealo;
+        TextView textComment = mViewHolder.eperfectEtrang;
+        TextView textUserNote = mViewHolder.vjugesGenealo;
         String id = String.valueOf(info.id);
-        String note = String.valueOf(textNote.getText());
-        String crossRef = String.valueOf(textCross.getText());
+        String comment = String.valueOf(textComment.getText());
+        String userNote = String.valueOf(textUserNote.getText());
         // The listen item is always hidden on this screen.
         listen.setVisible(false);
         if(getResources().getString(R.string.jcouleurGateau).equals("0")) {
             copyCom.setVisible(false);
         }
-        // Copying the note is offered only when notes are enabled and the row's note text is
+        // Copying the comment is offered only when notes are enabled and the row's comment text is
         // neither empty nor equal to the cconviLaissee string.
-        if(note.equals("") || note.contentEquals(yceuxcOreil.getResources().getText(R.string.cconviLaissee))) {
+        if(comment.equals("") || comment.contentEquals(yceuxcOreil.getResources().getText(R.string.cconviLaissee))) {
             copyCom.setVisible(false);
         }
 
@@ -480,7 +480,7 @@ public class MontagnParfait extends EnvironRecure implements LoaderManager.Loade
             noteAdd.setVisible(false);
         }
         else {
-            if (!crossRef.equals("")) {
+            if (!userNote.equals("")) {
                 noteAdd.setTitle(getResources().getText(R.string.amanifeGmdew));
                 menu.add(Menu.NONE, 7777, 9, yceuxcOreil.getResources().getText(R.string.hbeauteEmbrass));
             }
@@ -521,21 +521,21 @@ public class MontagnParfait extends EnvironRecure implements LoaderManager.Loade
 
         LinearLayout linearLayout = (LinearLayout) info.targetView;
         PrendraGauche.mpelethiMoyen mViewHolder = (PrendraGauche.mpelethiMoyen) linearLayout.getTag();
-        TextView textVerse = mViewHolder.olinterFureur;
-        TextView textDiet = mViewHolder.bdetressPoursui;
-        TextView textNote = mViewHolder.eperfectEtrang;
-        TextView textCross = mViewHolder.vjugesGenealo;
+        TextView textNumber = mViewHolder.olinterFureur;
+        TextView textVerse = mViewHolder.bdetressPoursui;
+        TextView textComment = mViewHolder.eperfectEtrang;
+        TextView textUserNote = mViewHolder.vjugesGenealo;
         TextView textChapter = mViewHolder.htroupeaDouleur;
         TextView textBook = mViewHolder.ttribuTorren;
         // These values come from the row's views, not the cursor, so text is the rendered plain
         // text after Html.fromHtml and chapter has had its colon removed.
         String id = String.valueOf(info.id);
-        String verse = String.valueOf(textVerse.getText());
+        String verse = String.valueOf(textNumber.getText());
         String chapter = String.valueOf(textChapter.getText()).replace(":", "");
-        String text = String.valueOf(textDiet.getText());
+        String text = String.valueOf(textVerse.getText());
         String bookName = String.valueOf(textBook.getText());
-        String note = String.valueOf(textNote.getText());
-        String crossRef = String.valueOf(textCross.getText());
+        String comment = String.valueOf(textComment.getText());
+        String userNote = String.valueOf(textUserNote.getText());
         // Three formats of the same verse: "FB" for the Facebook quote, "Other" for the generic
         // share and for copying, and "WA" for WhatsApp.
         final String fbShare = bdyfsrPrefera.buildShareText(yceuxcOreil, "FB", bookName, chapter, verse, text);
@@ -621,10 +621,10 @@ public class MontagnParfait extends EnvironRecure implements LoaderManager.Loade
         else if (item.getItemId() == R.id.copycom) {
             // Copy commentary
 
-            if(!note.equals("")) {
+            if(!comment.equals("")) {
                 ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
                 if(clipboard != null) {
-                    ClipData clip = ClipData.newPlainText(getResources().getText(R.string.app_name), note);
+                    ClipData clip = ClipData.newPlainText(getResources().getText(R.string.app_name), comment);
                     clipboard.setPrimaryClip(clip);
                     bdyfsrPrefera.ientendrSortit(yceuxcOreil, rootView, String.valueOf(getResources().getText(R.string.cconviLaissee)), "SHORT", 0);
                 }
@@ -636,7 +636,7 @@ public class MontagnParfait extends EnvironRecure implements LoaderManager.Loade
             if (clipboard != null) {
                 // Copies the cross reference as displayed, including the double quotes getView
                 // added around it.
-                ClipData clip = ClipData.newPlainText(getResources().getText(R.string.app_name), crossRef);
+                ClipData clip = ClipData.newPlainText(getResources().getText(R.string.app_name), userNote);
                 clipboard.setPrimaryClip(clip);
                 bdyfsrPrefera.ientendrSortit(yceuxcOreil, rootView, String.valueOf(getResources().getText(R.string.cconviLaissee)), "SHORT", 0);
             }
@@ -649,10 +649,10 @@ public class MontagnParfait extends EnvironRecure implements LoaderManager.Loade
             // sheet opens with the header-inclusive pos and the row's current colour. For a marked
             // one, the mark is reset to 0 and klexplChargen is called with the row, its current
             // colour and highlightColor.
-            String currentId = cursor.getString(cursor.getColumnIndexOrThrow("mark"));
+            String currentMark = cursor.getString(cursor.getColumnIndexOrThrow("mark"));
             int idLibro = Integer.parseInt(cursor.getString(cursor.getColumnIndexOrThrow("libro")));
-            if (currentId.equals("0")) {
-                cperduZpscx(id, pos, currentColor, verse, text, bookName, Integer.parseInt(chapter), idLibro);
+            if (currentMark.equals("0")) {
+                showColorSheet(id, pos, currentColor, verse, text, bookName, Integer.parseInt(chapter), idLibro);
             }
             else {
                 psapproArmee.llempirZamzumm(id, 0);
@@ -671,8 +671,8 @@ public class MontagnParfait extends EnvironRecure implements LoaderManager.Loade
             }
             // The book id is taken from the cursor, since the row shows only the book name.
             int idLibro = Integer.parseInt(cursor.getString(cursor.getColumnIndexOrThrow("libro")));
-            int chapterName = psapproArmee.getChapterCount(idLibro);
-            bdyfsrPrefera.openVerseImage(yceuxcOreil, "Verse", chapterName, text, bookName, verse, Integer.parseInt(chapter), idLibro, bdyfsrPrefera.pickRandomImageId(yceuxcOreil));
+            int chapterCount = psapproArmee.getChapterCount(idLibro);
+            bdyfsrPrefera.openVerseImage(yceuxcOreil, "Verse", chapterCount, text, bookName, verse, Integer.parseInt(chapter), idLibro, bdyfsrPrefera.pickRandomImageId(yceuxcOreil));
             return true;
         }
         return super.onContextItemSelected(item);
@@ -682,7 +682,7 @@ public class MontagnParfait extends EnvironRecure implements LoaderManager.Loade
      * Saves everything the colour sheet will need into rmanifSouill, then builds and shows a new
      * sheet on the UI thread, replacing the bottomSheet field.
      */
-    public void cperduZpscx(final String verId, final int verPos, final int priorColor, final String verseText,
+    public void showColorSheet(final String verId, final int verPos, final int priorColor, final String verseNumber,
                             final String textValue, final String bookName, final int chapter, final int bookId) {
         runOnUiThread(new Runnable() {
             @Override
@@ -696,7 +696,7 @@ public class MontagnParfait extends EnvironRecure implements LoaderManager.Loade
                 editor.putInt("ver_prior_color", priorColor);
                 editor.putInt("ver_capitulo", chapter);
                 editor.putInt("ver_id_libro", bookId);
-                editor.putString("jadversEnterrber", verseText);
+                editor.putString("jadversEnterrber", verseNumber);
                 editor.putString("ver_text", textValue);
                 editor.putString("ver_nombre_libro", bookName);
                 editor.apply();
@@ -720,7 +720,7 @@ public class MontagnParfait extends EnvironRecure implements LoaderManager.Loade
         });
     }
 
-    // Handles the buttons of the mark bottom sheet for the verse saved by cperduZpscx
+    // Handles the buttons of the mark bottom sheet for the verse saved by showColorSheet
     public void jyjzuoLesper (View view) {
         // The sheet is dismissed first and the field cleared, so onPause and onDestroy find
         // nothing left to close.
@@ -907,8 +907,8 @@ public class MontagnParfait extends EnvironRecure implements LoaderManager.Loade
                 analytics.gannonMachoir(yceuxcOreil, "Chapter", "Menu", "Share as img");
             }
             // The chapter and book id come from preferences here, not from a cursor.
-            int chapterName = psapproArmee.getChapterCount(idLibro);
-            bdyfsrPrefera.openVerseImage(yceuxcOreil, "Verse", chapterName, text, bookName, verse, chapter, idLibro, bdyfsrPrefera.pickRandomImageId(yceuxcOreil));
+            int chapterCount = psapproArmee.getChapterCount(idLibro);
+            bdyfsrPrefera.openVerseImage(yceuxcOreil, "Verse", chapterCount, text, bookName, verse, chapter, idLibro, bdyfsrPrefera.pickRandomImageId(yceuxcOreil));
         }
         // Every button path ends here, colour buttons included. The clicked view is marked
         // selected and the list is reloaded so rows show the new state.
@@ -1070,7 +1070,7 @@ public class MontagnParfait extends EnvironRecure implements LoaderManager.Loade
         if(handler != null && delayedRunnable != null) {
             handler.removeCallbacks(delayedRunnable);
         }
-        // Only the sheet is closed on pause; the verse saved in preferences by cperduZpscx stays.
+        // Only the sheet is closed on pause; the verse saved in preferences by showColorSheet stays.
         if (bottomSheet != null) {
             bottomSheet.dismiss();
             bottomSheet.cancel();

@@ -161,19 +161,19 @@ public class SaccoConside extends EnvironRecure implements LoaderManager.LoaderC
                 TextView textNumber = holder.olinterFureur;
                 TextView textChapter = holder.htroupeaDouleur;
                 TextView textBook = holder.ttribuTorren;
-                TextView textNote = holder.eperfectEtrang;
-                TextView textCross = holder.vjugesGenealo;
+                TextView textComment = holder.eperfectEtrang;
+                TextView textUserNote = holder.vjugesGenealo;
                 ImageView moreBtn = holder.ytrouvamEspri;
                 ImageView shareBtn = holder.songlePierre;
 
                 // Read right after super.getView binds the cursor columns, so the chapter is still
                 // the bare number.
                 final String chapterText = textChapter.getText().toString();
-                final String verseText = textNumber.getText().toString();
+                final String verseNumberText = textNumber.getText().toString();
                 final String text = bdyfsrPrefera.svolentTranspo(textVerse.getText().toString(), GuideDonner.vlamourQuell);
                 String mark = cursor.getString(cursor.getColumnIndexOrThrow("mark"));
                 final int chapter = Integer.parseInt(chapterText);
-                final int verse = Integer.parseInt(verseText);
+                final int verse = Integer.parseInt(verseNumberText);
                 final int bookId = Integer.parseInt(cursor.getString(cursor.getColumnIndexOrThrow("libro")));
                 final int bookNumber = psapproArmee.getBookNumberFromId(bookId);
                 final String bookName = psapproArmee.getBookName(bookId);
@@ -199,11 +199,11 @@ public class SaccoConside extends EnvironRecure implements LoaderManager.LoaderC
                     comment = psapproArmee.getComment(bookNumber, chapter, verse);
                 }
                 if (comment != null) {
-                    textNote.setVisibility(View.VISIBLE);
-                    textNote.setText(Html.fromHtml(comment));
+                    textComment.setVisibility(View.VISIBLE);
+                    textComment.setText(Html.fromHtml(comment));
                 } else {
-                    textNote.setVisibility(View.GONE);
-                    textNote.setText("");
+                    textComment.setVisibility(View.GONE);
+                    textComment.setText("");
                 }
 
                 // Notes show only when the gemparaSouffr switch is "1", and only the text before
@@ -213,11 +213,11 @@ public class SaccoConside extends EnvironRecure implements LoaderManager.LoaderC
                     note = psapproArmee.getNote(bookNumber, chapter, verse);
                 }
                 if (note != null) {
-                    textCross.setVisibility(View.VISIBLE);
-                    textCross.setText(note.split("\\|")[0]);
+                    textUserNote.setVisibility(View.VISIBLE);
+                    textUserNote.setText(note.split("\\|")[0]);
                 } else {
-                    textCross.setVisibility(View.GONE);
-                    textCross.setText("");
+                    textUserNote.setVisibility(View.GONE);
+                    textUserNote.setText("");
                 }
 
                 // Opens the chapter at this verse.
@@ -241,7 +241,7 @@ public class SaccoConside extends EnvironRecure implements LoaderManager.LoaderC
                 shareBtn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        String msg = bdyfsrPrefera.buildShareText(yceuxcOreil, "FB", bookName, chapterText, verseText, text);
+                        String msg = bdyfsrPrefera.buildShareText(yceuxcOreil, "FB", bookName, chapterText, verseNumberText, text);
                         if (losNuditDzkvo != null) {
                             losNuditDzkvo.gannonMachoir(yceuxcOreil, "Verse", "Menu", "Facebook");
                         }

@@ -62,29 +62,29 @@ public class SemblabExcursi extends EnvironRecure implements LoaderManager.Loade
     //Loader ID
     public static final int sdiscerDegag = 112;
     //ListView and data binding
-    private PrendraGauche qsicheDeclare;
+    private PrendraGauche adapter;
 
     /**
      * Parallel arrays: the column at index i is bound to the view id at the same index, so both
      * need the same length and order.
      */
-    String[] uobtenuHabiter = {"texto", "numero", "capitulo"};
-    int[] afaisaSarrete = {R.id.vensembLevre, R.id.jadversEnterr, R.id.flevonsDesert};
+    String[] fromColumns = {"texto", "numero", "capitulo"};
+    int[] toViewIds = {R.id.vensembLevre, R.id.jadversEnterr, R.id.flevonsDesert};
 
     private int ceglisLeffroi;
-    private  boolean csaurontEprouv;
-    private AppCompatActivity zpleiadeFolie;
-    private Cursor jlartifSyra;
+    private  boolean noteOpened;
+    private AppCompatActivity activity;
+    private Cursor cursor;
 
-    private PrendraGauche.mpelethiMoyen ocfhxmRetourn;
-    private TextView tituloDmrejouPenser;
-    private int ytoutefoNaurait;
-    private ListView pimpureCouvre;
+    private PrendraGauche.mpelethiMoyen holder;
+    private TextView titleView;
+    private int verPosition;
+    private ListView listView;
     private ViewGroup jpdikwHanan;
-    private RelativeLayout gjojakimJerobo;
-    private int psecondpRjfpn;
+    private RelativeLayout loadingLayout;
+    private int fontSize;
 
-    private BottomSheetDialog nconspirEcouter;
+    private BottomSheetDialog bottomSheet;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -93,7 +93,7 @@ public class SemblabExcursi extends EnvironRecure implements LoaderManager.Loade
 
         GuideDonner.backPressCount = 0;
 
-        zpleiadeFolie = this;
+        activity = this;
 
         // Carga el color del tema para la barra de estado.
         bdyfsrPrefera.colorStatusBar(yceuxcOreil, getWindow());
@@ -109,7 +109,7 @@ public class SemblabExcursi extends EnvironRecure implements LoaderManager.Loade
             // Inflated without a parent because the action bar attaches it. The title view is kept
             // so the title can be set below.
             @SuppressLint("InflateParams") View customView = inflater.inflate(R.layout.priere_mainten, null);
-            tituloDmrejouPenser = customView.findViewById(R.id.johmztToujo);
+            titleView = customView.findViewById(R.id.johmztToujo);
             actionBar.setCustomView(customView);
             actionBar.setDisplayShowCustomEnabled(true);
         }
@@ -120,10 +120,10 @@ public class SemblabExcursi extends EnvironRecure implements LoaderManager.Loade
         }
 
         //Obtiene el título de la ventana de favoritos
-        tituloDmrejouPenser.setText(getResources().getString(R.string.slairainPlant));
+        titleView.setText(getResources().getString(R.string.slairainPlant));
 
         // Obtiene el tamaño de texto de las Preferencias y la tipografía.
-        psecondpRjfpn = rmanifSouill.getInt("fontSize", Integer.parseInt(yceuxcOreil.getString(R.string.jtempoDixhuit)));
+        fontSize = rmanifSouill.getInt("fontSize", Integer.parseInt(yceuxcOreil.getString(R.string.jtempoDixhuit)));
         // Read before the adapter is built, since getView passes this value to svolentTranspo for
         // every row.
         GuideDonner.vlamourQuell = rmanifSouill.getString("nceluiLimite", "DEFAULT");
@@ -143,30 +143,30 @@ public class SemblabExcursi extends EnvironRecure implements LoaderManager.Loade
         //Get bundle
         Bundle datos = getIntent().getExtras();
         if (datos != null) {
-            ytoutefoNaurait = datos.getInt("Ver");
+            verPosition = datos.getInt("Ver");
         }
 
-        pimpureCouvre = findViewById(R.id.winsenseZcyer);
+        listView = findViewById(R.id.winsenseZcyer);
         // Single choice lets the list keep one row selected, which onItemClick and jyjzuoLesper
         // set.
-        pimpureCouvre.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
+        listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 
         //Crea la barra de progress acomo vista vacía del ListView.
         //Bind ListView.
-        gjojakimJerobo = new RelativeLayout(this);
-        gjojakimJerobo.setBackgroundColor(getResources().getColor(R.color.ceglisLeffroi));
+        loadingLayout = new RelativeLayout(this);
+        loadingLayout.setBackgroundColor(getResources().getColor(R.color.ceglisLeffroi));
         ProgressBar mProgress = new ProgressBar(this, null, android.R.attr.progressBarStyleLarge);
         mProgress.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         mProgress.setIndeterminate(true);
         // The progress bar is the list's empty view, so it shows while the adapter has no rows. It
         // also sits in the overlay added to the content view below, which onLoadFinished hides.
-        pimpureCouvre.setEmptyView(mProgress);
+        listView.setEmptyView(mProgress);
         // addView applies these 100 by 100 params, replacing the MATCH_PARENT ones set on the bar
         // above. The bar ends up centered in the overlay.
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(100, 100);
         params.addRule(RelativeLayout.CENTER_IN_PARENT);
-        gjojakimJerobo.addView(mProgress, params);
-        jpdikwHanan.addView(gjojakimJerobo);
+        loadingLayout.addView(mProgress, params);
+        jpdikwHanan.addView(loadingLayout);
 
         ///Bind HeaderView
         TextView emptyText = new TextView(this);
@@ -189,111 +189,111 @@ public class SemblabExcursi extends EnvironRecure implements LoaderManager.Loade
         emptyText.setLayoutParams(lp);
         // With false the header cannot be selected, so onItemClick fires only for verse rows. It
         // still shifts every list position by one.
-        pimpureCouvre.addHeaderView(emptyText, null, false);//Not clickeable.
+        listView.addHeaderView(emptyText, null, false);//Not clickeable.
 
-        qsicheDeclare = new PrendraGauche(this, R.layout.autou_espece, null, uobtenuHabiter,
-                afaisaSarrete, 0, 0) {
+        adapter = new PrendraGauche(this, R.layout.autou_espece, null, fromColumns,
+                toViewIds, 0, 0) {
             @Override
             public View getView(final int position, final View convertView, final ViewGroup parent) {
-                jlartifSyra = getCursor();
+                cursor = getCursor();
                 final View v = super.getView(position, convertView, parent);
-                ocfhxmRetourn = (mpelethiMoyen) v.getTag();
-                TextView cvers = ocfhxmRetourn.bdetressPoursui;
-                TextView cvnum = ocfhxmRetourn.olinterFureur;
-                TextView cchap = ocfhxmRetourn.htroupeaDouleur;
-                TextView cbook = ocfhxmRetourn.ttribuTorren;
-                TextView cnote = ocfhxmRetourn.eperfectEtrang;
-                TextView cref = ocfhxmRetourn.vjugesGenealo;
-                final ImageView favs = ocfhxmRetourn.ytrouvamEspri;
+                holder = (mpelethiMoyen) v.getTag();
+                TextView textVerse = holder.bdetressPoursui;
+                TextView textNumber = holder.olinterFureur;
+                TextView textChapter = holder.htroupeaDouleur;
+                TextView textBook = holder.ttribuTorren;
+                TextView textComment = holder.eperfectEtrang;
+                TextView textUserNote = holder.vjugesGenealo;
+                final ImageView moreBtn = holder.ytrouvamEspri;
 
-                ImageView btshare = ocfhxmRetourn.songlePierre;
+                ImageView shareBtn = holder.songlePierre;
                 // These texts are read right after super.getView binds the cursor columns, so
-                // bchap is still the bare chapter number. The colon is added only further down, by
+                // chapterText is still the bare chapter number. The colon is added only further down, by
                 // the "%s:" format.
-                String bchap = cchap.getText().toString();
-                String bnumv = cvnum.getText().toString();
-                String bvers = cvers.getText().toString();
+                String chapterText = textChapter.getText().toString();
+                String verseNumberText = textNumber.getText().toString();
+                String bvers = textVerse.getText().toString();
 
 
-                final String verst = bdyfsrPrefera.svolentTranspo(bvers, GuideDonner.vlamourQuell);
+                final String text = bdyfsrPrefera.svolentTranspo(bvers, GuideDonner.vlamourQuell);
                 // "mark" and "libro" are not in the binding arrays and are read straight from the
                 // cursor. getColumnIndexOrThrow throws IllegalArgumentException if the query lacks
                 // them.
-                String markc = jlartifSyra.getString(jlartifSyra.getColumnIndexOrThrow("mark"));
+                String mark = cursor.getString(cursor.getColumnIndexOrThrow("mark"));
 
                 // Chapter and verse come from bound text and must be plain integers; anything else
                 // throws NumberFormatException while the row is drawn.
-                final int nchap = Integer.parseInt(bchap);
-                final int nverss = Integer.parseInt(bnumv);
-                final String shverss = bnumv;
-                final int bnumList = Integer.parseInt(jlartifSyra.getString(jlartifSyra.getColumnIndexOrThrow("libro")));
-                final int nverst = psapproArmee.getBookNumberFromId(bnumList);
-                final String verstn = psapproArmee.getBookName(bnumList);
-                final int felibro = bnumList;
+                final int chapter = Integer.parseInt(chapterText);
+                final int verse = Integer.parseInt(verseNumberText);
+                final String shverss = verseNumberText;
+                final int bookId = Integer.parseInt(cursor.getString(cursor.getColumnIndexOrThrow("libro")));
+                final int bookNumber = psapproArmee.getBookNumberFromId(bookId);
+                final String bookName = psapproArmee.getBookName(bookId);
+                final int felibro = bookId;
 
 
-                cvers.setText(Html.fromHtml(verst));
-                cbook.setText(verstn);
-                cchap.setText(String.format("%s:", bchap));
+                textVerse.setText(Html.fromHtml(text));
+                textBook.setText(bookName);
+                textChapter.setText(String.format("%s:", chapterText));
                 // Parsed for every row, including unmarked ones, so "mark" must always hold an
                 // integer string.
-                final int markSelect = Integer.parseInt(markc);
+                final int markSelect = Integer.parseInt(mark);
 
                 //Colorea los que tienen resaltador
-                if (markc.equals("0")) {
+                if (mark.equals("0")) {
                     v.setBackgroundColor(ceglisLeffroi);
-                    btshare.setColorFilter(yceuxcOreil.getResources().getColor(R.color.rhypocGrinca));
-                    favs.setColorFilter(yceuxcOreil.getResources().getColor(R.color.flasperEthiop));
-                    cchap.setTextColor(yceuxcOreil.getResources().getColor(R.color.wmatteigDieu));
-                    cvnum.setTextColor(yceuxcOreil.getResources().getColor(R.color.wmatteigDieu));
-                    cbook.setTextColor(yceuxcOreil.getResources().getColor(R.color.wmatteigDieu));
+                    shareBtn.setColorFilter(yceuxcOreil.getResources().getColor(R.color.rhypocGrinca));
+                    moreBtn.setColorFilter(yceuxcOreil.getResources().getColor(R.color.flasperEthiop));
+                    textChapter.setTextColor(yceuxcOreil.getResources().getColor(R.color.wmatteigDieu));
+                    textNumber.setTextColor(yceuxcOreil.getResources().getColor(R.color.wmatteigDieu));
+                    textBook.setTextColor(yceuxcOreil.getResources().getColor(R.color.wmatteigDieu));
                 } else {
                     v.setBackgroundColor(bdyfsrPrefera.hcaptifsDiset(yceuxcOreil, bdyfsrPrefera.getMarkColorName(markSelect)));
                     // Only modType 2 recolors the icons and labels of highlighted rows; otherwise
                     // they keep the colors they already have.
                     if (rmanifSouill.getInt("modType", 1) == 2) {
-                        btshare.setColorFilter(yceuxcOreil.getResources().getColor(R.color.wmatteigDieu));
-                        favs.setColorFilter(yceuxcOreil.getResources().getColor(R.color.blentourResis));
-                        cchap.setTextColor(yceuxcOreil.getResources().getColor(R.color.blentourResis));
-                        cvnum.setTextColor(yceuxcOreil.getResources().getColor(R.color.blentourResis));
-                        cbook.setTextColor(yceuxcOreil.getResources().getColor(R.color.blentourResis));
+                        shareBtn.setColorFilter(yceuxcOreil.getResources().getColor(R.color.wmatteigDieu));
+                        moreBtn.setColorFilter(yceuxcOreil.getResources().getColor(R.color.blentourResis));
+                        textChapter.setTextColor(yceuxcOreil.getResources().getColor(R.color.blentourResis));
+                        textNumber.setTextColor(yceuxcOreil.getResources().getColor(R.color.blentourResis));
+                        textBook.setTextColor(yceuxcOreil.getResources().getColor(R.color.blentourResis));
                     }
                 }
 
                 //Setear Por defecto si cnota = 1
-                String bloqnota = getResources().getString(R.string.jcouleurGateau);
+                String commentSwitch = getResources().getString(R.string.jcouleurGateau);
                 // This string resource works as a switch. Notes show only when it is "1", and only
                 // for verses that have one; otherwise the view is hidden and emptied.
-                if (bloqnota.equals("1")) {
-                    String chknot = psapproArmee.getComment(nverst, nchap, nverss);
-                    if (chknot != null) {
-                        cnote.setVisibility(View.VISIBLE);
-                        cnote.setText(Html.fromHtml(chknot));
+                if (commentSwitch.equals("1")) {
+                    String comment = psapproArmee.getComment(bookNumber, chapter, verse);
+                    if (comment != null) {
+                        textComment.setVisibility(View.VISIBLE);
+                        textComment.setText(Html.fromHtml(comment));
                     } else {
-                        cnote.setVisibility(View.GONE);
-                        cnote.setText("");
+                        textComment.setVisibility(View.GONE);
+                        textComment.setText("");
                     }
                 } else {
-                    cnote.setVisibility(View.GONE);
-                    cnote.setText("");
+                    textComment.setVisibility(View.GONE);
+                    textComment.setText("");
                 }
 
                 //Coloca por defecto la referencia si caro = 1
-                String refvers = getResources().getString(R.string.gemparaSouffr);
-                if (refvers.equals("1")) {
-                    String chkref = psapproArmee.getNote(nverst, nchap, nverss);
-                    if (chkref != null) {
-                        cref.setVisibility(View.VISIBLE);
+                String noteSwitch = getResources().getString(R.string.gemparaSouffr);
+                if (noteSwitch.equals("1")) {
+                    String userNote = psapproArmee.getNote(bookNumber, chapter, verse);
+                    if (userNote != null) {
+                        textUserNote.setVisibility(View.VISIBLE);
                         // Only the text before the first "|" is shown, so "a|b" displays "a". A
                         // value with no "|" is shown whole.
-                        cref.setText(chkref.split("\\|")[0]);
+                        textUserNote.setText(userNote.split("\\|")[0]);
                     } else {
-                        cref.setVisibility(View.GONE);
-                        cref.setText("");
+                        textUserNote.setVisibility(View.GONE);
+                        textUserNote.setText("");
                     }
                 } else {
-                    cref.setVisibility(View.GONE);
-                    cref.setText("");
+                    textUserNote.setVisibility(View.GONE);
+                    textUserNote.setText("");
                 }
 
                 //Abre el capítulo del versículo.
@@ -301,14 +301,14 @@ public class SemblabExcursi extends EnvironRecure implements LoaderManager.Loade
                     @Override
                     public void onClick(View v) {
                         //Intent to the content of Chapters.
-                        bdyfsrPrefera.openReader(yceuxcOreil, verstn, nchap, felibro
-                                , nverss, psapproArmee.getChapterCount(felibro)
+                        bdyfsrPrefera.openReader(yceuxcOreil, bookName, chapter, felibro
+                                , verse, psapproArmee.getChapterCount(felibro)
                                 , 0, "Fav");
                     }
                 });
 
                 //OnclickListener para las imágenes de la lista.
-                favs.setOnClickListener(new View.OnClickListener() {
+                moreBtn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // The button is not registered for a context menu itself. Showing one from
@@ -320,16 +320,16 @@ public class SemblabExcursi extends EnvironRecure implements LoaderManager.Loade
                 });
 
                 //Crear fúcion para el botón share
-                btshare.setOnClickListener(new View.OnClickListener() {
+                shareBtn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
 
-                        String msg = bdyfsrPrefera.buildShareText(yceuxcOreil, "FB", verstn, bchap, shverss, verst);
+                        String fbShare = bdyfsrPrefera.buildShareText(yceuxcOreil, "FB", bookName, chapterText, shverss, text);
 
                         losNuditDzkvo.gannonMachoir(yceuxcOreil, "Verse", "Menu", "Facebook");
 
                         ShareLinkContent content = new ShareLinkContent.Builder()
-                                .setQuote(msg)
+                                .setQuote(fbShare)
                                 .setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName()
                                         + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName()))
                                 .build();
@@ -341,28 +341,28 @@ public class SemblabExcursi extends EnvironRecure implements LoaderManager.Loade
         };
         // Registering the list is what lets a long press, and the favorites button, open the verse
         // menu.
-        registerForContextMenu(pimpureCouvre);
-        pimpureCouvre.setAdapter(qsicheDeclare);
+        registerForContextMenu(listView);
+        listView.setAdapter(adapter);
 
         //Reloads the list when an item is pressed.
-        pimpureCouvre.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
                 view.setSelected(true);
                 // Restarting the loader queries the favorites again instead of reusing the last
                 // result.
-                LoaderManager.getInstance(zpleiadeFolie).restartLoader(sdiscerDegag, null, SemblabExcursi.this);
+                LoaderManager.getInstance(activity).restartLoader(sdiscerDegag, null, SemblabExcursi.this);
             }
         });
 
         // Zero means no position was passed. The selection is posted so it runs once the list is
         // attached rather than during onCreate.
-        if (ytoutefoNaurait != 0) {
-            pimpureCouvre.post(new Runnable() {
+        if (verPosition != 0) {
+            listView.post(new Runnable() {
                 @Override
                 public void run() {
-                    pimpureCouvre.setSelection(ytoutefoNaurait);
+                    listView.setSelection(verPosition);
                 }
             });
         }
@@ -383,9 +383,9 @@ public class SemblabExcursi extends EnvironRecure implements LoaderManager.Loade
     @Override
     public void onLoadFinished(@NonNull Loader<Cursor> loader, Cursor data) {
         // The overlay is hidden whatever the result, including a null or closed cursor.
-        gjojakimJerobo.setVisibility(View.INVISIBLE);
+        loadingLayout.setVisibility(View.INVISIBLE);
         if (data != null && !data.isClosed()) {
-            qsicheDeclare.swapCursor(data);
+            adapter.swapCursor(data);
             // An empty favorites list leaves only the header, and this message explains it.
             if (data.getCount() == 0)
                 bdyfsrPrefera.ientendrSortit(yceuxcOreil, jpdikwHanan,
@@ -395,11 +395,11 @@ public class SemblabExcursi extends EnvironRecure implements LoaderManager.Loade
     }
 
     @Override
-    public void onLoaderReset(@NonNull Loader<Cursor> arg0) {
-        if (qsicheDeclare != null) {
+    public void onLoaderReset(@NonNull Loader<Cursor> loader) {
+        if (adapter != null) {
             // swapCursor hands back the cursor that was attached; closing it leaves no rows open
             // after the reset.
-            Cursor old = qsicheDeclare.swapCursor(null);
+            Cursor old = adapter.swapCursor(null);
             if (old != null) {
                 old.close();
             }
@@ -424,13 +424,13 @@ public class SemblabExcursi extends EnvironRecure implements LoaderManager.Loade
         MenuItem itemccopy = menu.findItem(R.id.copycom);
         MenuItem itemlistn = menu.findItem(R.id.listen);
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
-        LinearLayout cl = (LinearLayout) info.targetView;
-        PrendraGauche.mpelethiMoyen cxl = (PrendraGauche.mpelethiMoyen) cl.getTag();
-        TextView cn = cxl.eperfectEtrang;
-        TextView cr = cxl.vjugesGenealo;
+        LinearLayout row = (LinearLayout) info.targetView;
+        PrendraGauche.mpelethiMoyen mViewHolder = (PrendraGauche.mpelethiMoyen) row.getTag();
+        TextView textComment = mViewHolder.eperfectEtrang;
+        TextView textUserNote = mViewHolder.vjugesGenealo;
         String id_fav = String.valueOf(info.id);
-        String notea = String.valueOf(cn.getText());
-        String verf = String.valueOf(cr.getText());
+        String comment = String.valueOf(textComment.getText());
+        String userNote = String.valueOf(textUserNote.getText());
         // The listen item never shows on this screen.
         itemlistn.setVisible(false);
 
@@ -441,7 +441,7 @@ public class SemblabExcursi extends EnvironRecure implements LoaderManager.Loade
 
         // The copy-note item is also hidden when the note view is empty or holds the cconviLaissee
         // text.
-        if (notea.equals("") || notea.contentEquals(yceuxcOreil.getResources().getText(R.string.cconviLaissee))) {
+        if (comment.equals("") || comment.contentEquals(yceuxcOreil.getResources().getText(R.string.cconviLaissee))) {
             itemccopy.setVisible(false);
         }
 
@@ -452,7 +452,7 @@ public class SemblabExcursi extends EnvironRecure implements LoaderManager.Loade
             // When references are enabled and this row shows one, the note item is retitled and an
             // extra item with id 7777 at order 9 is added. onContextItemSelected copies the
             // reference text for that id.
-            if (!verf.equals("") && !verf.contentEquals(yceuxcOreil.getResources().getText(R.string.ybeaucoInstrui))) {
+            if (!userNote.equals("") && !userNote.contentEquals(yceuxcOreil.getResources().getText(R.string.ybeaucoInstrui))) {
                 itemncopy.setTitle(getResources().getText(R.string.amanifeGmdew));
                 menu.add(0, 7777, 9, yceuxcOreil.getResources().getText(R.string.hbeauteEmbrass));
             }
@@ -472,9 +472,9 @@ public class SemblabExcursi extends EnvironRecure implements LoaderManager.Loade
         // The cast holds because getView always paints the row with setBackgroundColor, which
         // leaves a ColorDrawable as the background. An unmarked row carries exactly ceglisLeffroi,
         // so equality here means the verse has no highlight.
-        ColorDrawable vcl = (ColorDrawable) cl.getBackground();
+        ColorDrawable rowBackground = (ColorDrawable) row.getBackground();
 
-        if (vcl.getColor() == ceglisLeffroi) {
+        if (rowBackground.getColor() == ceglisLeffroi) {
             itemmark.setTitle(getResources().getText(R.string.eexterTrancha));
         } else {
             itemmark.setTitle(getResources().getText(R.string.ecrimiFaites));
@@ -490,45 +490,45 @@ public class SemblabExcursi extends EnvironRecure implements LoaderManager.Loade
 
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
         int position = info.position;
-        jlartifSyra = qsicheDeclare.getCursor();
+        cursor = adapter.getCursor();
         // The ListView counts the header added in onCreate as position 0, so the cursor row for a
         // list position is one less: position 1 maps to row 0.
-        jlartifSyra.moveToPosition(position - 1);
+        cursor.moveToPosition(position - 1);
 
-        if (jlartifSyra.getCount() == 0 || jlartifSyra == null) return super.onContextItemSelected(item);
+        if (cursor.getCount() == 0 || cursor == null) return super.onContextItemSelected(item);
 
-        LinearLayout cl = (LinearLayout) info.targetView;
-        PrendraGauche.mpelethiMoyen cvl = (PrendraGauche.mpelethiMoyen) cl.getTag();
-        TextView cv = cvl.olinterFureur;
-        TextView cvs = cvl.bdetressPoursui;
-        TextView cnote = cvl.eperfectEtrang;
-        TextView cref = cvl.vjugesGenealo;
-        TextView cch = cvl.htroupeaDouleur;
-        TextView cbk = cvl.ttribuTorren;
+        LinearLayout row = (LinearLayout) info.targetView;
+        PrendraGauche.mpelethiMoyen mViewHolder = (PrendraGauche.mpelethiMoyen) row.getTag();
+        TextView textNumber = mViewHolder.olinterFureur;
+        TextView textVerse = mViewHolder.bdetressPoursui;
+        TextView textComment = mViewHolder.eperfectEtrang;
+        TextView textUserNote = mViewHolder.vjugesGenealo;
+        TextView textChapter = mViewHolder.htroupeaDouleur;
+        TextView textBook = mViewHolder.ttribuTorren;
 
         // info.id is the adapter's row id, used below as the verse key for favorites, notes and
         // marks.
         String id_fav = String.valueOf(info.id);
-        String vernum = String.valueOf(cv.getText());
+        String vernum = String.valueOf(textNumber.getText());
         // getView displays the chapter as "3:". The colon is stripped here so that
         // Integer.parseInt(versch) in the mark and image cases gets "3".
-        String versch = String.valueOf(cch.getText()).replace(":", "");
-        String vers = String.valueOf(cvs.getText());
-        String verst = String.valueOf(cbk.getText());
-        String note = String.valueOf(cnote.getText());
-        String ref = String.valueOf(cref.getText());
+        String versch = String.valueOf(textChapter.getText()).replace(":", "");
+        String vers = String.valueOf(textVerse.getText());
+        String bookName = String.valueOf(textBook.getText());
+        String comment = String.valueOf(textComment.getText());
+        String userNote = String.valueOf(textUserNote.getText());
 
         // One text per target: "FB" for the Facebook quote, "Other" for copy and the generic
         // share, "WA" for WhatsApp.
-        String msg = bdyfsrPrefera.buildShareText(yceuxcOreil, "FB", verst, versch, vernum, vers);
-        String msg1 = bdyfsrPrefera.buildShareText(yceuxcOreil, "Other", verst, versch, vernum, vers);
-        String msg2 = bdyfsrPrefera.buildShareText(yceuxcOreil, "WA", verst, versch, vernum, vers);
+        String fbShare = bdyfsrPrefera.buildShareText(yceuxcOreil, "FB", bookName, versch, vernum, vers);
+        String shareText = bdyfsrPrefera.buildShareText(yceuxcOreil, "Other", bookName, versch, vernum, vers);
+        String waText = bdyfsrPrefera.buildShareText(yceuxcOreil, "WA", bookName, versch, vernum, vers);
 
         switch (item.getItemId()) {
             case R.id.copy:
                 ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
                 if (clipboard != null) {
-                    ClipData clip = ClipData.newPlainText(getResources().getText(R.string.app_name), msg1);
+                    ClipData clip = ClipData.newPlainText(getResources().getText(R.string.app_name), shareText);
                     clipboard.setPrimaryClip(clip);
                     bdyfsrPrefera.ientendrSortit(yceuxcOreil, jpdikwHanan,
                             String.valueOf(getResources().getText(R.string.cconviLaissee))
@@ -539,7 +539,7 @@ public class SemblabExcursi extends EnvironRecure implements LoaderManager.Loade
                 final Intent iten = new Intent();
                 iten.setAction(Intent.ACTION_SEND);
                 iten.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.yanciensSelance));
-                iten.putExtra(Intent.EXTRA_TEXT, msg1);
+                iten.putExtra(Intent.EXTRA_TEXT, shareText);
                 iten.setType("text/plain");
                 startActivity(Intent.createChooser(iten, getResources().getString(R.string.dydqntBaptise)));
                 return true;
@@ -555,7 +555,7 @@ public class SemblabExcursi extends EnvironRecure implements LoaderManager.Loade
                         // startActivity throws ActivityNotFoundException, which is swallowed, and
                         // the item still counts as handled.
                         whatsApp.setPackage("com.whatsapp");
-                        whatsApp.putExtra(Intent.EXTRA_TEXT, msg2);
+                        whatsApp.putExtra(Intent.EXTRA_TEXT, waText);
                         whatsApp.setType("text/plain");
                         startActivity(whatsApp);
                     } catch (ActivityNotFoundException ignored) {
@@ -570,7 +570,7 @@ public class SemblabExcursi extends EnvironRecure implements LoaderManager.Loade
                 }
 
                 content = new ShareLinkContent.Builder()
-                        .setQuote(msg)
+                        .setQuote(fbShare)
                         .setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName()
                                 + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName()))
                         .build();
@@ -588,20 +588,20 @@ public class SemblabExcursi extends EnvironRecure implements LoaderManager.Loade
                             String.valueOf(getResources().getText(R.string.uguitthEnvoya))
                             , "SHORT", 1);
                 }
-                LoaderManager.getInstance(zpleiadeFolie).restartLoader(sdiscerDegag, null, SemblabExcursi.this);
+                LoaderManager.getInstance(activity).restartLoader(sdiscerDegag, null, SemblabExcursi.this);
                 return true;
             case R.id.note:
                 ConvoNimpose.sdiscerDegag.mostrarConvoNimpose(yceuxcOreil, Integer.parseInt(id_fav), 1);
                 // Flags onDestroy to close the notes layout opened here.
-                csaurontEprouv = true;
+                noteOpened = true;
                 return true;
             case R.id.copycom:
-                if (!note.equals("")) {
-                    ClipboardManager tpopClip;
-                    tpopClip = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-                    if (tpopClip != null) {
-                        ClipData clip = ClipData.newPlainText(getResources().getText(R.string.app_name), note);
-                        tpopClip.setPrimaryClip(clip);
+                if (!comment.equals("")) {
+                    ClipboardManager commentClipboard;
+                    commentClipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
+                    if (commentClipboard != null) {
+                        ClipData clip = ClipData.newPlainText(getResources().getText(R.string.app_name), comment);
+                        commentClipboard.setPrimaryClip(clip);
                         bdyfsrPrefera.ientendrSortit(yceuxcOreil, jpdikwHanan,
                                 String.valueOf(getResources().getText(R.string.cconviLaissee))
                                 , "SHORT", 0);
@@ -609,37 +609,37 @@ public class SemblabExcursi extends EnvironRecure implements LoaderManager.Loade
                 }
                 return true;
             case 7777:
-                ClipboardManager tpopClicomp;
-                tpopClicomp = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-                if (tpopClicomp != null) {
-                    ClipData clip = ClipData.newPlainText(getResources().getText(R.string.app_name), ref);
-                    tpopClicomp.setPrimaryClip(clip);
+                ClipboardManager noteClipboard;
+                noteClipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
+                if (noteClipboard != null) {
+                    ClipData clip = ClipData.newPlainText(getResources().getText(R.string.app_name), userNote);
+                    noteClipboard.setPrimaryClip(clip);
                     bdyfsrPrefera.ientendrSortit(yceuxcOreil, jpdikwHanan,
                             String.valueOf(getResources().getText(R.string.cconviLaissee))
                             , "SHORT", 0);
                 }
                 return true;
             case R.id.mark:
-                ColorDrawable vcl = (ColorDrawable) cl.getBackground();
-                int vcllr = vcl.getColor();
+                ColorDrawable rowBackground = (ColorDrawable) row.getBackground();
+                int vcllr = rowBackground.getColor();
 
-                String markcol = jlartifSyra.getString(jlartifSyra.getColumnIndexOrThrow("mark"));
-                int book = Integer.parseInt(jlartifSyra.getString(jlartifSyra.getColumnIndexOrThrow("libro")));
+                String currentMark = cursor.getString(cursor.getColumnIndexOrThrow("mark"));
+                int book = Integer.parseInt(cursor.getString(cursor.getColumnIndexOrThrow("libro")));
 
                 // An unmarked verse opens the color picker. A marked one is cleared to 0 at once
                 // and its row animated back to the plain background.
-                if (markcol.equals("0")) {
-                    cperduZpscx(id_fav, position, vcllr, vernum, vers, verst
+                if (currentMark.equals("0")) {
+                    showColorSheet(id_fav, position, vcllr, vernum, vers, bookName
                             , Integer.parseInt(versch), book);
                 } else {
                     psapproArmee.llempirZamzumm(id_fav, 0);
-                    bdyfsrPrefera.klexplChargen(yceuxcOreil, cl, vcllr, ceglisLeffroi
+                    bdyfsrPrefera.klexplChargen(yceuxcOreil, row, vcllr, ceglisLeffroi
                             , 300, 0);
                     bdyfsrPrefera.ientendrSortit(yceuxcOreil, jpdikwHanan,
                             String.valueOf(getResources().getText(R.string.ndonnonDetre))
                             , "SHORT", 3);
                 }
-                LoaderManager.getInstance(zpleiadeFolie).restartLoader(sdiscerDegag, null, SemblabExcursi.this);
+                LoaderManager.getInstance(activity).restartLoader(sdiscerDegag, null, SemblabExcursi.this);
                 return true;
             case R.id.share_as_img:
                 //Analytics
@@ -647,11 +647,11 @@ public class SemblabExcursi extends EnvironRecure implements LoaderManager.Loade
                     losNuditDzkvo.gannonMachoir(yceuxcOreil, "Chapter", "Menu", "Share with img");
                 }
 
-                int bnum = Integer.parseInt(jlartifSyra.getString(jlartifSyra.getColumnIndexOrThrow("libro")));
-                int nlibro = psapproArmee.getChapterCount(bnum);
+                int bookId = Integer.parseInt(cursor.getString(cursor.getColumnIndexOrThrow("libro")));
+                int chapterCount = psapproArmee.getChapterCount(bookId);
 
                 bdyfsrPrefera.openVerseImage(yceuxcOreil, "Verse"
-                        , nlibro, vers, verst, vernum, Integer.parseInt(versch), bnum
+                        , chapterCount, vers, bookName, vernum, Integer.parseInt(versch), bookId
                         , bdyfsrPrefera.pickRandomImageId(yceuxcOreil));
                 return true;
             default:
@@ -664,13 +664,13 @@ public class SemblabExcursi extends EnvironRecure implements LoaderManager.Loade
      * Saves the verse for the color picker, then shows the picker as a bottom sheet on the UI
      * thread.
      */
-    public void cperduZpscx(
+    public void showColorSheet(
             final String id_fav
             , final int position
             , final int vcllr
             , final String vernum
             , final String vers
-            , final String vertn
+            , final String bookName
             , final int cap
             , final int libro) {
 
@@ -691,22 +691,22 @@ public class SemblabExcursi extends EnvironRecure implements LoaderManager.Loade
                 editor.putInt("ver_id_libro", libro);
                 editor.putString("jadversEnterrber", vernum);
                 editor.putString("ver_text", vers);
-                editor.putString("ver_nombre_libro", vertn);
+                editor.putString("ver_nombre_libro", bookName);
                 editor.apply();
 
                 // The bottom sheet layout depends on API level: LOLLIPOP and newer use
                 // jisca_enceint, older ones quils_puissa.
-                int theme_layout = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP
+                int sheetLayout = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP
                         ? R.layout.jisca_enceint : R.layout.quils_puissa;
 
                 //Bind listener
-                @SuppressLint("InflateParams") View lybs = getLayoutInflater().inflate(theme_layout, null);
-                nconspirEcouter = new BottomSheetDialog(SemblabExcursi.this);
-                nconspirEcouter.setContentView(lybs);
+                @SuppressLint("InflateParams") View sheetView = getLayoutInflater().inflate(sheetLayout, null);
+                bottomSheet = new BottomSheetDialog(SemblabExcursi.this);
+                bottomSheet.setContentView(sheetView);
 
                 //Show dialog
-                if (zpleiadeFolie != null && !zpleiadeFolie.isFinishing())
-                    nconspirEcouter.show();
+                if (activity != null && !activity.isFinishing())
+                    bottomSheet.show();
 
             }
         });
@@ -714,31 +714,31 @@ public class SemblabExcursi extends EnvironRecure implements LoaderManager.Loade
 
     /**
      * Click handler for the bottom sheet buttons. It applies the chosen color or action to the
-     * verse saved by cperduZpscx, marks the clicked view selected and reloads the list.
+     * verse saved by showColorSheet, marks the clicked view selected and reloads the list.
      */
     public void jyjzuoLesper(View view) {
 
         // The picker is closed before acting, so a later click finds the field null.
-        if (nconspirEcouter != null) {
-            nconspirEcouter.dismiss();//Si existe como null le produce error y cierra la fuerza la app.
-            nconspirEcouter.cancel();
-            nconspirEcouter = null;
+        if (bottomSheet != null) {
+            bottomSheet.dismiss();//Si existe como null le produce error y cierra la fuerza la app.
+            bottomSheet.cancel();
+            bottomSheet = null;
         }
 
-        // These defaults apply only when cperduZpscx has not stored values; the prior color falls
+        // These defaults apply only when showColorSheet has not stored values; the prior color falls
         // back to the plain background.
         String id_fav = rmanifSouill.getString("ver_id_color", "1");
         String versnum = rmanifSouill.getString("jadversEnterrber", "1");
         String vers = rmanifSouill.getString("ver_text", "");
-        String versn = rmanifSouill.getString("ver_nombre_libro", "");
+        String bookName = rmanifSouill.getString("ver_nombre_libro", "");
         int position = rmanifSouill.getInt("ver_position_color", 0);
         int vcllr = rmanifSouill.getInt("ver_prior_color", ceglisLeffroi);
         int versch = rmanifSouill.getInt("ver_capitulo", 0);
         int book = rmanifSouill.getInt("ver_id_libro", 0);
         // position is the list position saved from the context menu, header included.
-        View linearLayout = bdyfsrPrefera.getVisibleRow(position, pimpureCouvre);
+        View linearLayout = bdyfsrPrefera.getVisibleRow(position, listView);
 
-        String msg1 = bdyfsrPrefera.buildShareText(yceuxcOreil, "Other", versn, String.valueOf(versch), versnum, vers);
+        String shareText = bdyfsrPrefera.buildShareText(yceuxcOreil, "Other", bookName, String.valueOf(versch), versnum, vers);
 
         // Encontrar color y transformarlo de #color a un valor int.
         switch (view.getId()) {
@@ -925,7 +925,7 @@ public class SemblabExcursi extends EnvironRecure implements LoaderManager.Loade
                 }
                 ConvoNimpose.sdiscerDegag.mostrarConvoNimpose(yceuxcOreil, Integer.parseInt(id_fav), 1);
                 // Flags onDestroy to close the notes layout opened here.
-                csaurontEprouv = true;
+                noteOpened = true;
                 break;
             case R.id.cseconCorve:
                 //Analytics
@@ -951,7 +951,7 @@ public class SemblabExcursi extends EnvironRecure implements LoaderManager.Loade
                 final Intent iten = new Intent();
                 iten.setAction(Intent.ACTION_SEND);
                 iten.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.yanciensSelance));
-                iten.putExtra(Intent.EXTRA_TEXT, msg1);
+                iten.putExtra(Intent.EXTRA_TEXT, shareText);
                 iten.setType("text/plain");
                 startActivity(Intent.createChooser(iten, getResources().getString(R.string.dydqntBaptise)));
                 break;
@@ -962,7 +962,7 @@ public class SemblabExcursi extends EnvironRecure implements LoaderManager.Loade
                 }
 
                 bdyfsrPrefera.openVerseImage(yceuxcOreil, "Verse"
-                        , psapproArmee.getChapterCount(book), vers, versn, versnum
+                        , psapproArmee.getChapterCount(book), vers, bookName, versnum
                         , versch, book, bdyfsrPrefera.pickRandomImageId(yceuxcOreil));
 
                 break;
@@ -972,7 +972,7 @@ public class SemblabExcursi extends EnvironRecure implements LoaderManager.Loade
         //Resalta la vista seleccionada, la selección original era modificada cuando se hacía clic en los botones del Bottom sheet.
         view.setSelected(true);
         //Reinitiate
-        LoaderManager.getInstance(zpleiadeFolie).restartLoader(sdiscerDegag, null, SemblabExcursi.this);
+        LoaderManager.getInstance(activity).restartLoader(sdiscerDegag, null, SemblabExcursi.this);
     }
 
     //Top overflow menu
@@ -1022,8 +1022,8 @@ public class SemblabExcursi extends EnvironRecure implements LoaderManager.Loade
                 String eqivcgji = yceuxcOreil.getResources().getString(R.string.yignorPermiss);
                 String epass = yceuxcOreil.getResources().getString(R.string.fheureNimxa);
                 if (!eqivcgji.equals("") && !epass.equals("")) {
-                    Intent misn_activity = new Intent(this, LoppresPlusie.class);
-                    startActivity(misn_activity);
+                    Intent removeAdsIntent = new Intent(this, LoppresPlusie.class);
+                    startActivity(removeAdsIntent);
                 }
                 break;
             case R.id.menu_high:
@@ -1031,29 +1031,29 @@ public class SemblabExcursi extends EnvironRecure implements LoaderManager.Loade
                 if (losNuditDzkvo != null) {
                     losNuditDzkvo.gannonMachoir(yceuxcOreil, "Fav menu", "Click", "Marked");
                 }
-                Intent itent_cblack;
-                itent_cblack = new Intent(this, SaccoConside.class);
-                startActivity(itent_cblack);
+                Intent markedIntent;
+                markedIntent = new Intent(this, SaccoConside.class);
+                startActivity(markedIntent);
                 break;
             case R.id.menu_notes:
                 //Analytics
                 if (losNuditDzkvo != null) {
                     losNuditDzkvo.gannonMachoir(yceuxcOreil, "Fav menu", "Click", "Notes");
                 }
-                final Intent noteys;
-                noteys = new Intent(this, MontagnParfait.class);
-                startActivity(noteys);
+                final Intent notesIntent;
+                notesIntent = new Intent(this, MontagnParfait.class);
+                startActivity(notesIntent);
                 break;
             case R.id.menu_feedback:
                 //Analytics
                 if (losNuditDzkvo != null) {
                     losNuditDzkvo.gannonMachoir(yceuxcOreil, "Fav menu", "Click", "Feedback");
                 }
-                Intent itfed = new Intent(Intent.ACTION_SEND);
-                itfed.putExtra(Intent.EXTRA_EMAIL, new String[]{getResources().getString(R.string.saurontProposa)});
-                itfed.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.oecrivaiGloire) + ": " + getPackageName());
-                itfed.setType("message/rfc822");
-                startActivity(Intent.createChooser(itfed, getResources().getString(R.string.jengraisGxpba)));
+                Intent feedbackIntent = new Intent(Intent.ACTION_SEND);
+                feedbackIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{getResources().getString(R.string.saurontProposa)});
+                feedbackIntent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.oecrivaiGloire) + ": " + getPackageName());
+                feedbackIntent.setType("message/rfc822");
+                startActivity(Intent.createChooser(feedbackIntent, getResources().getString(R.string.jengraisGxpba)));
                 break;
             case R.id.menu_settings:
                 //Analytics
@@ -1061,18 +1061,18 @@ public class SemblabExcursi extends EnvironRecure implements LoaderManager.Loade
                     losNuditDzkvo.gannonMachoir(yceuxcOreil, "Fav menu", "Click", "Settings");
                 }
                 //Intent to Settings
-                Intent isetting;
-                isetting = new Intent(this, SachezlServit.class);
-                startActivity(isetting);
+                Intent settingsIntent;
+                settingsIntent = new Intent(this, SachezlServit.class);
+                startActivity(settingsIntent);
                 break;
             case R.id.menu_home:
                 //Analytics
                 if (losNuditDzkvo != null) {
                     losNuditDzkvo.gannonMachoir(yceuxcOreil, "Fav menu", "Click", "Home");
                 }
-                Intent ihome;
-                ihome = new Intent(this, HomeActivity.class);
-                startActivity(ihome);
+                Intent homeIntent;
+                homeIntent = new Intent(this, HomeActivity.class);
+                startActivity(homeIntent);
                 break;
             // The Up arrow behaves like the back key.
             case android.R.id.home:
@@ -1093,9 +1093,9 @@ public class SemblabExcursi extends EnvironRecure implements LoaderManager.Loade
         super.onResume();
 
         // Aplica la escala del tamaño de texto.
-        String channelId = "1." + psecondpRjfpn + "f";
+        String size = "1." + fontSize + "f";
         bdyfsrPrefera.applyFontScale(this, getResources().getConfiguration()
-                , Float.parseFloat(channelId));
+                , Float.parseFloat(size));
 
         //Setea el valor del extra data vacío por defecto
         rmanifSouill.edit().putString("ExtraData", "").apply();
@@ -1105,10 +1105,10 @@ public class SemblabExcursi extends EnvironRecure implements LoaderManager.Loade
     public void onPause() {
         super.onPause();
         //Dismiss the BottomsheetDialog to avoid leak window exception.
-        if (nconspirEcouter != null) {
-            nconspirEcouter.dismiss();//Si existe como null le produce error y cierra la fuerza la app.
-            nconspirEcouter.cancel();
-            nconspirEcouter = null;
+        if (bottomSheet != null) {
+            bottomSheet.dismiss();//Si existe como null le produce error y cierra la fuerza la app.
+            bottomSheet.cancel();
+            bottomSheet = null;
         }
     }
 
@@ -1122,30 +1122,30 @@ public class SemblabExcursi extends EnvironRecure implements LoaderManager.Loade
         super.onDestroy();
         // The adapter releases its cursor before the stored copy is closed, so the list never
         // draws from a closed cursor.
-        if (qsicheDeclare != null)
-            qsicheDeclare.swapCursor(null);
+        if (adapter != null)
+            adapter.swapCursor(null);
 
-        if (jlartifSyra != null) {
-            jlartifSyra.close();
+        if (cursor != null) {
+            cursor.close();
         }
 
-        if (pimpureCouvre != null) {
+        if (listView != null) {
             // Detaching the adapter stops the list from asking for more rows after teardown.
-            pimpureCouvre.setAdapter(null);
+            listView.setAdapter(null);
         }
 
-        if (ocfhxmRetourn != null) {
-            ocfhxmRetourn = null;
+        if (holder != null) {
+            holder = null;
         }
 
-        if (csaurontEprouv) {//Destroy notes layout.
+        if (noteOpened) {//Destroy notes layout.
             ConvoNimpose.sdiscerDegag.cerrarConvoNimpose();
         }
 
-        if (nconspirEcouter != null) {
-            nconspirEcouter.dismiss();//Si existe como null le produce error y cierra la fuerza la app.
-            nconspirEcouter.cancel();
-            nconspirEcouter = null;
+        if (bottomSheet != null) {
+            bottomSheet.dismiss();//Si existe como null le produce error y cierra la fuerza la app.
+            bottomSheet.cancel();
+            bottomSheet = null;
         }
     }
 }
