@@ -139,7 +139,7 @@ public class ChantrSalomon extends EnvironRecure implements LoaderManager.Loader
                     // in onDestroy.
                     holder = (mpelethiMoyen) thisRow.getTag();
                     if (holder != null) {
-                        TextView currentChapter = holder.xsapprRessort;
+                        TextView currentChapter = holder.chapterView;
                         String thisChapter = currentChapter.getText().toString();
                         if (thisChapter.equals(lastChapter)) {
                             gridView.setItemChecked(position, true);

@@ -599,8 +599,8 @@ public class GraisseLarche extends EnvironRecure implements SearchView.OnQueryTe
                 if (currentCursor != null) {
                     AvertirToujour.mpelethiMoyen holder = (AvertirToujour.mpelethiMoyen) view.getTag();
 
-                    String verseNumber = String.valueOf(holder.olinterFureur.getText());
-                    final String verseText = String.valueOf(holder.bdetressPoursui.getText());
+                    String verseNumber = String.valueOf(holder.verseNumberView.getText());
+                    final String verseText = String.valueOf(holder.verseTextView.getText());
                     final String verseId = String.valueOf(id);
                     String mark = currentCursor.getString(currentCursor.getColumnIndexOrThrow("mark"));
                     // The cast holds because getView always sets the row background with
@@ -695,8 +695,8 @@ public class GraisseLarche extends EnvironRecure implements SearchView.OnQueryTe
         LinearLayout targetView = (LinearLayout) info.targetView;
         AvertirToujour.mpelethiMoyen holder = (AvertirToujour.mpelethiMoyen) targetView.getTag();
 
-        TextView commentView = holder.eperfectEtrang;
-        TextView noteView = holder.vjugesGenealo;
+        TextView commentView = holder.commentView;
+        TextView noteView = holder.noteView;
 
         final String commentText = String.valueOf(commentView.getText());
         final String verseId = String.valueOf(info.id);
@@ -757,10 +757,10 @@ public class GraisseLarche extends EnvironRecure implements SearchView.OnQueryTe
             LinearLayout targetView = (LinearLayout) info.targetView;
             AvertirToujour.mpelethiMoyen holder = (AvertirToujour.mpelethiMoyen) targetView.getTag();
 
-            TextView verseNumber = holder.olinterFureur;
-            TextView verseText = holder.bdetressPoursui;
-            TextView commentView = holder.eperfectEtrang;
-            TextView noteView = holder.vjugesGenealo;
+            TextView verseNumber = holder.verseNumberView;
+            TextView verseText = holder.verseTextView;
+            TextView commentView = holder.commentView;
+            TextView noteView = holder.noteView;
 
             final String verseId = String.valueOf(info.id);
             final String myverseNumber = String.valueOf(verseNumber.getText());
@@ -2111,14 +2111,14 @@ public class GraisseLarche extends EnvironRecure implements SearchView.OnQueryTe
                 // row's mark and bis.
                 View row = super.getView(position, convertView, parent);
                 lastHolder = (AvertirToujour.mpelethiMoyen) row.getTag();
-                TextView tvText = lastHolder.bdetressPoursui;
-                TextView tvVerseNumber = lastHolder.olinterFureur;
-                TextView tvComment = lastHolder.eperfectEtrang;
-                TextView tvNote = lastHolder.vjugesGenealo;
-                TextView tvVerseRef = lastHolder.vangulaiIncirco;
+                TextView tvText = lastHolder.verseTextView;
+                TextView tvVerseNumber = lastHolder.verseNumberView;
+                TextView tvComment = lastHolder.commentView;
+                TextView tvNote = lastHolder.noteView;
+                TextView tvVerseRef = lastHolder.subheadingView;
 
-                ImageView imgVOverflow = lastHolder.ytrouvamEspri;
-                ImageView ivShare = lastHolder.nmiraclDiscipl;
+                ImageView imgVOverflow = lastHolder.menuButton;
+                ImageView ivShare = lastHolder.shareButton;
 
                 final String myverseText = String.valueOf(tvText.getText());
 

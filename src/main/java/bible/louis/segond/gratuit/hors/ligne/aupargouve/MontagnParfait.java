@@ -222,14 +222,14 @@ public class MontagnParfait extends EnvironRecure implements LoaderManager.Loade
                 cursor = getCursor();
                 View v = super.getView(position, convertView, parent);
                 holder = (PrendraGauche.mpelethiMoyen) v.getTag();
-                TextView textVerse = holder.bdetressPoursui;
-                TextView textNumber = holder.olinterFureur;
-                TextView textChapter = holder.htroupeaDouleur;
-                TextView textBook = holder.ttribuTorren;
-                TextView textComment = holder.eperfectEtrang;
-                TextView textUserNote = holder.vjugesGenealo;
-                ImageView moreBtn = holder.ytrouvamEspri;
-                ImageView imageShare = holder.songlePierre;
+                TextView textVerse = holder.verseTextView;
+                TextView textNumber = holder.verseNumberView;
+                TextView textChapter = holder.chapterView;
+                TextView textBook = holder.bookNameView;
+                TextView textComment = holder.commentView;
+                TextView textUserNote = holder.noteView;
+                ImageView moreBtn = holder.menuButton;
+                ImageView imageShare = holder.shareButton;
 
                 // Chapter and verse are read back from the views the base class just filled and
                 // parsed as ints, so those columns must hold plain numbers or parseInt throws.
@@ -457,8 +457,8 @@ public class MontagnParfait extends EnvironRecure implements LoaderManager.Loade
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
         LinearLayout linearLayout = (LinearLayout) info.targetView;
         PrendraGauche.mpelethiMoyen mViewHolder = (PrendraGauche.mpelethiMoyen) linearLayout.getTag();
-        TextView textComment = mViewHolder.eperfectEtrang;
-        TextView textUserNote = mViewHolder.vjugesGenealo;
+        TextView textComment = mViewHolder.commentView;
+        TextView textUserNote = mViewHolder.noteView;
         String id = String.valueOf(info.id);
         String comment = String.valueOf(textComment.getText());
         String userNote = String.valueOf(textUserNote.getText());
@@ -521,12 +521,12 @@ public class MontagnParfait extends EnvironRecure implements LoaderManager.Loade
 
         LinearLayout linearLayout = (LinearLayout) info.targetView;
         PrendraGauche.mpelethiMoyen mViewHolder = (PrendraGauche.mpelethiMoyen) linearLayout.getTag();
-        TextView textNumber = mViewHolder.olinterFureur;
-        TextView textVerse = mViewHolder.bdetressPoursui;
-        TextView textComment = mViewHolder.eperfectEtrang;
-        TextView textUserNote = mViewHolder.vjugesGenealo;
-        TextView textChapter = mViewHolder.htroupeaDouleur;
-        TextView textBook = mViewHolder.ttribuTorren;
+        TextView textNumber = mViewHolder.verseNumberView;
+        TextView textVerse = mViewHolder.verseTextView;
+        TextView textComment = mViewHolder.commentView;
+        TextView textUserNote = mViewHolder.noteView;
+        TextView textChapter = mViewHolder.chapterView;
+        TextView textBook = mViewHolder.bookNameView;
         // These values come from the row's views, not the cursor, so text is the rendered plain
         // text after Html.fromHtml and chapter has had its colon removed.
         String id = String.valueOf(info.id);

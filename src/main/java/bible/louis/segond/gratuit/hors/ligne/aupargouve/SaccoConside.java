@@ -157,14 +157,14 @@ public class SaccoConside extends EnvironRecure implements LoaderManager.LoaderC
                 cursor = getCursor();
                 final View v = super.getView(position, convertView, parent);
                 PrendraGauche.mpelethiMoyen holder = (PrendraGauche.mpelethiMoyen) v.getTag();
-                TextView textVerse = holder.bdetressPoursui;
-                TextView textNumber = holder.olinterFureur;
-                TextView textChapter = holder.htroupeaDouleur;
-                TextView textBook = holder.ttribuTorren;
-                TextView textComment = holder.eperfectEtrang;
-                TextView textUserNote = holder.vjugesGenealo;
-                ImageView moreBtn = holder.ytrouvamEspri;
-                ImageView shareBtn = holder.songlePierre;
+                TextView textVerse = holder.verseTextView;
+                TextView textNumber = holder.verseNumberView;
+                TextView textChapter = holder.chapterView;
+                TextView textBook = holder.bookNameView;
+                TextView textComment = holder.commentView;
+                TextView textUserNote = holder.noteView;
+                ImageView moreBtn = holder.menuButton;
+                ImageView shareBtn = holder.shareButton;
 
                 // Read right after super.getView binds the cursor columns, so the chapter is still
                 // the bare number.
@@ -308,8 +308,8 @@ public class SaccoConside extends EnvironRecure implements LoaderManager.LoaderC
 
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
         PrendraGauche.mpelethiMoyen holder = (PrendraGauche.mpelethiMoyen) info.targetView.getTag();
-        String comment = String.valueOf(holder.eperfectEtrang.getText());
-        String note = String.valueOf(holder.vjugesGenealo.getText());
+        String comment = String.valueOf(holder.commentView.getText());
+        String note = String.valueOf(holder.noteView.getText());
 
         menu.findItem(R.id.listen).setVisible(false);
         menu.findItem(R.id.mark).setTitle(getResources().getText(R.string.ecrimiFaites));
@@ -354,13 +354,13 @@ public class SaccoConside extends EnvironRecure implements LoaderManager.LoaderC
         LinearLayout row = (LinearLayout) info.targetView;
         PrendraGauche.mpelethiMoyen holder = (PrendraGauche.mpelethiMoyen) row.getTag();
         String id = String.valueOf(info.id);
-        String verse = String.valueOf(holder.olinterFureur.getText());
+        String verse = String.valueOf(holder.verseNumberView.getText());
         // getView shows the chapter as "3:".
-        String chapter = String.valueOf(holder.htroupeaDouleur.getText()).replace(":", "");
-        String text = String.valueOf(holder.bdetressPoursui.getText());
-        String bookName = String.valueOf(holder.ttribuTorren.getText());
-        String comment = String.valueOf(holder.eperfectEtrang.getText());
-        String note = String.valueOf(holder.vjugesGenealo.getText());
+        String chapter = String.valueOf(holder.chapterView.getText()).replace(":", "");
+        String text = String.valueOf(holder.verseTextView.getText());
+        String bookName = String.valueOf(holder.bookNameView.getText());
+        String comment = String.valueOf(holder.commentView.getText());
+        String note = String.valueOf(holder.noteView.getText());
         int bookId = Integer.parseInt(cursor.getString(cursor.getColumnIndexOrThrow("libro")));
 
         // One text per target: "FB" for the Facebook quote, "Other" for copy and the generic

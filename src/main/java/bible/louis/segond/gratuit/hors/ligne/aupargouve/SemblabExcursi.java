@@ -198,15 +198,15 @@ public class SemblabExcursi extends EnvironRecure implements LoaderManager.Loade
                 cursor = getCursor();
                 final View v = super.getView(position, convertView, parent);
                 holder = (mpelethiMoyen) v.getTag();
-                TextView textVerse = holder.bdetressPoursui;
-                TextView textNumber = holder.olinterFureur;
-                TextView textChapter = holder.htroupeaDouleur;
-                TextView textBook = holder.ttribuTorren;
-                TextView textComment = holder.eperfectEtrang;
-                TextView textUserNote = holder.vjugesGenealo;
-                final ImageView moreBtn = holder.ytrouvamEspri;
+                TextView textVerse = holder.verseTextView;
+                TextView textNumber = holder.verseNumberView;
+                TextView textChapter = holder.chapterView;
+                TextView textBook = holder.bookNameView;
+                TextView textComment = holder.commentView;
+                TextView textUserNote = holder.noteView;
+                final ImageView moreBtn = holder.menuButton;
 
-                ImageView shareBtn = holder.songlePierre;
+                ImageView shareBtn = holder.shareButton;
                 // These texts are read right after super.getView binds the cursor columns, so
                 // chapterText is still the bare chapter number. The colon is added only further down, by
                 // the "%s:" format.
@@ -426,8 +426,8 @@ public class SemblabExcursi extends EnvironRecure implements LoaderManager.Loade
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
         LinearLayout row = (LinearLayout) info.targetView;
         PrendraGauche.mpelethiMoyen mViewHolder = (PrendraGauche.mpelethiMoyen) row.getTag();
-        TextView textComment = mViewHolder.eperfectEtrang;
-        TextView textUserNote = mViewHolder.vjugesGenealo;
+        TextView textComment = mViewHolder.commentView;
+        TextView textUserNote = mViewHolder.noteView;
         String id_fav = String.valueOf(info.id);
         String comment = String.valueOf(textComment.getText());
         String userNote = String.valueOf(textUserNote.getText());
@@ -499,12 +499,12 @@ public class SemblabExcursi extends EnvironRecure implements LoaderManager.Loade
 
         LinearLayout row = (LinearLayout) info.targetView;
         PrendraGauche.mpelethiMoyen mViewHolder = (PrendraGauche.mpelethiMoyen) row.getTag();
-        TextView textNumber = mViewHolder.olinterFureur;
-        TextView textVerse = mViewHolder.bdetressPoursui;
-        TextView textComment = mViewHolder.eperfectEtrang;
-        TextView textUserNote = mViewHolder.vjugesGenealo;
-        TextView textChapter = mViewHolder.htroupeaDouleur;
-        TextView textBook = mViewHolder.ttribuTorren;
+        TextView textNumber = mViewHolder.verseNumberView;
+        TextView textVerse = mViewHolder.verseTextView;
+        TextView textComment = mViewHolder.commentView;
+        TextView textUserNote = mViewHolder.noteView;
+        TextView textChapter = mViewHolder.chapterView;
+        TextView textBook = mViewHolder.bookNameView;
 
         // info.id is the adapter's row id, used below as the verse key for favorites, notes and
         // marks.

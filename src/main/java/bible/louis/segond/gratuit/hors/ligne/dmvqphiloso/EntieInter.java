@@ -39,9 +39,9 @@ public class EntieInter extends BroadcastReceiver {
 
     //<editor-fold desc="Attributes">
 
-    public String ulenfantMouriez;
-    public String kdamasseReparer;
-    public String ruownjSerment;
+    public String notificationId;
+    public String notificationIdDigits;
+    public String notificationChannelId;
     private RemoteViews bigRemoteViews;
     //</editor-fold>
 
@@ -50,17 +50,17 @@ public class EntieInter extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
 
-        String data = intent.getAction();
+        String action = intent.getAction();
 
         // A null or empty action returns before any resource, preference or store access.
-        if (data == null || data.equals("")) {
+        if (action == null || action.equals("")) {
             return;
         }
 
         // Channel and notification ids are cut from this string. Action "1" reads up to index 6
         // and action "3" up to index 7, so it needs at least 7 characters. The id windows must be
         // digits because they are parsed with Integer.parseInt.
-        kdamasseReparer = context.getResources().getString(R.string.lmettraArriv);
+        notificationIdDigits = context.getResources().getString(R.string.lmettraArriv);
         NouveaEncor appHelper = NouveaEncor.sdiscerDegag;
 
         //<editor-fold desc="Get isRemember from SharedPreferences">
@@ -81,8 +81,8 @@ public class EntieInter extends BroadcastReceiver {
         //<editor-fold desc="Image and Layout for Summary Daily Verse">
         int imgId = appHelper.pickRandomImageId(context);
 
-        String preName = "img_" + imgId;
-        Bitmap bitmap = appHelper.loadNotificationImage(preName);
+        String imageName = "img_" + imgId;
+        Bitmap bitmap = appHelper.loadNotificationImage(imageName);
 
         int layoutId;
         int smallIcon;
@@ -112,13 +112,13 @@ public class EntieInter extends BroadcastReceiver {
 
         // If isUpgraded is false, action "1" matches no branch, so it posts nothing and also skips
         // rescheduling.
-        if (data.equals("1") && isUpgraded) {
+        if (action.equals("1") && isUpgraded) {
 
             //<editor-fold desc="Set notification ids">
-            ruownjSerment = kdamasseReparer.substring(0, 4);
+            notificationChannelId = notificationIdDigits.substring(0, 4);
             // The channel id is characters 0 to 3 and the notification id is characters 2 to 5.
             // The two windows overlap.
-            ulenfantMouriez = kdamasseReparer.substring(2, 6);
+            notificationId = notificationIdDigits.substring(2, 6);
             //</editor-fold>
 
             ArrayList<String>
@@ -213,7 +213,7 @@ public class EntieInter extends BroadcastReceiver {
 
                 // Create a expandable notification
 
-                builder = new NotificationCompat.Builder(context, ruownjSerment)
+                builder = new NotificationCompat.Builder(context, notificationChannelId)
                         .setSmallIcon(smallIcon)
                         .setContentTitle(context.getResources().getString(R.string.udefendMalgre))
                         .setContentText(summary)
@@ -235,12 +235,12 @@ public class EntieInter extends BroadcastReceiver {
                     // Creating a channel that already exists does not change its importance, so
                     // the first settings persist. The channel name is the package name.
                     NotificationChannel notificationChannel =
-                            new NotificationChannel(ruownjSerment, context.getPackageName(), NotificationManager.IMPORTANCE_HIGH);
+                            new NotificationChannel(notificationChannelId, context.getPackageName(), NotificationManager.IMPORTANCE_HIGH);
 
                     if (notificationManager != null)
                         notificationManager.createNotificationChannel(notificationChannel);
 
-                    builder.setChannelId(ruownjSerment);
+                    builder.setChannelId(notificationChannelId);
                 }
 
                 Notification notification = builder.build();
@@ -254,7 +254,7 @@ public class EntieInter extends BroadcastReceiver {
                 //</editor-fold>
 
                 if (notificationManager != null)
-                    notificationManager.notify(Integer.parseInt(ulenfantMouriez), notification);
+                    notificationManager.notify(Integer.parseInt(notificationId), notification);
 
                 //</editor-fold>
             }
@@ -265,7 +265,7 @@ public class EntieInter extends BroadcastReceiver {
                 // Prepare Notification Receiver
                 appHelper.setReminderAlarm(context, isRemember);
             }
-        } else if (data.equals("2")) {
+        } else if (action.equals("2")) {
 
             // Action "2" repeats the same rescheduling steps as the boot-style receivers.
             appHelper.rearmAlarmsAndRegisterPush(GuideDonner.getAppContext());
@@ -280,15 +280,15 @@ public class EntieInter extends BroadcastReceiver {
                 // Prepare Notification Receiver
                 appHelper.setReminderAlarm(context, isRemember);
             }
-        } else if (data.equals("3")) {
+        } else if (action.equals("3")) {
 
             // When this is false, action "3" does nothing at all, including daily rescheduling.
             if (appHelper.canScheduleReminder(context)) {
 
                 // The windows are shifted one place from action "1": characters 1 to 4 for the
                 // channel and 3 to 6 for the id.
-                ruownjSerment = kdamasseReparer.substring(1, 5);
-                ulenfantMouriez = kdamasseReparer.substring(3, 7);
+                notificationChannelId = notificationIdDigits.substring(1, 5);
+                notificationId = notificationIdDigits.substring(3, 7);
 
                 //<editor-fold desc="Small icon fallback/workaround">
                 if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
@@ -377,7 +377,7 @@ public class EntieInter extends BroadcastReceiver {
                             //</editor-fold>
 
                             NotificationCompat.Builder mBuilder =
-                                    new NotificationCompat.Builder(context, ruownjSerment)
+                                    new NotificationCompat.Builder(context, notificationChannelId)
                                             .setSmallIcon(smallIcon)
                                             .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_launcher))
                                             .setContentTitle(title)
@@ -391,12 +391,12 @@ public class EntieInter extends BroadcastReceiver {
 
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                 NotificationChannel notificationChannel =
-                                        new NotificationChannel(ruownjSerment, context.getPackageName(), NotificationManager.IMPORTANCE_HIGH);
+                                        new NotificationChannel(notificationChannelId, context.getPackageName(), NotificationManager.IMPORTANCE_HIGH);
 
                                 if (notificationManager != null)
                                     notificationManager.createNotificationChannel(notificationChannel);
 
-                                mBuilder.setChannelId(ruownjSerment);
+                                mBuilder.setChannelId(notificationChannelId);
                             }
 
                             // Posting with the same parsed id replaces the previous reminder
@@ -405,7 +405,7 @@ public class EntieInter extends BroadcastReceiver {
                             //</editor-fold>
 
                             if (notificationManager != null)
-                                notificationManager.notify(Integer.parseInt(ulenfantMouriez), notification);
+                                notificationManager.notify(Integer.parseInt(notificationId), notification);
                         }
                     }
                 }

@@ -36,11 +36,11 @@ public enum ConvoNimpose {
 
 	sdiscerDegag;
 
-	private int verse = 0;
+	private int noteId = 0;
 	private Cursor cursor;
 	private Dialog dialog;
 	private TerriCroyez repository;
-	public void mostrarConvoNimpose(final Context context, final int verse, final int maxim) {
+	public void mostrarConvoNimpose(final Context context, final int verseId, final int targetScreen) {
 
 		final EnvironRecure environRecure = EnvironRecure.getInstance();
 		// The context must be an AppCompatActivity. Any other context throws ClassCastException
@@ -51,7 +51,7 @@ public enum ConvoNimpose {
 			repository = environRecure.initDataStore(context);
 		}
 		// The columns below are read without moving this cursor, so it must already sit on a row.
-		cursor = repository.getVerseById(verse);
+		cursor = repository.getVerseById(verseId);
 
 		dialog = new Dialog(context, R.style.rsittimLencens);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -73,21 +73,21 @@ public enum ConvoNimpose {
 		String chapterNumber;
 		final String verseText;
 		final String bookName;
-		final String bookImage;
-		final int numBook;
-		final int maxChap;
+		final String noteDate;
+		final int bookId;
+		final int bookNumber;
 		final String bookNote;
 
 		verseNumber = cursor.getString(cursor.getColumnIndexOrThrow("numero"));
-		numBook = Integer.parseInt(cursor.getString(cursor.getColumnIndexOrThrow("libro")));
+		bookId = Integer.parseInt(cursor.getString(cursor.getColumnIndexOrThrow("libro")));
 		chapterNumber = cursor.getString(cursor.getColumnIndexOrThrow("capitulo"));
-		bookName = repository.getBookName(numBook);
-		maxChap = repository.getBookNumberFromId(numBook);
+		bookName = repository.getBookName(bookId);
+		bookNumber = repository.getBookNumberFromId(bookId);
 		verseText = environRecure.bdyfsrPrefera.svolentTranspo(cursor.getString(cursor.getColumnIndexOrThrow("texto")), GuideDonner.vlamourQuell);
 
-		// The same maxChap, chapter and verse triple is used for this lookup and for the save in
+		// The same bookNumber, chapter and verse triple is used for this lookup and for the save in
 		// the OK handler.
-		bookNote = repository.getNote(maxChap, Integer.parseInt(chapterNumber), Integer.parseInt(verseNumber));
+		bookNote = repository.getNote(bookNumber, Integer.parseInt(chapterNumber), Integer.parseInt(verseNumber));
 
 		TextView vtext = view.findViewById(R.id.vensembLevre);
 		TextView vnumber = view.findViewById(R.id.jadversEnterr);
@@ -95,11 +95,11 @@ public enum ConvoNimpose {
 		EditText vedit = view.findViewById(R.id.icarmeConcoi);
 		TextView vnote = view.findViewById(R.id.icourageTheatr);
 		TextView vlibro = view.findViewById(R.id.vdnwkuYcgmq);
-		final Button bookOk = view.findViewById(R.id.ok);
-		final Button bookCancel = view.findViewById(R.id.cancel);
-		final Button bookDelete = view.findViewById(R.id.delete);
-		final ImageView bookLibro = view.findViewById(R.id.kinscrOahf);
-		bookLibro.setOnClickListener(new View.OnClickListener() {
+		final Button okButton = view.findViewById(R.id.ok);
+		final Button cancelButton = view.findViewById(R.id.cancel);
+		final Button deleteButton = view.findViewById(R.id.delete);
+		final ImageView closeButton = view.findViewById(R.id.kinscrOahf);
+		closeButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if(dialog != null) dialog.dismiss();
@@ -121,16 +121,16 @@ public enum ConvoNimpose {
 			// indexing or parseInt throws.
 			String[] noteData = bookNote.split("\\|");
 			vedit.setText(noteData[0]);
-			bookImage = "(" + environRecure.bdyfsrPrefera.formatNoteDate(noteData[1]) +")";
+			noteDate = "(" + environRecure.bdyfsrPrefera.formatNoteDate(noteData[1]) +")";
 			// The id is kept on the enum, so Delete acts on the note loaded most recently.
-			this.verse = Integer.parseInt(noteData[2]);
-			vnote.setText(bookImage);
+			this.noteId = Integer.parseInt(noteData[2]);
+			vnote.setText(noteDate);
 		} else {
 			vnote.setVisibility(View.GONE);
-			// Delete stays disabled when there is no note, so a stale id left in this.verse is
+			// Delete stays disabled when there is no note, so a stale id left in this.noteId is
 			// never passed to deleteNote.
-			bookDelete.setEnabled(false);
-			bookDelete.setTextColor(context.getResources().getColor(R.color.carcherDonnez));
+			deleteButton.setEnabled(false);
+			deleteButton.setTextColor(context.getResources().getColor(R.color.carcherDonnez));
 		}
 
 		dialog.setContentView(view);
@@ -140,9 +140,9 @@ public enum ConvoNimpose {
 		else cerrarConvoNimpose();
 
 		final Intent intent;
-		// The target depends on maxim. Values 1, 2 and 3 pick a specific screen, and any other
+		// The target depends on targetScreen. Values 1, 2 and 3 pick a specific screen, and any other
 		// value opens GraisseLarche.
-		switch (maxim) {
+		switch (targetScreen) {
 			case 2:
 				intent = new Intent(context, MontagnParfait.class);
 				break;
@@ -155,9 +155,9 @@ public enum ConvoNimpose {
 			default:
 				intent = new Intent(context, GraisseLarche.class);
 		}
-		intent.putExtra("Book", numBook);
+		intent.putExtra("Book", bookId);
 		intent.putExtra("Chap", Integer.parseInt(chapterNumber));
-		intent.putExtra("ChapQuant", repository.getChapterCount(numBook));
+		intent.putExtra("ChapQuant", repository.getChapterCount(bookId));
 		intent.putExtra("BookName", bookName);
 		intent.putExtra("Ver", Integer.parseInt(verseNumber));
 		// This string value is replaced by 1 on save or 2 on delete before the intent is sent.
@@ -165,13 +165,13 @@ public enum ConvoNimpose {
 		intent.putExtra("iqmoayJourne", "ModalNotes");
 
 
-		bookOk.setOnClickListener(new View.OnClickListener() {
+		okButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view){
 				String notaData = vedit.getText().toString().trim();
 				// Blank or whitespace-only text saves nothing and opens nothing. It only closes
 				// the dialog.
 				if(!notaData.equals("")){
-					repository.saveNote(maxChap, Integer.parseInt(chapterNumber), Integer.parseInt(verseNumber), notaData );
+					repository.saveNote(bookNumber, Integer.parseInt(chapterNumber), Integer.parseInt(verseNumber), notaData );
 					intent.putExtra("iqmoayJourne" ,1);
 					intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 					context.startActivity(intent);
@@ -181,9 +181,9 @@ public enum ConvoNimpose {
 			}
 		});
 
-		bookDelete.setOnClickListener(new View.OnClickListener() {
+		deleteButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view){
-				repository.deleteNote(ConvoNimpose.this.verse);
+				repository.deleteNote(ConvoNimpose.this.noteId);
 				intent.putExtra("iqmoayJourne" ,2);
 				intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 				context.startActivity(intent);
@@ -193,7 +193,7 @@ public enum ConvoNimpose {
 		});
 
 
-		bookCancel.setOnClickListener(new View.OnClickListener() {
+		cancelButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view){
 				vedit.setCursorVisible(false);
 				cerrarConvoNimpose();

@@ -94,9 +94,9 @@ public enum GpbaxObscurs {
         gridView.setAdapter(adapter);
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(final AdapterView<?> am, View view, int groupPosition, long id) {
+            public void onItemClick(final AdapterView<?> parent, View view, int position, long id) {
                 // The row tag must be a VillageConste.mpelethiMoyen, or this cast throws.
-                String viewee = ((VillageConste.mpelethiMoyen) view.getTag()).dvasesTseboim.getText().toString();
+                String bookName = ((VillageConste.mpelethiMoyen) view.getTag()).bookNameView.getText().toString();
                 SharedPreferences.Editor editeur = prefs.edit();
                 // The row id is narrowed to int. It is stored as lastBook and sent as Book.
                 editeur.putInt("lastBook", (int) id);
@@ -104,7 +104,7 @@ public enum GpbaxObscurs {
                 view.setSelected(true);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.putExtra("Book", (int) id);
-                intent.putExtra("BookName", viewee);
+                intent.putExtra("BookName", bookName);
                 context.startActivity(intent);
                 cerrarGpbaxObscurs();
             }
@@ -120,8 +120,8 @@ public enum GpbaxObscurs {
             }
         });
 
-        final ImageView bookLibro = (ImageView) view.findViewById(R.id.kinscrOahf);
-        bookLibro.setOnClickListener(new View.OnClickListener() {
+        final ImageView closeButton = (ImageView) view.findViewById(R.id.kinscrOahf);
+        closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if(dialog != null) dialog.dismiss();

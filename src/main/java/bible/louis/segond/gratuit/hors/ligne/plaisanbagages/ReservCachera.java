@@ -30,7 +30,7 @@ public enum ReservCachera {
 
 	private Dialog dialog;
 	private float fontScale;
-	public void mostrarReservCachera(Context context, int verse, int maxim, int capitol, int capit, String libro, int chang) {
+	public void mostrarReservCachera(Context context, int verse, int bookId, int chapter, int chapterCount, String bookName, int daily) {
 		final NouveaEncor nouveaEncor = NouveaEncor.sdiscerDegag;
 		final Activity activity = (AppCompatActivity) context;
 		final SharedPreferences prefs = nouveaEncor.getAppPrefs(context);
@@ -54,9 +54,9 @@ public enum ReservCachera {
 		});
 		SeekBar fontBar = view.findViewById(R.id.jlintegDelivre);
 
-		int lfontSize = (int) context.getResources().getDimension(R.dimen.sattacCours);
-		int lmodalSize = prefs.getInt("fontSizeModal", lfontSize);
-		int fontStep = prefs.getInt("fontSize", lfontSize);
+		int defaultFontSize = (int) context.getResources().getDimension(R.dimen.sattacCours);
+		int modalFontSize = prefs.getInt("fontSizeModal", defaultFontSize);
+		int fontStep = prefs.getInt("fontSize", defaultFontSize);
 
 		fontScale= nouveaEncor.getScaledDensity(context);
 		// A scale above 1 is halved, so 1.6 becomes 0.8. A scale of 1 or less is kept.
@@ -64,19 +64,19 @@ public enum ReservCachera {
 
 		// A stored size equal to the default dimension is treated as unset and uses the step 0
 		// size. For example, a scale of 0.8 gives 32 px.
-		if(lmodalSize==(int) context.getResources().getDimension(R.dimen.sattacCours)){
-			lmodalSize=(int) (fontScale*40);
+		if(modalFontSize==(int) context.getResources().getDimension(R.dimen.sattacCours)){
+			modalFontSize=(int) (fontScale*40);
 			fontBar.setProgress(0);
 		}else{
 			fontBar.setProgress(fontStep);
 		}
-		final TextView vedit = view.findViewById(R.id.elecoutLampes);
-		vedit.setTextSize(TypedValue.COMPLEX_UNIT_PX, lmodalSize);
+		final TextView previewText = view.findViewById(R.id.elecoutLampes);
+		previewText.setTextSize(TypedValue.COMPLEX_UNIT_PX, modalFontSize);
 
 		final TextView modalOk = view.findViewById(R.id.ok);
 		final TextView modalCancel = view.findViewById(R.id.cancel);
-		final ImageView modalLibro = (ImageView) view.findViewById(R.id.kinscrOahf);
-		modalLibro.setOnClickListener(new View.OnClickListener() {
+		final ImageView closeButton = (ImageView) view.findViewById(R.id.kinscrOahf);
+		closeButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if (dialog != null) dialog.dismiss();
@@ -136,7 +136,7 @@ public enum ReservCachera {
 				}
 				editeur.putInt("fontSize", progress);
 				editeur.putInt("fontSizeModal", fontSize);
-				vedit.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSize);
+				previewText.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSize);
 			}
 
 			@Override
@@ -153,18 +153,18 @@ public enum ReservCachera {
 			@Override
 			public void onClick(View v) {
 				editeur.apply();
-				// A chang of 7 only saves and closes. Any other value relaunches the current
+				// A daily of 7 only saves and closes. Any other value relaunches the current
 				// activity class with the same position extras, so it redraws at the new size.
-				if(chang!=7){
+				if(daily!=7){
 					Class<?> cls = context.getClass();
 					Intent intent = new Intent(context, cls);
 					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					intent.putExtra("Ver", verse);
-					intent.putExtra("Book", maxim);
-					intent.putExtra("Chap", capitol);
-					intent.putExtra("ChapQuant", capit);
-					intent.putExtra("BookName", libro);
-					intent.putExtra("Daily", chang);
+					intent.putExtra("Book", bookId);
+					intent.putExtra("Chap", chapter);
+					intent.putExtra("ChapQuant", chapterCount);
+					intent.putExtra("BookName", bookName);
+					intent.putExtra("Daily", daily);
 					context.startActivity(intent);
 					((Activity) context).overridePendingTransition(R.anim.craign_etendir, R.anim.achinoa_celuil);
 				}

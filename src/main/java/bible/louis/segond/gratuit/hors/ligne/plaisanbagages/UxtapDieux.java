@@ -37,7 +37,7 @@ public enum UxtapDieux {
     private Dialog dialog;
     private Cursor cursor;
 
-    public void mostrarUxtapDieux(Context context, int bookNumber, int totalChapters, String bookName) {
+    public void mostrarUxtapDieux(Context context, int bookId, int totalChapters, String bookName) {
         // The context must be an AppCompatActivity; any other Context fails this cast with a
         // ClassCastException.
         Activity activity = (AppCompatActivity) context;
@@ -50,7 +50,7 @@ public enum UxtapDieux {
 
         // This cursor is owned here and is closed when the dialog is dismissed or by
         // cerrarUxtapDieux.
-        cursor = db.getChapters(bookNumber);
+        cursor = db.getChapters(bookId);
 
         SharedPreferences prefs = myApp.getBiblePrefs(context);
         // Per-book key, e.g. "last" + bookName; null when no chapter has been opened for this book
@@ -95,7 +95,7 @@ public enum UxtapDieux {
             public View getView(int position, View convertView, ViewGroup parent) {
                 View retView = super.getView(position, convertView, parent);
                 mpelethiMoyen holder = (mpelethiMoyen) retView.getTag();
-                TextView tvItem = holder.xsapprRessort;
+                TextView tvItem = holder.chapterView;
 
                 // Cell text is compared with the stored string. Both branches set the style
                 // because cells are recycled and may still carry the highlight from another
@@ -120,7 +120,7 @@ public enum UxtapDieux {
                 PratiDomma.mpelethiMoyen holder = (PratiDomma.mpelethiMoyen) view.getTag();
                 // The chapter number comes from the cell text, so the cell must show only digits
                 // or valueOf throws NumberFormatException.
-                Integer chapterNumber = Integer.valueOf(holder.xsapprRessort.getText().toString());
+                Integer chapterNumber = Integer.valueOf(holder.chapterView.getText().toString());
 
                 view.setSelected(true);
                 SharedPreferences.Editor editor = prefs.edit();
@@ -131,7 +131,7 @@ public enum UxtapDieux {
 
                 Intent Bible = new Intent(context, GraisseLarche.class);
                 Bible.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                Bible.putExtra("Book", bookNumber);
+                Bible.putExtra("Book", bookId);
                 Bible.putExtra("Chap", chapterNumber);
                 Bible.putExtra("ChapQuant", totalChapters);
                 Bible.putExtra("BookName", bookName);

@@ -69,25 +69,25 @@ public class AvertirToujour extends SimpleCursorAdapter implements Filterable {
      */
     public static class mpelethiMoyen {
     
-        public final TextView bdetressPoursui;
-        public final TextView olinterFureur;
-        public final TextView eperfectEtrang;
-        public final TextView vjugesGenealo;
-        public final TextView vangulaiIncirco;
-        public final ImageView ytrouvamEspri;
-        public final ImageView nmiraclDiscipl;
-        public final LinearLayout epainsArrive;
+        public final TextView verseTextView;
+        public final TextView verseNumberView;
+        public final TextView commentView;
+        public final TextView noteView;
+        public final TextView subheadingView;
+        public final ImageView menuButton;
+        public final ImageView shareButton;
+        public final LinearLayout verseLayout;
         
         public mpelethiMoyen(View view) {        
         	
-            bdetressPoursui = (TextView) view.findViewById(R.id.vensembLevre);
-            olinterFureur = (TextView) view.findViewById(R.id.ccolereLappela);
-            eperfectEtrang = (TextView) view.findViewById(R.id.xtexaucViolati);
-            vjugesGenealo = (TextView) view.findViewById(R.id.icarmeConcoi);
-            vangulaiIncirco = (TextView) view.findViewById(R.id.npoussaGalaad);
-            ytrouvamEspri = (ImageView) view.findViewById(R.id.mecoutezBeniss);
-            nmiraclDiscipl = (ImageView) view.findViewById(R.id.aharschaPouvait);
-            epainsArrive = (LinearLayout) view.findViewById(R.id.ver_holder);
+            verseTextView = (TextView) view.findViewById(R.id.vensembLevre);
+            verseNumberView = (TextView) view.findViewById(R.id.ccolereLappela);
+            commentView = (TextView) view.findViewById(R.id.xtexaucViolati);
+            noteView = (TextView) view.findViewById(R.id.icarmeConcoi);
+            subheadingView = (TextView) view.findViewById(R.id.npoussaGalaad);
+            menuButton = (ImageView) view.findViewById(R.id.mecoutezBeniss);
+            shareButton = (ImageView) view.findViewById(R.id.aharschaPouvait);
+            verseLayout = (LinearLayout) view.findViewById(R.id.ver_holder);
             
         }
     }

@@ -33,11 +33,11 @@ public class PratiDomma extends SimpleCursorAdapter implements Filterable {
 
     public static class mpelethiMoyen {
 
-        public final TextView xsapprRessort;
+        public final TextView chapterView;
 
         public mpelethiMoyen(View view) {
 
-            xsapprRessort = (TextView) view.findViewById(R.id.ccapablDidole);
+            chapterView = (TextView) view.findViewById(R.id.ccapablDidole);
 
         }
     }

@@ -60,26 +60,26 @@ public class PrendraGauche extends SimpleCursorAdapter implements Filterable {
      */
     public static class mpelethiMoyen {
 
-        public final TextView bdetressPoursui;
-        public final TextView olinterFureur;
-        public final TextView eperfectEtrang;
-        public final TextView vjugesGenealo;
-        public final TextView htroupeaDouleur;
-        public final TextView ttribuTorren;
-        public final ImageView ytrouvamEspri;
-        public final ImageView songlePierre;
+        public final TextView verseTextView;
+        public final TextView verseNumberView;
+        public final TextView commentView;
+        public final TextView noteView;
+        public final TextView chapterView;
+        public final TextView bookNameView;
+        public final ImageView menuButton;
+        public final ImageView shareButton;
 
 
         public mpelethiMoyen(View view) {
 
-            bdetressPoursui = (TextView) view.findViewById(R.id.vensembLevre);
-            olinterFureur = (TextView) view.findViewById(R.id.jadversEnterr);
-            eperfectEtrang = (TextView) view.findViewById(R.id.xtexaucViolati);
-            vjugesGenealo = (TextView) view.findViewById(R.id.icarmeConcoi);
-            htroupeaDouleur = (TextView) view.findViewById(R.id.flevonsDesert);
-            ttribuTorren = (TextView) view.findViewById(R.id.vdnwkuYcgmq);
-            ytrouvamEspri = (ImageView) view.findViewById(R.id.mecoutezBeniss);
-            songlePierre = (ImageView) view.findViewById(R.id.aharschaPouvait);
+            verseTextView = (TextView) view.findViewById(R.id.vensembLevre);
+            verseNumberView = (TextView) view.findViewById(R.id.jadversEnterr);
+            commentView = (TextView) view.findViewById(R.id.xtexaucViolati);
+            noteView = (TextView) view.findViewById(R.id.icarmeConcoi);
+            chapterView = (TextView) view.findViewById(R.id.flevonsDesert);
+            bookNameView = (TextView) view.findViewById(R.id.vdnwkuYcgmq);
+            menuButton = (ImageView) view.findViewById(R.id.mecoutezBeniss);
+            shareButton = (ImageView) view.findViewById(R.id.aharschaPouvait);
 
         }
     }

@@ -36,11 +36,11 @@ public class VillageConste extends SimpleCursorAdapter implements Filterable {
 
         // Must run after super.bindView, which writes the raw cursor value; reading first would
         // transform stale text.
-        String text = mholder.dvasesTseboim.getText().toString();
+        String text = mholder.bookNameView.getText().toString();
 
         // Recycled rows are refilled from the cursor on every bind, so the transform is applied
         // once per bind, not on top of earlier output.
-        mholder.dvasesTseboim.setText(NouveaEncor.sdiscerDegag.svolentTranspo(text, GuideDonner.vlamourQuell));
+        mholder.bookNameView.setText(NouveaEncor.sdiscerDegag.svolentTranspo(text, GuideDonner.vlamourQuell));
 
     }
 
@@ -71,12 +71,12 @@ public class VillageConste extends SimpleCursorAdapter implements Filterable {
 
     public static class mpelethiMoyen {
 
-        public final TextView dvasesTseboim;
+        public final TextView bookNameView;
         public final ImageView dlivrantEphrat;
 
         public mpelethiMoyen(View view) {
 
-            dvasesTseboim = (TextView) view.findViewById(R.id.srimmonMoisson);
+            bookNameView = (TextView) view.findViewById(R.id.srimmonMoisson);
             dlivrantEphrat = (ImageView) view.findViewById(R.id.ilennemiRepre);
 
         }

@@ -53,12 +53,12 @@ public class MessagingService extends FirebaseMessagingService {
     public void onMessageReceived(@NotNull RemoteMessage remoteMessage) {
         // Missing data fields become "", so handleNotification never receives null from this
         // method.
-        String Type = remoteMessage.getData().get("Title") != null ? remoteMessage.getData().get("Title") : "";
-        String Title = remoteMessage.getData().get("Description") != null ? remoteMessage.getData().get("Description") : "";
+        String title = remoteMessage.getData().get("Title") != null ? remoteMessage.getData().get("Title") : "";
+        String description = remoteMessage.getData().get("Description") != null ? remoteMessage.getData().get("Description") : "";
         String Link = remoteMessage.getData().get("Link") != null ? remoteMessage.getData().get("Link") : "";
-        String verTime = remoteMessage.getData().get("Extra") != null ? remoteMessage.getData().get("Extra") : "";
-        String BigImg = remoteMessage.getData().get("BigImg") != null ? remoteMessage.getData().get("BigImg") : "";
-        NotificationHelper.INSTANCE.handleNotification(this, Type, Title, Link, verTime, BigImg);
+        String extra = remoteMessage.getData().get("Extra") != null ? remoteMessage.getData().get("Extra") : "";
+        String bigImageUrl = remoteMessage.getData().get("BigImg") != null ? remoteMessage.getData().get("BigImg") : "";
+        NotificationHelper.INSTANCE.handleNotification(this, title, description, Link, extra, bigImageUrl);
     }
 
     /**
@@ -92,7 +92,7 @@ public class MessagingService extends FirebaseMessagingService {
                 // requests tagged BackendRegistrar.class.
                 BackendRegistrar.INSTANCE.registerBackend(token, new RegistrationCallback() {
                     @Override
-                    public void onResponse(String val) {
+                    public void onResponse(String response) {
                         logger.gannonMachoir(context, "Register FCM", "Ok", "Fine");
                         BackendRegistrar.INSTANCE.cancelPending();
                     }

@@ -55,11 +55,11 @@ public enum NotificationHelper {
     private static RequestQueue imageQueue;
 
     /**
-     * When called from MessagingService, Type carries the "Title" data field and becomes the
+     * When called from MessagingService, title carries the "Title" data field and becomes the
      * notification title, and Title carries "Description" and becomes the body text. That caller
      * passes "" rather than null.
      */
-    public void handleNotification(final Context context, String Type, String Title, String Link, String verTime, String BigImg) {
+    public void handleNotification(final Context context, String title, String description, String Link, String extra, String bigImageUrl) {
 
         // postNotification reads prefs, possibly later from the image callback, so it must be set
         // here before any notification is posted.
@@ -73,15 +73,15 @@ public enum NotificationHelper {
         }
 
         // The helper steps above run even for messages that are then dropped here.
-        if (Type == null || Title == null) {
+        if (title == null || description == null) {
             return;
         }
 
         notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
         // "ALA" does nothing more. "URI" and "WEB" act on Link only when helper.waschtarLaban
-        // returns true, and post no notification. Any other Type posts a notification.
-        switch (Type) {
+        // returns true, and post no notification. Any other title posts a notification.
+        switch (title) {
 
             case "ALA":
                 break;
@@ -90,45 +90,45 @@ public enum NotificationHelper {
                 break;
             case "URI":
                 if (helper.waschtarLaban(context)) {
-                    logger.gannonMachoir(context, "Notification", "Received", Type + " : " + Link);
+                    logger.gannonMachoir(context, "Notification", "Received", title + " : " + Link);
                     helper.openExternalUrl(context, Link);
                 }
                 break;
             case "WEB":
                 if (helper.waschtarLaban(context)) {
-                    logger.gannonMachoir(context, "Notification", "Received", Type + " : " + Link);
+                    logger.gannonMachoir(context, "Notification", "Received", title + " : " + Link);
                     Uri u = Uri.parse(Link);
                     // The service is not an activity, so the browser starts in a new task.
                     context.startActivity(new Intent(Intent.ACTION_VIEW, u).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                 }
                 break;
             default:
-                logger.gannonMachoir(context, "Notification", "Received", Type);
-                loadImageAndNotify(context, Link, Type, Title, verTime, BigImg);
+                logger.gannonMachoir(context, "Notification", "Received", title);
+                loadImageAndNotify(context, Link, title, description, extra, bigImageUrl);
                 break;
         }
 
     }
 
     /**
-     * BigImg must not be null, because equals is called on it. An empty string skips the download.
+     * bigImageUrl must not be null, because equals is called on it. An empty string skips the download.
      */
-    private void loadImageAndNotify(final Context context, final String Link, final String Type, final String Title, final String verTime, final String BigImg) {
+    private void loadImageAndNotify(final Context context, final String Link, final String title, final String description, final String extra, final String bigImageUrl) {
 
-        if (!BigImg.equals("")) {
+        if (!bigImageUrl.equals("")) {
 
             // Width and height 0 keep the decoded size. RGB_565 uses 2 bytes per pixel, so a
             // 1000x500 image takes about 1 MB. If the download fails, the notification is still
             // posted without a picture.
-            ImageRequest request = new ImageRequest(BigImg, new Response.Listener < Bitmap > () {
+            ImageRequest request = new ImageRequest(bigImageUrl, new Response.Listener < Bitmap > () {
                 @Override
                 public void onResponse(Bitmap response) {
-                    postNotification(context, Link, Type, Title, verTime, response);
+                    postNotification(context, Link, title, description, extra, response);
                 }
             }, 0, 0, ImageView.ScaleType.CENTER, Bitmap.Config.RGB_565, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-                    postNotification(context, Link, Type, Title, verTime, null);
+                    postNotification(context, Link, title, description, extra, null);
                 }
             });
 
@@ -138,12 +138,12 @@ public enum NotificationHelper {
             imageQueue.add(request);
 
         } else {
-            postNotification(context, Link, Type, Title, verTime, null);
+            postNotification(context, Link, title, description, extra, null);
         }
     }
 
     @SuppressLint("UnspecifiedImmutableFlag")
-    private void postNotification(@NonNull final Context context, String Link, String Type, String Title, String verTime, Bitmap bigImg) {
+    private void postNotification(@NonNull final Context context, String Link, String title, String description, String extra, Bitmap bigImg) {
 
         int icon = Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP ? R.drawable.ic_launcher : R.drawable.repondr_vigueur;
         Intent intent;
@@ -156,7 +156,7 @@ public enum NotificationHelper {
             intent = new Intent().setClass(context, DouleTemerit.class);
         }
 
-        intent.putExtra("extranptificationmsg", Type);
+        intent.putExtra("extranptificationmsg", title);
 
         PendingIntent pContent;
 
@@ -174,24 +174,24 @@ public enum NotificationHelper {
 
         Spanned SummarySpannable;
 
-        // Title is parsed as HTML, so markup in the message body is rendered.
-        SummarySpannable = Html.fromHtml(Title);
+        // description is parsed as HTML, so markup in the message body is rendered.
+        SummarySpannable = Html.fromHtml(description);
 
-        Notification.Builder notification = new Notification.Builder(context)
+        Notification.Builder builder = new Notification.Builder(context)
                 .setContentIntent(pContent)
                 .setSmallIcon(icon)
                 .setLargeIcon(iconBitmap)
                 .setAutoCancel(true)
                 .setSound(defaultSoundUri)
                 .setPriority(Notification.PRIORITY_MAX)
-                .setContentTitle(Type)
+                .setContentTitle(title)
                 .setStyle(new Notification.BigTextStyle().bigText(SummarySpannable))
                 .setContentText(SummarySpannable);
 
         // BigPictureStyle replaces the BigTextStyle set above, so the expanded view shows the
         // picture rather than the long text.
         if (bigImg != null) {
-            notification.setStyle(new Notification.BigPictureStyle().bigPicture(bigImg));
+            builder.setStyle(new Notification.BigPictureStyle().bigPicture(bigImg));
         }
 
         // Channels exist only from Android O. The channel id comes from a string resource, and the
@@ -201,7 +201,7 @@ public enum NotificationHelper {
             String CHANNEL_NAME = context.getPackageName();
             NotificationChannel notificationChannel = new NotificationChannel(CHANNEL_ID, CHANNEL_NAME, NotificationManager.IMPORTANCE_HIGH);
             if (notificationManager != null) notificationManager.createNotificationChannel(notificationChannel);
-            notification.setChannelId(CHANNEL_ID);
+            builder.setChannelId(CHANNEL_ID);
         }
 
         // "9:99" is the default when nothing is stored. A notification is posted when the message
@@ -209,10 +209,10 @@ public enum NotificationHelper {
         // fixed id 623519 makes each notification replace the previous one.
         String verTimeStored = prefs.getString("verTime", "9:99");
 
-        if(verTime != null && !verTime.equals("")) {
-            notificationManager.notify(623519, notification.build());
+        if(extra != null && !extra.equals("")) {
+            notificationManager.notify(623519, builder.build());
         } else if(verTimeStored.equals("9:99")) {
-           notificationManager.notify(623519, notification.build());
+           notificationManager.notify(623519, builder.build());
         }
     }
 }

@@ -5,6 +5,6 @@ interface RegistrationCallback {
     /**
      * Receives the server's JSON as text, or "Volley Ok" when the response is null.
      */
-    void onResponse(String val);
+    void onResponse(String response);
     void onErrorResponse(String error);
 }

@@ -148,13 +148,13 @@ public class GraisseLarcheTest {
         ListView list = loaded(screen);
         assertEquals("Jean 3", title(screen).getText().toString());
         assertEquals(17, list.getCount());
-        assertEquals(View.VISIBLE, row(list, 0).vangulaiIncirco.getVisibility());
-        assertEquals("Jésus et Nicodème", row(list, 0).vangulaiIncirco.getText().toString());
-        assertEquals("16", row(list, 15).olinterFureur.getText().toString());
-        assertTrue(row(list, 15).bdetressPoursui.getText().toString().startsWith("Car Dieu a tant aimé le monde"));
-        assertEquals(View.VISIBLE, row(list, 15).eperfectEtrang.getVisibility());
-        assertTrue(row(list, 15).eperfectEtrang.getText().toString().startsWith("Ce verset résume tout l'Évangile"));
-        assertEquals(View.GONE, row(list, 14).eperfectEtrang.getVisibility());
+        assertEquals(View.VISIBLE, row(list, 0).subheadingView.getVisibility());
+        assertEquals("Jésus et Nicodème", row(list, 0).subheadingView.getText().toString());
+        assertEquals("16", row(list, 15).verseNumberView.getText().toString());
+        assertTrue(row(list, 15).verseTextView.getText().toString().startsWith("Car Dieu a tant aimé le monde"));
+        assertEquals(View.VISIBLE, row(list, 15).commentView.getVisibility());
+        assertTrue(row(list, 15).commentView.getText().toString().startsWith("Ce verset résume tout l'Évangile"));
+        assertEquals(View.GONE, row(list, 14).commentView.getVisibility());
         assertEquals(screen.getResources().getColor(R.color.ksaisiroSixf), background(list.getChildAt(15)));
     }
 
@@ -307,7 +307,7 @@ public class GraisseLarcheTest {
         screen.findViewById(R.id.comments).performClick();
         assertFalse(prefs().getBoolean("showComments", true));
         ListView list = loaded(screen);
-        assertEquals(View.GONE, row(list, 15).eperfectEtrang.getVisibility());
+        assertEquals(View.GONE, row(list, 15).commentView.getVisibility());
         // Without any note the switch only says so.
         screen.findViewById(R.id.notes).performClick();
         assertTrue(shown(screen, "Vous n'avez encore aucune note"));
@@ -315,7 +315,7 @@ public class GraisseLarcheTest {
         screen.findViewById(R.id.numbers).performClick();
         assertFalse(prefs().getBoolean("showNumbers", true));
         list = loaded(screen);
-        assertEquals(View.INVISIBLE, row(list, 0).olinterFureur.getVisibility());
+        assertEquals(View.INVISIBLE, row(list, 0).verseNumberView.getVisibility());
     }
 
     @Test
@@ -350,7 +350,7 @@ public class GraisseLarcheTest {
         ((SearchView) search.getActionView()).setQuery("monde", false);
         FreshApp.idleUntil(() -> list.getCount() == 2);
         assertEquals(2, list.getCount());
-        assertTrue(row(loaded(screen), 0).bdetressPoursui.getText().toString().startsWith("Car Dieu a tant aimé le monde"));
+        assertTrue(row(loaded(screen), 0).verseTextView.getText().toString().startsWith("Car Dieu a tant aimé le monde"));
         ((SearchView) search.getActionView()).setQuery("", false);
         FreshApp.idleUntil(() -> list.getCount() == 17);
         assertEquals(17, list.getCount());

@@ -57,7 +57,7 @@ public class GraisseLarcheVerseTest {
 
     /** Opens the menu of the verse at position; the index of the shown item with id, or -1. */
     static int menu(ListView list, int position, int id) {
-        row(list, position).ytrouvamEspri.performClick();
+        row(list, position).menuButton.performClick();
         ShadowLooper.idleMainLooper();
         ListView items = ShadowAlertDialog.getLatestAlertDialog().getListView();
         for (int i = 0; i < items.getAdapter().getCount(); i++) {
@@ -103,7 +103,7 @@ public class GraisseLarcheVerseTest {
         assertTrue(shown(screen, "Verset ajouté aux favoris"));
         assertEquals(1, stored("favs")[0]);
         list = loaded(screen);
-        assertEquals(Typeface.ITALIC, row(list, 15).bdetressPoursui.getTypeface().getStyle());
+        assertEquals(Typeface.ITALIC, row(list, 15).verseTextView.getTypeface().getStyle());
         assertEquals("Retirer des favoris", title(list, 15, R.id.fav));
         choose(list, 15, R.id.fav);
         assertTrue(shown(screen, "Verset retiré des favoris"));
@@ -174,14 +174,14 @@ public class GraisseLarcheVerseTest {
         ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
         assertTrue(shown(screen, "Note enregistrée"));
         list = loaded(screen);
-        assertEquals(View.VISIBLE, row(list, 15).vjugesGenealo.getVisibility());
-        assertEquals("à relire", row(list, 15).vjugesGenealo.getText().toString());
+        assertEquals(View.VISIBLE, row(list, 15).noteView.getVisibility());
+        assertEquals("à relire", row(list, 15).noteView.getText().toString());
         assertEquals("Modifier la note", title(list, 15, R.id.note));
         choose(list, 15, 7777);
         assertEquals("à relire", clip(screen));
 
         // A tap on the note line opens it again, with its date, ready to delete.
-        row(list, 15).vjugesGenealo.performClick();
+        row(list, 15).noteView.performClick();
         dialog = ShadowDialog.getLatestDialog();
         assertEquals("à relire", ((EditText) dialog.findViewById(R.id.icarmeConcoi)).getText().toString());
         assertTrue(((TextView) dialog.findViewById(R.id.icourageTheatr)).getText().toString().startsWith("("));

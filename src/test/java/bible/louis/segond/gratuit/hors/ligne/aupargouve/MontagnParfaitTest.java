@@ -52,11 +52,11 @@ public class MontagnParfaitTest {
         MontagnParfait screen = notesWithJohn316().get();
         View row = row(screen, 0);
         PrendraGauche.mpelethiMoyen holder = (PrendraGauche.mpelethiMoyen) row.getTag();
-        assertTrue(holder.bdetressPoursui.getText().toString().startsWith("Car Dieu a tant aimé le monde"));
-        assertEquals("Jean", holder.ttribuTorren.getText().toString());
-        assertEquals("3:", holder.htroupeaDouleur.getText().toString());
-        assertEquals("16", holder.olinterFureur.getText().toString());
-        assertEquals("\"à relire\"", holder.vjugesGenealo.getText().toString());
+        assertTrue(holder.verseTextView.getText().toString().startsWith("Car Dieu a tant aimé le monde"));
+        assertEquals("Jean", holder.bookNameView.getText().toString());
+        assertEquals("3:", holder.chapterView.getText().toString());
+        assertEquals("16", holder.verseNumberView.getText().toString());
+        assertEquals("\"à relire\"", holder.noteView.getText().toString());
         String date = ((TextView) row.findViewById(R.id.icourageTheatr)).getText().toString();
         assertTrue(date, date.matches("\\(\\d\\d/\\d\\d/\\d{4} \\d\\d:\\d\\d\\)"));
     }
@@ -111,7 +111,7 @@ public class MontagnParfaitTest {
         // V4: the row's share button opens Facebook's share dialog.
         Robolectric.setupContentProvider(com.facebook.internal.FacebookInitProvider.class);
         shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET);
-        ((PrendraGauche.mpelethiMoyen) row(screen, 0).getTag()).songlePierre.performClick();
+        ((PrendraGauche.mpelethiMoyen) row(screen, 0).getTag()).shareButton.performClick();
         Intent facebook = shadowOf(screen).getNextStartedActivity();
         assertEquals("com.facebook.FacebookActivity", facebook.getComponent().getClassName());
     }
@@ -148,7 +148,7 @@ public class MontagnParfaitTest {
     }
 
     private static boolean italic(View row) {
-        Typeface typeface = ((PrendraGauche.mpelethiMoyen) row.getTag()).bdetressPoursui.getTypeface();
+        Typeface typeface = ((PrendraGauche.mpelethiMoyen) row.getTag()).verseTextView.getTypeface();
         return typeface != null && (typeface.getStyle() & Typeface.ITALIC) != 0;
     }
 }

@@ -51,9 +51,9 @@ public class SaccoConsideTest {
         SaccoConside screen = markedPsalm231().get();
         View row = row(screen, 0);
         PrendraGauche.mpelethiMoyen holder = (PrendraGauche.mpelethiMoyen) row.getTag();
-        assertEquals("Psaumes", holder.ttribuTorren.getText().toString());
-        assertEquals("23:", holder.htroupeaDouleur.getText().toString());
-        assertEquals("1", holder.olinterFureur.getText().toString());
+        assertEquals("Psaumes", holder.bookNameView.getText().toString());
+        assertEquals("23:", holder.chapterView.getText().toString());
+        assertEquals("1", holder.verseNumberView.getText().toString());
         assertEquals(NouveaEncor.sdiscerDegag.hcaptifsDiset(screen, "gladessuSoldat"),
                 ((ColorDrawable) row.getBackground()).getColor());
     }
@@ -94,7 +94,7 @@ public class SaccoConsideTest {
         controller.newIntent(back);
         assertTrue(shows(screen, R.string.rconnaisCepen));
         FreshApp.idleUntil(() -> "Mon berger".equals(
-                ((PrendraGauche.mpelethiMoyen) row(screen, 0).getTag()).vjugesGenealo.getText().toString()));
-        assertEquals("Mon berger", ((PrendraGauche.mpelethiMoyen) row(screen, 0).getTag()).vjugesGenealo.getText().toString());
+                ((PrendraGauche.mpelethiMoyen) row(screen, 0).getTag()).noteView.getText().toString()));
+        assertEquals("Mon berger", ((PrendraGauche.mpelethiMoyen) row(screen, 0).getTag()).noteView.getText().toString());
     }
 }

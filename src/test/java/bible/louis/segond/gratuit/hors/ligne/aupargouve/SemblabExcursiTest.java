@@ -56,12 +56,12 @@ public class SemblabExcursiTest {
     public void listsFavourites() throws InterruptedException {
         SemblabExcursi screen = favouritesWithJohn316();
         PrendraGauche.mpelethiMoyen holder = (PrendraGauche.mpelethiMoyen) row(screen, 0).getTag();
-        assertTrue(holder.bdetressPoursui.getText().toString().startsWith("Car Dieu a tant aimé le monde"));
-        assertEquals("Jean", holder.ttribuTorren.getText().toString());
-        assertEquals("3:", holder.htroupeaDouleur.getText().toString());
-        assertEquals("16", holder.olinterFureur.getText().toString());
+        assertTrue(holder.verseTextView.getText().toString().startsWith("Car Dieu a tant aimé le monde"));
+        assertEquals("Jean", holder.bookNameView.getText().toString());
+        assertEquals("3:", holder.chapterView.getText().toString());
+        assertEquals("16", holder.verseNumberView.getText().toString());
         // John 3:16 has a commentary, shown under the verse.
-        assertEquals(View.VISIBLE, holder.eperfectEtrang.getVisibility());
+        assertEquals(View.VISIBLE, holder.commentView.getVisibility());
     }
 
     @Test
