@@ -217,7 +217,7 @@ public class GuideDonner extends MultiDexApplication implements Application.Acti
         registerActivityLifecycleCallbacks(this);
         appContext = getApplicationContext();
         // Secondary processes need their own WebView data directory
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             String currentProcessName = getProcessName(this);
             if (!getPackageName().equals(currentProcessName)) {
                 WebView.setDataDirectorySuffix(currentProcessName);
@@ -241,7 +241,7 @@ public class GuideDonner extends MultiDexApplication implements Application.Acti
             appOpenAdManager = new AppOpenAdManager();
         }
         // Pretend there is no hardware menu key so the overflow menu is always shown
-        if(Build.VERSION.SDK_INT < 31)
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.S)
         {
             // Failures are swallowed, so the device's own menu key setting stays in effect.
             try

@@ -19,6 +19,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.Button;
+import android.widget.CursorAdapter;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -59,7 +60,7 @@ public class HomeActivity extends EnvironRecure implements LoaderManager.LoaderC
     private final String[] fromColumns = {"nombre"};
     private final int[] toViews = {R.id.srimmonMoisson};
     private AppCompatActivity activity;
-        private GridView bookGrid;
+    private GridView bookGrid;
     private SharedPreferences.Editor prefsEditor;
     private VillageConste adapter;
     private TextView titleText;
@@ -72,7 +73,7 @@ public class HomeActivity extends EnvironRecure implements LoaderManager.LoaderC
     private int lastBook;
     private TextView selectedBookView;
     private Dialog playDialog;
-        private int fontSize;
+    private int fontSize;
     private String pendingExtra;
     private Runnable scrollRunnable;
     private VillageConste.mpelethiMoyen rowHolder;
@@ -200,9 +201,7 @@ public class HomeActivity extends EnvironRecure implements LoaderManager.LoaderC
         LoaderManager loaderManager = LoaderManager.getInstance(activity);
         loaderManager.initLoader(LOADER_ID, null, this);
         // The adapter starts with no cursor; rows appear only once onLoadFinished swaps one in.
-        adapter = new VillageConste(yceuxcOreil, R.layout.lorsqui_envoiem, null, fromColumns, toViews, 2) {
-
-        };
+        adapter = new VillageConste(yceuxcOreil, R.layout.lorsqui_envoiem, null, fromColumns, toViews, CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER);
         bookGrid.setAdapter(adapter);
 
         firstTab.setOnClickListener(new View.OnClickListener() {
@@ -519,13 +518,13 @@ public class HomeActivity extends EnvironRecure implements LoaderManager.LoaderC
             // such as follow-system, switches to off.
             if (nightMode == AppCompatDelegate.MODE_NIGHT_YES) {
                 AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
-                nightMode = 1;
+                nightMode = AppCompatDelegate.MODE_NIGHT_NO;
             } else if (nightMode == AppCompatDelegate.MODE_NIGHT_NO) {
                 AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
-                nightMode = 2;
+                nightMode = AppCompatDelegate.MODE_NIGHT_YES;
             } else {
                 AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
-                nightMode = 1;
+                nightMode = AppCompatDelegate.MODE_NIGHT_NO;
             }
             rmanifSouill.edit().putInt("modType", nightMode).apply();
 

@@ -45,6 +45,7 @@ import android.webkit.WebViewClient;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.Button;
+import android.widget.CursorAdapter;
 import android.widget.FilterQueryProvider;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -246,7 +247,7 @@ public class GraisseLarche extends EnvironRecure implements SearchView.OnQueryTe
         // which is Configuration.ORIENTATION_UNDEFINED, means nothing is recorded yet. An
         // orientation different from the one the previous screen saw sets needsReload, which stops
         // onResume from calling showFullScreenAd.
-        if(GuideDonner.lastOrientation == 0) {
+        if(GuideDonner.lastOrientation == Configuration.ORIENTATION_UNDEFINED) {
             GuideDonner.lastOrientation = currentOrientation;
         }
         else if (GuideDonner.lastOrientation != currentOrientation) {
@@ -290,8 +291,7 @@ public class GraisseLarche extends EnvironRecure implements SearchView.OnQueryTe
         showNotes = rmanifSouill.getBoolean("showNotes", true);
         showNumbers = rmanifSouill.getBoolean("showNumbers", true);
         boolean noBanner = rmanifSouill.getBoolean("noBanner", false);
-        // modType defaults to 1, which is AppCompatDelegate.MODE_NIGHT_NO.
-        nightMode = rmanifSouill.getInt("modType", 1);
+        nightMode = rmanifSouill.getInt("modType", AppCompatDelegate.MODE_NIGHT_NO);
         purchased = rmanifSouill.getBoolean("isPurchased", false);
 
         GuideDonner.readerOpenCount= GuideDonner.readerOpenCount+1;
@@ -714,7 +714,7 @@ public class GraisseLarche extends EnvironRecure implements SearchView.OnQueryTe
         } else {
             if (!noteText.equals("") && !noteText.contentEquals(yceuxcOreil.getResources().getText(R.string.ybeaucoInstrui))) {
                 note.setTitle(getResources().getText(R.string.amanifeGmdew));
-                menu.add(0, 7777, 9, yceuxcOreil.getResources().getText(R.string.hbeauteEmbrass));
+                menu.add(Menu.NONE, 7777, 9, yceuxcOreil.getResources().getText(R.string.hbeauteEmbrass));
             }
         }
 
@@ -1248,8 +1248,7 @@ public class GraisseLarche extends EnvironRecure implements SearchView.OnQueryTe
             numbers.setTitle(getResources().getString(R.string.nvictimeKfjqe));
         }
 
-        // 2 is AppCompatDelegate.MODE_NIGHT_YES.
-        if (nightMode == 2) {
+        if (nightMode == AppCompatDelegate.MODE_NIGHT_YES) {
             night.setTitle(getResources().getString(R.string.xabsalZqwad));
         }
 
@@ -2102,7 +2101,7 @@ public class GraisseLarche extends EnvironRecure implements SearchView.OnQueryTe
     public AvertirToujour createVerseAdapter(boolean showComments, boolean showNotes, boolean showNumbers) {
         // cursorColumns and cursorViewIds are matched by index: "numero" binds to the first view
         // id and "texto" to the second.
-        return new AvertirToujour(yceuxcOreil, R.layout.sceau_tente, null, cursorColumns, cursorViewIds, 2) {
+        return new AvertirToujour(yceuxcOreil, R.layout.sceau_tente, null, cursorColumns, cursorViewIds, CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER) {
 
             public View getView(int position, View convertView, ViewGroup parent) {
                 currentCursor = getCursor();
@@ -2217,9 +2216,8 @@ public class GraisseLarche extends EnvironRecure implements SearchView.OnQueryTe
                     int markNumber = Integer.parseInt(mark);
                     if (!mark.equals("0")) {
                         row.setBackgroundColor(bdyfsrPrefera.hcaptifsDiset(yceuxcOreil, bdyfsrPrefera.getMarkColorName(markNumber)));  // Set Background Color
-                        // 2 is AppCompatDelegate.MODE_NIGHT_YES. In night mode, the text and icons
-                        // on a highlighted row switch to other colours.
-                        if (nightMode == 2) {
+                        // In night mode, the text and icons on a highlighted row switch to other colours.
+                        if (nightMode == AppCompatDelegate.MODE_NIGHT_YES) {
                             tvVerseRef.setTextColor(yceuxcOreil.getResources().getColor(R.color.blentourResis));
                             ivShare.setColorFilter(yceuxcOreil.getResources().getColor(R.color.wmatteigDieu));
                             imgVOverflow.setColorFilter(yceuxcOreil.getResources().getColor(R.color.blentourResis));
@@ -2267,12 +2265,10 @@ public class GraisseLarche extends EnvironRecure implements SearchView.OnQueryTe
                     }
                 });
 
-                final int versenum2 = versenum;
-
-                // The click uses versenum2 and myverseText captured from this bind.
+                // The click uses versenum and myverseText captured from this bind.
                 ivShare.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
-                        final String FB_String = bdyfsrPrefera.buildShareText(yceuxcOreil, "FB", bookName, String.valueOf(chapter), String.valueOf(versenum2), myverseText);
+                        final String FB_String = bdyfsrPrefera.buildShareText(yceuxcOreil, "FB", bookName, String.valueOf(chapter), String.valueOf(versenum), myverseText);
                         losNuditDzkvo.gannonMachoir(yceuxcOreil, "Verse", "Menu", "Facebook");
                         ShareLinkContent content =
                                 new ShareLinkContent.Builder()
@@ -2321,8 +2317,8 @@ public class GraisseLarche extends EnvironRecure implements SearchView.OnQueryTe
         // Speed and pitch are stored as tenths in the default preferences: 15 becomes 1.5 and 8
         // becomes 0.8. A stored 0, which is also the value when the key is missing, selects 1.1
         // for speed and 0.8 for pitch.
-        ttsRate = (double) settings.getInt("pref_audio_speed", 0);
-        ttsPitch = (double) settings.getInt("pref_audio_voice", 0);
+        ttsRate = settings.getInt("pref_audio_speed", 0);
+        ttsPitch = settings.getInt("pref_audio_voice", 0);
 
         if (ttsRate == 0.0) {
             ttsRate = 1.1;

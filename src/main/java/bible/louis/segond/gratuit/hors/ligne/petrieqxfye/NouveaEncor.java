@@ -694,7 +694,7 @@ public enum NouveaEncor {
     }
 
     /**
-     * Shows a note's stored date "yyyy-MM-dd HH:mm:ss" shown as "dd/MM/yyyy HH:mm", e.g. "2024-03-05
+     * Returns a note's stored date "yyyy-MM-dd HH:mm:ss" as "dd/MM/yyyy HH:mm", e.g. "2024-03-05
      * 14:07:09" becomes "05/03/2024 14:07". Text in another form is returned as it is, and null
      * gives "".
      */
