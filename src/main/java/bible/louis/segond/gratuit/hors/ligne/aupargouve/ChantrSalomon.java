@@ -13,6 +13,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.CursorAdapter;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -92,7 +93,7 @@ public class ChantrSalomon extends EnvironRecure implements LoaderManager.Loader
             // Compared as text with each cell's text in getView, so "3" matches chapter 3 but "03"
             // would not.
             lastChapter = bdyfsrPrefera.getLastChapter(yceuxcOreil, bookName);
-            modType = rmanifSouill.getInt("modType", 1);
+            modType = rmanifSouill.getInt("modType", AppCompatDelegate.MODE_NIGHT_NO);
             // The default comes from a string resource; parseInt throws if that resource is not a
             // plain integer.
             fontSize = rmanifSouill.getInt("fontSize", Integer.parseInt(yceuxcOreil.getString(R.string.jtempoDixhuit)));
@@ -130,7 +131,7 @@ public class ChantrSalomon extends EnvironRecure implements LoaderManager.Loader
             gridView.setChoiceMode(GridView.CHOICE_MODE_SINGLE);
             // Cells are recycled, so getView must set the highlight on the matching chapter and
             // reset every other cell. Otherwise a reused view keeps a stale highlight.
-            adapter = new PratiDomma(this, R.layout.metsla_maison, null, fromColumns, toViews, 2) {
+            adapter = new PratiDomma(this, R.layout.metsla_maison, null, fromColumns, toViews, CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER) {
 
                 @Override
                 public View getView (final int position, final View convertView, ViewGroup parent) {
@@ -256,7 +257,7 @@ public class ChantrSalomon extends EnvironRecure implements LoaderManager.Loader
             item_video.setVisible(false);
         }
         // Night mode is 2, so the item's title is switched to its other label.
-        if (modType == 2) {
+        if (modType == AppCompatDelegate.MODE_NIGHT_YES) {
             item_night.setTitle(getResources().getString(R.string.xabsalZqwad));
         }
         return true;
@@ -332,15 +333,15 @@ public class ChantrSalomon extends EnvironRecure implements LoaderManager.Loader
             }
             // 2 becomes 1 (night off), 1 becomes 2 (night on), and any other stored value resets
             // to 1.
-            if (modType == 2) {
+            if (modType == AppCompatDelegate.MODE_NIGHT_YES) {
                 AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
-                modType = 1;
-            } else if (modType == 1) {
+                modType = AppCompatDelegate.MODE_NIGHT_NO;
+            } else if (modType == AppCompatDelegate.MODE_NIGHT_NO) {
                 AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
-                modType = 2;
+                modType = AppCompatDelegate.MODE_NIGHT_YES;
             } else {
                 AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
-                modType = 1;
+                modType = AppCompatDelegate.MODE_NIGHT_NO;
             }
             // Saved before recreate so the rebuilt screen and its menu title read the new mode.
             rmanifSouill.edit().putInt("modType", modType).apply();

@@ -121,7 +121,7 @@ public class IsaacLamert extends EnvironRecure
         int layout;
         // API 21 and above uses the main layout. Older devices get a separate layout and set
         // legacyDevice, which later selects a different background-switch icon.
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             layout = R.layout.resolu_existen;
         else {
             legacyDevice = true;
@@ -130,16 +130,15 @@ public class IsaacLamert extends EnvironRecure
         setContentView(layout);
         ActionBar actionBar = getSupportActionBar();
         bdyfsrPrefera.colorStatusBar(yceuxcOreil, getWindow());
-        contentLayout = (RelativeLayout) findViewById(R.id.hvingtseMiser);
-        adLayout = (LinearLayout) findViewById(R.id.cbwqfGardes);
-        verseView = (JugemenNzoqs) findViewById(R.id.ulouvragBenaja);
-        referenceView = (TextView) findViewById(R.id.hdependeGalile);
-        TextView pkgName = (TextView) findViewById(R.id.phyuxrMouru);
+        contentLayout = findViewById(R.id.hvingtseMiser);
+        adLayout = findViewById(R.id.cbwqfGardes);
+        verseView = findViewById(R.id.ulouvragBenaja);
+        referenceView = findViewById(R.id.hdependeGalile);
+        TextView pkgName = findViewById(R.id.phyuxrMouru);
         verseView.setText("");
         referenceView.setText("");
         pkgName.setText("");
-        String pk = yceuxcOreil.getPackageName();
-        pkgName.setText(pk);
+        pkgName.setText(yceuxcOreil.getPackageName());
         // These defaults match the 101–200 bucket of layoutRunnable. They stay in effect for any
         // ad that finishes loading before that runnable has run.
         admobLayoutId = R.layout.changes_savoi;
@@ -211,8 +210,8 @@ public class IsaacLamert extends EnvironRecure
                     bgImage = bdyfsrPrefera.pickRandomImageId(yceuxcOreil);
                 }
             } else {
-                ImageView backgroundSwitchIcon = (ImageView) findViewById(R.id.hbrasieDispo);
-                TextView switchText = (TextView) findViewById(R.id.kminonEgypte);
+                ImageView backgroundSwitchIcon = findViewById(R.id.hbrasieDispo);
+                TextView switchText = findViewById(R.id.kminonEgypte);
                 if (!legacyDevice)
                     backgroundSwitchIcon.setImageResource(R.drawable.encore_royaume);
                 else backgroundSwitchIcon.setImageResource(R.drawable.ic_low_image);
@@ -251,10 +250,9 @@ public class IsaacLamert extends EnvironRecure
             chapterCount = psapproArmee.getChapterCount(bookId);
         }
 
-        String pName = getPackageName();
         // The ids are joined without a separator: book 1, chapter 12, verse 3 gives
         // "<package>_1123".
-        imageName = pName + "_" + bookId + chapterNumber + verseNumber;
+        imageName = getPackageName() + "_" + bookId + chapterNumber + verseNumber;
 
         Drawable image = bdyfsrPrefera.getBackgroundImage(yceuxcOreil, bgImage);
         contentLayout.setBackground(image);
@@ -577,7 +575,7 @@ public class IsaacLamert extends EnvironRecure
                                 TextView nativeAdTitle = fbAdContainer.findViewById(R.id.ilinjuriRejeto);
                                 TextView nativeAdBody = fbAdContainer.findViewById(R.id.rassassCeign);
                                 fbMediaView  = fbAdContainer.findViewById(R.id.native_ad_media);
-                                Button nativeAdCallToAction = (Button) fbAdContainer.findViewById(R.id.zappelePharisi);
+                                Button nativeAdCallToAction = fbAdContainer.findViewById(R.id.zappelePharisi);
                                 nativeAdTitle.setText(fbNativeAd.getAdvertiserName());
                                 nativeAdBody.setText(fbNativeAd.getAdBodyText());
                                 nativeAdCallToAction.setText(fbNativeAd.getAdCallToAction());

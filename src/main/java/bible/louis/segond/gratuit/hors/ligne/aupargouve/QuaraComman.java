@@ -5,6 +5,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.Button;
 
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import bible.louis.segond.gratuit.hors.ligne.EnvironRecure;
@@ -85,7 +86,7 @@ public class QuaraComman extends EnvironRecure {
             pages.add(2);
 
         // The overlay page is gated by the same stateValue setting as page 2.
-        if ((!permOverlay && stateValue == 1))
+        if (!permOverlay && stateValue == 1)
             pages.add(3);
 
         if (isChinese && !permChinese)
@@ -106,7 +107,7 @@ public class QuaraComman extends EnvironRecure {
         nextButton = findViewById(R.id.button);
 
         // Initializing the ViewPagerAdapter
-        PartiTremble viewPagerAdapter = new PartiTremble(getSupportFragmentManager(), 1, pages);
+        PartiTremble viewPagerAdapter = new PartiTremble(getSupportFragmentManager(), FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT, pages);
 
         // Adding the ViewPagerAdapter to pager
         viewPager.setAdapter(viewPagerAdapter);

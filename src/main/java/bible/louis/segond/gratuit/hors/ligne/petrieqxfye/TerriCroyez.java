@@ -101,11 +101,7 @@ public class TerriCroyez extends SQLiteOpenHelper {
         // was stored.
         GuideDonner.vlamourQuell = prefs.getString("nceluiLimite", "DEFAULT");
 
-        File file = context.getDatabasePath("bible.db");
-
-        if (file != null) {
-            String.valueOf(file);
-        }
+        context.getDatabasePath("bible.db");
     }
 
     /**
@@ -166,7 +162,7 @@ public class TerriCroyez extends SQLiteOpenHelper {
     }
 
     public boolean isDatabaseOpen() {
-        return database != null ? database.isOpen() : false;
+        return database != null && database.isOpen();
     }
 
     public void prepareDatabase() {
@@ -415,8 +411,7 @@ public class TerriCroyez extends SQLiteOpenHelper {
      * verses is queried every time.
      */
     public int getChapterCount(int book) {
-        int count = 0;
-        count = prefs.getInt("ksavaiNavaien_" + book, count);
+        int count = prefs.getInt("ksavaiNavaien_" + book, 0);
 
         if (count == 0) {
             if (database == null || !database.isOpen()) {
@@ -696,7 +691,7 @@ public class TerriCroyez extends SQLiteOpenHelper {
     }
 
     public boolean tableExists(SQLiteDatabase db, String table){
-        final Cursor cursor = db.rawQuery("select DISTINCT tbl_name from sqlite_master where tbl_name = ?", new String[]{String.valueOf(table)});
+        final Cursor cursor = db.rawQuery("select DISTINCT tbl_name from sqlite_master where tbl_name = ?", new String[]{table});
 
         if(cursor!=null) {
             if(cursor.getCount()>0) {

@@ -150,7 +150,7 @@ public class TransgrGemiro extends AsyncTask<Void, Void, Void> {
         int count = 1;
         for (String img: imgList) {
             if (img != null && !img.equals("") && count <= maxCount) {
-                String imgName = img + ".jpg";;
+                String imgName = img + ".jpg";
                 // Base URL plus "push/img/img_4.jpg" for id "img_4".
                 String url = context.getResources().getString(R.string.yqsyuxMachlo) + "push/img/" + imgName;
                 ImageRequest request = buildImageRequest(context, url);
@@ -166,7 +166,6 @@ public class TransgrGemiro extends AsyncTask<Void, Void, Void> {
                 new Response.Listener<Bitmap>() {
                     @Override
                     public void onResponse(Bitmap response) {
-                        String imgName_format = context.getResources().getString(R.string.udefendMalgre);
                         // The file name is the last URL segment, so ".../push/img/img_4.jpg" gives
                         // "img_4.jpg".
                         String imgName = url.substring(url.lastIndexOf('/') + 1);
@@ -188,12 +187,11 @@ public class TransgrGemiro extends AsyncTask<Void, Void, Void> {
     }
 
     private void saveImage(Context context, Bitmap bitmap, String imgName) {
-        String imageId = "";
         // "img_4.jpg" becomes "img_4.nomedia". replace changes every "jpg" in the name, and the
         // file still holds JPEG data. The random fallback name is used only when imgName is empty.
-        imageId = imgName.replace("jpg","nomedia");
+        String imageId = imgName.replace("jpg","nomedia");
         if (imageId.equals(""))
-            imageId = context.getPackageName() + "-" + NouveaEncor.sdiscerDegag.randomBetween(1, 10000) + ".nomedia";
+            imageId = context.getPackageName() + "-" + encor.randomBetween(1, 10000) + ".nomedia";
         if (!encor.isBundledImage(context, imageId)
                 && !encor.hasInternalFile(context, imageId + ".jpg")
                 && !encor.hasInternalFile(context, imageId + ".nomedia")) {
