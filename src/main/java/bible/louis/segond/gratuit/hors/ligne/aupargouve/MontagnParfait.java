@@ -43,6 +43,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.core.view.MenuCompat;
 import androidx.loader.app.LoaderManager;
 import androidx.loader.content.CursorLoader;
@@ -246,10 +247,7 @@ public class MontagnParfait extends EnvironRecure implements LoaderManager.Loade
                 int idLibro = Integer.parseInt(cursor.getString(cursor.getColumnIndexOrThrow("libro")));
                 final int numLibro = psapproArmee.getBookNumberFromId(idLibro);
                 final String bookName = psapproArmee.getBookName(idLibro);
-                // Effectively final copies so the click listeners below can capture them.
-                final String finalText = sText, finalVerse = sVerse;
-                final int idLibroFinal = idLibro;
-                textVerse.setText(Html.fromHtml(finalText));
+                textVerse.setText(Html.fromHtml(sText));
                 textBook.setText(bookName);
                 // A chapter of "3" is shown as "3:". onContextItemSelected strips the colon again
                 // before parsing the chapter.
@@ -261,8 +259,8 @@ public class MontagnParfait extends EnvironRecure implements LoaderManager.Loade
                 if(!mark.equals("0")) {
                     v.setBackgroundColor(bdyfsrPrefera.hcaptifsDiset(yceuxcOreil,
                             bdyfsrPrefera.getMarkColorName(Integer.parseInt(mark))));
-                    int modType = rmanifSouill.getInt("modType", 1);
-                    if(modType == 2) {
+                    int modType = rmanifSouill.getInt("modType", AppCompatDelegate.MODE_NIGHT_NO);
+                    if(modType == AppCompatDelegate.MODE_NIGHT_YES) {
                         imageShare.setColorFilter(yceuxcOreil.getResources()
                                 .getColor(R.color.wmatteigDieu));
                         moreBtn.setColorFilter(yceuxcOreil.getResources()
@@ -345,7 +343,7 @@ public class MontagnParfait extends EnvironRecure implements LoaderManager.Loade
 
                     @Override
                     public void onClick(View v) {
-                        bdyfsrPrefera.openReader(yceuxcOreil, bookName, chapter, idLibroFinal, verse, psapproArmee.getChapterCount(idLibroFinal), 0, "Note");
+                        bdyfsrPrefera.openReader(yceuxcOreil, bookName, chapter, idLibro, verse, psapproArmee.getChapterCount(idLibro), 0, "Note");
                     }
                 });
                 // The button is not registered itself; the request bubbles up to listView, which
@@ -362,7 +360,7 @@ public class MontagnParfait extends EnvironRecure implements LoaderManager.Loade
                     public void onClick(View v) {
                         // The quote is built in the "FB" format from the row's raw values, and the
                         // link is the store page with a referrer built from the package name.
-                        String message = bdyfsrPrefera.buildShareText(yceuxcOreil, "FB", bookName, ch, sVerse, finalText);
+                        String message = bdyfsrPrefera.buildShareText(yceuxcOreil, "FB", bookName, ch, sVerse, sText);
                         losNuditDzkvo.gannonMachoir(yceuxcOreil, "Verse", "Menu", "Facebook");
                         ShareLinkContent content = new ShareLinkContent.Builder()
                                 .setQuote(message)

@@ -14,6 +14,7 @@ import android.text.Html;
 import android.view.ContextMenu;
 import android.view.Gravity;
 import android.view.LayoutInflater;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,6 +29,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.loader.app.LoaderManager;
 import androidx.loader.content.CursorLoader;
 import androidx.loader.content.Loader;
@@ -185,7 +187,7 @@ public class SaccoConside extends EnvironRecure implements LoaderManager.LoaderC
                 // Every row here is marked, so it takes the colour of its mark. Only modType 2
                 // recolors the icons and labels on it.
                 v.setBackgroundColor(bdyfsrPrefera.hcaptifsDiset(yceuxcOreil, bdyfsrPrefera.getMarkColorName(Integer.parseInt(mark))));
-                if (rmanifSouill.getInt("modType", 1) == 2) {
+                if (rmanifSouill.getInt("modType", AppCompatDelegate.MODE_NIGHT_NO) == AppCompatDelegate.MODE_NIGHT_YES) {
                     shareBtn.setColorFilter(yceuxcOreil.getResources().getColor(R.color.wmatteigDieu));
                     moreBtn.setColorFilter(yceuxcOreil.getResources().getColor(R.color.blentourResis));
                     textChapter.setTextColor(yceuxcOreil.getResources().getColor(R.color.blentourResis));
@@ -328,7 +330,7 @@ public class SaccoConside extends EnvironRecure implements LoaderManager.LoaderC
             noteItem.setVisible(false);
         } else if (!note.equals("") && !note.contentEquals(yceuxcOreil.getResources().getText(R.string.ybeaucoInstrui))) {
             noteItem.setTitle(getResources().getText(R.string.amanifeGmdew));
-            menu.add(0, 7777, 9, yceuxcOreil.getResources().getText(R.string.hbeauteEmbrass));
+            menu.add(Menu.NONE, 7777, 9, yceuxcOreil.getResources().getText(R.string.hbeauteEmbrass));
         }
 
         menu.findItem(R.id.whats).setVisible(bdyfsrPrefera.isWhatsAppInstalled(yceuxcOreil));

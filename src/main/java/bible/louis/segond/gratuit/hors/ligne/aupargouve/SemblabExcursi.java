@@ -33,6 +33,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.core.view.MenuCompat;
 import androidx.loader.app.LoaderManager;
 import androidx.loader.content.CursorLoader;
@@ -71,7 +72,7 @@ public class SemblabExcursi extends EnvironRecure implements LoaderManager.Loade
     String[] fromColumns = {"texto", "numero", "capitulo"};
     int[] toViewIds = {R.id.vensembLevre, R.id.jadversEnterr, R.id.flevonsDesert};
 
-    private int ceglisLeffroi;
+    private int plainColor;
     private  boolean noteOpened;
     private AppCompatActivity activity;
     private Cursor cursor;
@@ -135,7 +136,7 @@ public class SemblabExcursi extends EnvironRecure implements LoaderManager.Loade
 
         // Plain row background. Unmarked rows get it in getView, the context menu compares against
         // it, and jyjzuoLesper uses it as the default prior color.
-        ceglisLeffroi = getResources().getColor(R.color.ceglisLeffroi);
+        plainColor = getResources().getColor(R.color.ceglisLeffroi);
 
         //get view id
         jpdikwHanan = findViewById(android.R.id.content);
@@ -225,11 +226,9 @@ public class SemblabExcursi extends EnvironRecure implements LoaderManager.Loade
                 // throws NumberFormatException while the row is drawn.
                 final int chapter = Integer.parseInt(chapterText);
                 final int verse = Integer.parseInt(verseNumberText);
-                final String shverss = verseNumberText;
                 final int bookId = Integer.parseInt(cursor.getString(cursor.getColumnIndexOrThrow("libro")));
                 final int bookNumber = psapproArmee.getBookNumberFromId(bookId);
                 final String bookName = psapproArmee.getBookName(bookId);
-                final int felibro = bookId;
 
 
                 textVerse.setText(Html.fromHtml(text));
@@ -241,7 +240,7 @@ public class SemblabExcursi extends EnvironRecure implements LoaderManager.Loade
 
                 //Colorea los que tienen resaltador
                 if (mark.equals("0")) {
-                    v.setBackgroundColor(ceglisLeffroi);
+                    v.setBackgroundColor(plainColor);
                     shareBtn.setColorFilter(yceuxcOreil.getResources().getColor(R.color.rhypocGrinca));
                     moreBtn.setColorFilter(yceuxcOreil.getResources().getColor(R.color.flasperEthiop));
                     textChapter.setTextColor(yceuxcOreil.getResources().getColor(R.color.wmatteigDieu));
@@ -251,7 +250,7 @@ public class SemblabExcursi extends EnvironRecure implements LoaderManager.Loade
                     v.setBackgroundColor(bdyfsrPrefera.hcaptifsDiset(yceuxcOreil, bdyfsrPrefera.getMarkColorName(markSelect)));
                     // Only modType 2 recolors the icons and labels of highlighted rows; otherwise
                     // they keep the colors they already have.
-                    if (rmanifSouill.getInt("modType", 1) == 2) {
+                    if (rmanifSouill.getInt("modType", AppCompatDelegate.MODE_NIGHT_NO) == AppCompatDelegate.MODE_NIGHT_YES) {
                         shareBtn.setColorFilter(yceuxcOreil.getResources().getColor(R.color.wmatteigDieu));
                         moreBtn.setColorFilter(yceuxcOreil.getResources().getColor(R.color.blentourResis));
                         textChapter.setTextColor(yceuxcOreil.getResources().getColor(R.color.blentourResis));
@@ -301,8 +300,8 @@ public class SemblabExcursi extends EnvironRecure implements LoaderManager.Loade
                     @Override
                     public void onClick(View v) {
                         //Intent to the content of Chapters.
-                        bdyfsrPrefera.openReader(yceuxcOreil, bookName, chapter, felibro
-                                , verse, psapproArmee.getChapterCount(felibro)
+                        bdyfsrPrefera.openReader(yceuxcOreil, bookName, chapter, bookId
+                                , verse, psapproArmee.getChapterCount(bookId)
                                 , 0, "Fav");
                     }
                 });
@@ -324,7 +323,7 @@ public class SemblabExcursi extends EnvironRecure implements LoaderManager.Loade
                     @Override
                     public void onClick(View v) {
 
-                        String fbShare = bdyfsrPrefera.buildShareText(yceuxcOreil, "FB", bookName, chapterText, shverss, text);
+                        String fbShare = bdyfsrPrefera.buildShareText(yceuxcOreil, "FB", bookName, chapterText, verseNumberText, text);
 
                         losNuditDzkvo.gannonMachoir(yceuxcOreil, "Verse", "Menu", "Facebook");
 
@@ -454,7 +453,7 @@ public class SemblabExcursi extends EnvironRecure implements LoaderManager.Loade
             // reference text for that id.
             if (!userNote.equals("") && !userNote.contentEquals(yceuxcOreil.getResources().getText(R.string.ybeaucoInstrui))) {
                 itemncopy.setTitle(getResources().getText(R.string.amanifeGmdew));
-                menu.add(0, 7777, 9, yceuxcOreil.getResources().getText(R.string.hbeauteEmbrass));
+                menu.add(Menu.NONE, 7777, 9, yceuxcOreil.getResources().getText(R.string.hbeauteEmbrass));
             }
         }
 
@@ -470,11 +469,11 @@ public class SemblabExcursi extends EnvironRecure implements LoaderManager.Loade
         }
 
         // The cast holds because getView always paints the row with setBackgroundColor, which
-        // leaves a ColorDrawable as the background. An unmarked row carries exactly ceglisLeffroi,
+        // leaves a ColorDrawable as the background. An unmarked row carries exactly plainColor,
         // so equality here means the verse has no highlight.
         ColorDrawable rowBackground = (ColorDrawable) row.getBackground();
 
-        if (rowBackground.getColor() == ceglisLeffroi) {
+        if (rowBackground.getColor() == plainColor) {
             itemmark.setTitle(getResources().getText(R.string.eexterTrancha));
         } else {
             itemmark.setTitle(getResources().getText(R.string.ecrimiFaites));
@@ -633,7 +632,7 @@ public class SemblabExcursi extends EnvironRecure implements LoaderManager.Loade
                             , Integer.parseInt(versch), book);
                 } else {
                     psapproArmee.llempirZamzumm(id_fav, 0);
-                    bdyfsrPrefera.klexplChargen(yceuxcOreil, row, vcllr, ceglisLeffroi
+                    bdyfsrPrefera.klexplChargen(yceuxcOreil, row, vcllr, plainColor
                             , 300, 0);
                     bdyfsrPrefera.ientendrSortit(yceuxcOreil, jpdikwHanan,
                             String.valueOf(getResources().getText(R.string.ndonnonDetre))
@@ -732,7 +731,7 @@ public class SemblabExcursi extends EnvironRecure implements LoaderManager.Loade
         String vers = rmanifSouill.getString("ver_text", "");
         String bookName = rmanifSouill.getString("ver_nombre_libro", "");
         int position = rmanifSouill.getInt("ver_position_color", 0);
-        int vcllr = rmanifSouill.getInt("ver_prior_color", ceglisLeffroi);
+        int vcllr = rmanifSouill.getInt("ver_prior_color", plainColor);
         int versch = rmanifSouill.getInt("ver_capitulo", 0);
         int book = rmanifSouill.getInt("ver_id_libro", 0);
         // position is the list position saved from the context menu, header included.

@@ -13,7 +13,6 @@ import android.view.Window;
 import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -64,7 +63,7 @@ public enum ConvoNimpose {
 				if(cursor != null) cursor.close();
 			}
 		});
-		View view = (FrameLayout) LayoutInflater.from(context).inflate(R.layout.pharaon_justic, null);
+		View view = LayoutInflater.from(context).inflate(R.layout.pharaon_justic, null);
 		// The minimum height shrinks on denser text scaling. For example, a scaledDensity of 3.0
 		// gives 1000 px.
 		view.setMinimumHeight((int)(3000 / context.getResources().getDisplayMetrics().scaledDensity));

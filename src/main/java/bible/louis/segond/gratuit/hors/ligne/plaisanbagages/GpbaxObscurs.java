@@ -74,7 +74,7 @@ public enum GpbaxObscurs {
         int[] to = {R.id.srimmonMoisson};
 
         final int selectedBook = book ;
-        final GridView gridView = (GridView) view.findViewById(R.id.oquontPoseron);
+        final GridView gridView = view.findViewById(R.id.oquontPoseron);
         gridView.setChoiceMode(GridView.CHOICE_MODE_SINGLE);
 
         // The adapter starts with no cursor. The real one is swapped in after the listeners are
@@ -120,7 +120,7 @@ public enum GpbaxObscurs {
             }
         });
 
-        final ImageView closeButton = (ImageView) view.findViewById(R.id.kinscrOahf);
+        final ImageView closeButton = view.findViewById(R.id.kinscrOahf);
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -64,7 +64,7 @@ public enum ReservCachera {
 
 		// A stored size equal to the default dimension is treated as unset and uses the step 0
 		// size. For example, a scale of 0.8 gives 32 px.
-		if(modalFontSize==(int) context.getResources().getDimension(R.dimen.sattacCours)){
+		if(modalFontSize==defaultFontSize){
 			modalFontSize=(int) (fontScale*40);
 			fontBar.setProgress(0);
 		}else{
@@ -75,7 +75,7 @@ public enum ReservCachera {
 
 		final TextView modalOk = view.findViewById(R.id.ok);
 		final TextView modalCancel = view.findViewById(R.id.cancel);
-		final ImageView closeButton = (ImageView) view.findViewById(R.id.kinscrOahf);
+		final ImageView closeButton = view.findViewById(R.id.kinscrOahf);
 		closeButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -166,7 +166,7 @@ public enum ReservCachera {
 					intent.putExtra("BookName", bookName);
 					intent.putExtra("Daily", daily);
 					context.startActivity(intent);
-					((Activity) context).overridePendingTransition(R.anim.craign_etendir, R.anim.achinoa_celuil);
+					activity.overridePendingTransition(R.anim.craign_etendir, R.anim.achinoa_celuil);
 				}
 				cerrarReservCachera();
 

@@ -69,7 +69,7 @@ public enum UxtapDieux {
         multiChoiceLayout.setMinimumHeight((int) px);
         dialog.setContentView(multiChoiceLayout);
 
-        TextView headerText = (TextView) multiChoiceLayout.findViewById(R.id.eterrainBres);
+        TextView headerText = multiChoiceLayout.findViewById(R.id.eterrainBres);
         headerText.setText(bookName);
 
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -85,7 +85,7 @@ public enum UxtapDieux {
         String[] from = {"capitulo"};
         int[] to = {R.id.ccapablDidole};
 
-        final GridView lvItems = (GridView) multiChoiceLayout.findViewById(R.id.jmenvoyPour);
+        final GridView lvItems = multiChoiceLayout.findViewById(R.id.jmenvoyPour);
         lvItems.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 
         // Created with no cursor; the cursor is attached by swapCursor once the click listener is
@@ -156,7 +156,7 @@ public enum UxtapDieux {
             });
         }
 
-        ImageView closeButton = (ImageView) multiChoiceLayout.findViewById(R.id.kinscrOahf);
+        ImageView closeButton = multiChoiceLayout.findViewById(R.id.kinscrOahf);
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

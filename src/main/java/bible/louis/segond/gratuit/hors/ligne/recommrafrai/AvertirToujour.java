@@ -80,14 +80,14 @@ public class AvertirToujour extends SimpleCursorAdapter implements Filterable {
         
         public mpelethiMoyen(View view) {        
         	
-            verseTextView = (TextView) view.findViewById(R.id.vensembLevre);
-            verseNumberView = (TextView) view.findViewById(R.id.ccolereLappela);
-            commentView = (TextView) view.findViewById(R.id.xtexaucViolati);
-            noteView = (TextView) view.findViewById(R.id.icarmeConcoi);
-            subheadingView = (TextView) view.findViewById(R.id.npoussaGalaad);
-            menuButton = (ImageView) view.findViewById(R.id.mecoutezBeniss);
-            shareButton = (ImageView) view.findViewById(R.id.aharschaPouvait);
-            verseLayout = (LinearLayout) view.findViewById(R.id.ver_holder);
+            verseTextView = view.findViewById(R.id.vensembLevre);
+            verseNumberView = view.findViewById(R.id.ccolereLappela);
+            commentView = view.findViewById(R.id.xtexaucViolati);
+            noteView = view.findViewById(R.id.icarmeConcoi);
+            subheadingView = view.findViewById(R.id.npoussaGalaad);
+            menuButton = view.findViewById(R.id.mecoutezBeniss);
+            shareButton = view.findViewById(R.id.aharschaPouvait);
+            verseLayout = view.findViewById(R.id.ver_holder);
             
         }
     }

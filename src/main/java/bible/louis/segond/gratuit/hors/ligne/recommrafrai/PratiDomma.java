@@ -37,7 +37,7 @@ public class PratiDomma extends SimpleCursorAdapter implements Filterable {
 
         public mpelethiMoyen(View view) {
 
-            chapterView = (TextView) view.findViewById(R.id.ccapablDidole);
+            chapterView = view.findViewById(R.id.ccapablDidole);
 
         }
     }

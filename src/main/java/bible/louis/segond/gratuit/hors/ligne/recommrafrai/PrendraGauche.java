@@ -72,14 +72,14 @@ public class PrendraGauche extends SimpleCursorAdapter implements Filterable {
 
         public mpelethiMoyen(View view) {
 
-            verseTextView = (TextView) view.findViewById(R.id.vensembLevre);
-            verseNumberView = (TextView) view.findViewById(R.id.jadversEnterr);
-            commentView = (TextView) view.findViewById(R.id.xtexaucViolati);
-            noteView = (TextView) view.findViewById(R.id.icarmeConcoi);
-            chapterView = (TextView) view.findViewById(R.id.flevonsDesert);
-            bookNameView = (TextView) view.findViewById(R.id.vdnwkuYcgmq);
-            menuButton = (ImageView) view.findViewById(R.id.mecoutezBeniss);
-            shareButton = (ImageView) view.findViewById(R.id.aharschaPouvait);
+            verseTextView = view.findViewById(R.id.vensembLevre);
+            verseNumberView = view.findViewById(R.id.jadversEnterr);
+            commentView = view.findViewById(R.id.xtexaucViolati);
+            noteView = view.findViewById(R.id.icarmeConcoi);
+            chapterView = view.findViewById(R.id.flevonsDesert);
+            bookNameView = view.findViewById(R.id.vdnwkuYcgmq);
+            menuButton = view.findViewById(R.id.mecoutezBeniss);
+            shareButton = view.findViewById(R.id.aharschaPouvait);
 
         }
     }

@@ -76,8 +76,8 @@ public class VillageConste extends SimpleCursorAdapter implements Filterable {
 
         public mpelethiMoyen(View view) {
 
-            bookNameView = (TextView) view.findViewById(R.id.srimmonMoisson);
-            dlivrantEphrat = (ImageView) view.findViewById(R.id.ilennemiRepre);
+            bookNameView = view.findViewById(R.id.srimmonMoisson);
+            dlivrantEphrat = view.findViewById(R.id.ilennemiRepre);
 
         }
     }

@@ -62,7 +62,7 @@ public enum BackendRegistrar {
             // The context comes from GuideDonner, not from the caller.
             final Context context = GuideDonner.getAppContext();
             // Missing keys fall back to "" for billing, 0 for ads and "*" for the referer.
-            final SharedPreferences prefs = context.getSharedPreferences("BiblePreferences", 0);
+            final SharedPreferences prefs = context.getSharedPreferences("BiblePreferences", Context.MODE_PRIVATE);
             final String billing = prefs.getString("purchaseInfo", "");
             final int adfree = prefs.getInt("removeAds", 0);
             // The endpoint is the resource string followed by "push/api-user/", so the resource
