@@ -101,6 +101,8 @@ public class TerriCroyez extends SQLiteOpenHelper {
         // was stored.
         GuideDonner.vlamourQuell = prefs.getString("nceluiLimite", "DEFAULT");
 
+        // Called for its side effect: the system creates the databases folder, which the copy and
+        // open below reach by a fixed path.
         context.getDatabasePath("bible.db");
     }
 
